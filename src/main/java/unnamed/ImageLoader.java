@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+
 import java.io.File;
 
 /**
@@ -21,7 +24,7 @@ public class ImageLoader {
 		loadImage(context, targetImageView, url, null, placeHolder);
 	}
 
-	public static void loadImage(Context context, ImageView targetImageView, String imageUrl, com.bumptech.glide.load.f<Bitmap> transformation,
+	public static void loadImage(Context context, ImageView targetImageView, String imageUrl, Transformation<Bitmap> transformation,
 			int placeHolder) {
 		// A null or empty URL leaves the view as it is.
 		if (TextUtils.isEmpty(imageUrl)) {
@@ -45,22 +48,22 @@ public class ImageLoader {
 		}
 		if (uri != null) {
 			if (transformation != null) {
-				com.bumptech.glide.e.b(context).a(uri).a(200).a(new com.bumptech.glide.load.f[]{transformation}).b(placeHolder)
-						.a(targetImageView);
+				Glide.with(context).load(uri).crossFade(200).bitmapTransform(new Transformation[]{transformation}).placeholder(placeHolder)
+						.into(targetImageView);
 			} else {
-				com.bumptech.glide.e.b(context).a(uri).a(200).b(placeHolder).a(targetImageView);
+				Glide.with(context).load(uri).crossFade(200).placeholder(placeHolder).into(targetImageView);
 			}
 		}
 	}
 
-	public static void loadImageResource(Context context, ImageView targetImageView, int resourceId, com.bumptech.glide.load.f<Bitmap> transformation) {
+	public static void loadImageResource(Context context, ImageView targetImageView, int resourceId, Transformation<Bitmap> transformation) {
 		// 0 is never a valid resource id, so the view is left unchanged.
 		if (resourceId != 0) {
 			if (transformation != null) {
-				com.bumptech.glide.e.b(context).a(Integer.valueOf(resourceId)).a(200).a(new com.bumptech.glide.load.f[]{transformation})
-						.a(targetImageView);
+				Glide.with(context).load(Integer.valueOf(resourceId)).crossFade(200).bitmapTransform(new Transformation[]{transformation})
+						.into(targetImageView);
 			} else {
-				com.bumptech.glide.e.b(context).a(Integer.valueOf(resourceId)).a(200).a(targetImageView);
+				Glide.with(context).load(Integer.valueOf(resourceId)).crossFade(200).into(targetImageView);
 			}
 		}
 	}
@@ -79,7 +82,7 @@ public class ImageLoader {
 	 * If the media has no embedded picture, the placeholder is shown and true is still returned.
 	 * False means the source could not be read, and the placeholder is shown in that case too.
 	 */
-	public static boolean loadVideoThumbnail(Context context, ImageView targetImageView, Uri uri, com.bumptech.glide.load.f<Bitmap> transformation,
+	public static boolean loadVideoThumbnail(Context context, ImageView targetImageView, Uri uri, Transformation<Bitmap> transformation,
 			int placeHolder) {
 		MediaMetadataRetriever mMetadataRetriever = null;
 		try {
@@ -88,10 +91,10 @@ public class ImageLoader {
 			byte[] imageBytes = mMetadataRetriever.getEmbeddedPicture();
 			if (imageBytes != null && imageBytes.length > 0) {
 				if (transformation != null) {
-					com.bumptech.glide.e.b(context).a(imageBytes).b(placeHolder).a(new com.bumptech.glide.load.f[]{transformation}).a(200)
-							.a(targetImageView);
+					Glide.with(context).load(imageBytes).placeholder(placeHolder).bitmapTransform(new Transformation[]{transformation}).crossFade(200)
+							.into(targetImageView);
 				} else {
-					com.bumptech.glide.e.b(context).a(imageBytes).b(placeHolder).a(200).a(targetImageView);
+					Glide.with(context).load(imageBytes).placeholder(placeHolder).crossFade(200).into(targetImageView);
 				}
 			} else {
 				targetImageView.setImageResource(placeHolder);

@@ -45,7 +45,7 @@ public class MediaStoreHelper {
 				if(mVideocursor!=null){
 					mVideocursor.close();
 				}
-				Logger.log(TAG, "==============>listVideoAlbum=" + listVideoAlbum.size());
+				Logger.debug(TAG, "==============>listVideoAlbum=" + listVideoAlbum.size());
 
 				return listVideoAlbum;
 			}
@@ -105,7 +105,7 @@ public class MediaStoreHelper {
 				if(mVideocursor!=null){
 					mVideocursor.close();
 				}
-				Logger.log(TAG, "==============>mListImageObjects=" + listVideos.size());
+				Logger.debug(TAG, "==============>mListImageObjects=" + listVideos.size());
 				return listVideos;
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.cyvevex.colorplayer.DBFragmentActivity;
 import com.cyvevex.colorplayer.R;
+import com.cyvevex.colorplayer.android.iab.v3.TransactionDetails;
 import com.cyvevex.colorplayer.model.AlbumObject;
 import com.cyvevex.colorplayer.model.BackgroundObject;
 import com.cyvevex.colorplayer.model.CollectionBackgroundObject;
@@ -312,7 +314,7 @@ public class MusicLibrary implements MenuResources {
             allTracks = readDeviceTracks(context);
             attachArtwork(allTracks);
             sortTracks(allTracks, SettingsPrefs.getArrangeMode(context));
-            LogUtils.debug(TAG, "========>mListSavedTrackObject="
+            Logger.debug(TAG, "========>mListSavedTrackObject="
                     + (allTracks != null ? allTracks.size() : 0));
             if (allTracks != null && allTracks.size() > 0) {
                 for (TrackObject trackObject : allTracks) {
@@ -368,9 +370,9 @@ public class MusicLibrary implements MenuResources {
                 Cursor cursor = context.getContentResolver().query(rawuri, null, null, null,
                         MediaStore.Audio.Artists.ARTIST + " ASC");
                 if (cursor == null) {
-                    LogUtils.debug(TAG, "Failed to retrieve music: cursor is null :-(");
+                    Logger.debug(TAG, "Failed to retrieve music: cursor is null :-(");
                 } else if (!cursor.moveToFirst()) {
-                    LogUtils.debug(TAG, "Failed to move cursor to first row (no query results).");
+                    Logger.debug(TAG, "Failed to move cursor to first row (no query results).");
                 } else {
                     int idColumn = cursor.getColumnIndex(MediaStore.Audio.Artists._ID);
                     int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
@@ -404,9 +406,9 @@ public class MusicLibrary implements MenuResources {
                         MediaStore.Audio.Albums.ALBUM + " ASC");
 
                 if (cur == null) {
-                    LogUtils.debug(TAG, "Failed to retrieve music: cursor is null :-(");
+                    Logger.debug(TAG, "Failed to retrieve music: cursor is null :-(");
                 } else if (!cur.moveToFirst()) {
-                    LogUtils.debug(TAG, "Failed to move cursor to first row (no query results).");
+                    Logger.debug(TAG, "Failed to move cursor to first row (no query results).");
                 } else {
                     int idColumn = cur.getColumnIndex(MediaStore.Audio.Albums._ID);
                     int albumColumn = cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -609,15 +611,15 @@ public class MusicLibrary implements MenuResources {
             cursor = context.getContentResolver().query(rawuri, null, MediaStore.Audio.Media.IS_MUSIC
                     + " = 1 or " + MediaStore.Audio.Media.IS_RINGTONE + " = 1 or "
                     + MediaStore.Audio.Media.IS_PODCAST + " = 1", null, null);
-            LogUtils.debug(TAG, "Query finished. " + ((cursor == null) ?
+            Logger.debug(TAG, "Query finished. " + ((cursor == null) ?
                     "Returned NULL." : "Returned a cursor."));
 
             if (cursor == null) {
-                LogUtils.debug(TAG, "Failed to retrieve music: cursor is null :-(");
+                Logger.debug(TAG, "Failed to retrieve music: cursor is null :-(");
                 return devicelist;
             }
             if (!cursor.moveToFirst()) {
-                LogUtils.debug(TAG, "Failed to move cursor to first row (no query results).");
+                Logger.debug(TAG, "Failed to move cursor to first row (no query results).");
                 return devicelist;
             }
 
@@ -989,7 +991,7 @@ public class MusicLibrary implements MenuResources {
             Gson gson = new GsonBuilder().create();
             Type typeOfList = new TypeToken<ArrayList<PlaylistObject>>() {}.getType();
             String data = gson.toJson(playlists, typeOfList);
-            LogUtils.debug(TAG, "=============>savePlaylistObjects=" + data
+            Logger.debug(TAG, "=============>savePlaylistObjects=" + data
                     + "==>path=" + dataPath.getAbsolutePath());
             VersionUtils.writeFile(dataPath.getAbsolutePath(), "list_playlists.dat", data);
         }
@@ -1008,7 +1010,7 @@ public class MusicLibrary implements MenuResources {
                     break;
                 }
             }
-            LogUtils.debug(TAG, "============>removeTrackToPlaylist=" + isRemove);
+            Logger.debug(TAG, "============>removeTrackToPlaylist=" + isRemove);
             // The shared saved-tracks pool is trimmed only when no playlist references the track
             // any more. Both files are then rewritten in the background.
             if (isRemove) {
@@ -1042,6 +1044,32 @@ public class MusicLibrary implements MenuResources {
             }
         }
         return null;
+    }
+
+    /**
+     * Writes the column values each theme holds in getContentValues back to its row of the themes
+     * table. Themes without values are skipped.
+     */
+    public synchronized void saveThemes(Context context) {
+        String encryptedPath = getEncryptedDbPath(context);
+        if (themes == null || TextUtils.isEmpty(encryptedPath) || !new File(encryptedPath).isFile()) {
+            return;
+        }
+        SQLiteDatabase database = null;
+        try {
+            database = SQLiteDatabase.openDatabase(encryptedPath, null, SQLiteDatabase.OPEN_READWRITE);
+            for (ThemeObject themeObject : themes) {
+                ContentValues values = themeObject.getContentValues();
+                if (values != null && values.size() > 0) {
+                    database.update("themes", values, "id = ?",
+                            new String[] { String.valueOf(themeObject.getId()) });
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (database != null) database.close();
+        }
     }
 
     /**
@@ -1172,6 +1200,17 @@ public class MusicLibrary implements MenuResources {
         return null;
     }
 
+    /**
+     * The group whose tracks the group detail screen shows.
+     */
+    public MusicGroupObject getCurrentGroupObject() {
+        return currentGroup;
+    }
+
+    public void setCurrentGroup(MusicGroupObject currentGroup) {
+        this.currentGroup = currentGroup;
+    }
+
     public void loadListByType(Context context, int listType) {
         if (listType == 3) {
             loadAlbums(context);
@@ -1204,7 +1243,7 @@ public class MusicLibrary implements MenuResources {
         File dataPath = getDataDirectory(context, false);
         if (dataPath != null) {
             ArrayList<TrackObject> list = getTrackList(listType);
-            LogUtils.debug(TAG, "===============>mListTracks=" + (list != null ? list.size() : 0));
+            Logger.debug(TAG, "===============>mListTracks=" + (list != null ? list.size() : 0));
             // A null or empty list is written as "[]" so the file is overwritten rather than left
             // with old entries.
             String savedTrackDataInCached = "[]";
@@ -1213,7 +1252,7 @@ public class MusicLibrary implements MenuResources {
                 Type type = new TypeToken<ArrayList<TrackObject>>() {}.getType();
                 savedTrackDataInCached = gson.toJson(list, type);
             }
-            LogUtils.debug(TAG, "===============>saveTrackDataInCached=" + savedTrackDataInCached);
+            Logger.debug(TAG, "===============>saveTrackDataInCached=" + savedTrackDataInCached);
             VersionUtils.writeFile(dataPath.getAbsolutePath(), getListFileName(listType)
                     , savedTrackDataInCached);
         }
@@ -1225,7 +1264,7 @@ public class MusicLibrary implements MenuResources {
             Gson gson = new GsonBuilder().create();
             Type typeOfList = new TypeToken<ArrayList<TrackObject>>() {}.getType();
             String saveVideoDataInCached = gson.toJson(favoriteVideos, typeOfList);
-            LogUtils.debug(TAG, "=============>saveVideoDataInCached=" + saveVideoDataInCached);
+            Logger.debug(TAG, "=============>saveVideoDataInCached=" + saveVideoDataInCached);
             VersionUtils.writeFile(dataPath.getAbsolutePath(), getListFileName(6)
                     , saveVideoDataInCached);
         }
@@ -1315,7 +1354,7 @@ public class MusicLibrary implements MenuResources {
             // When isFirstTime is false, the migration is marked done without moving anything.
             if (!SettingsPrefs.isFirstTime(context)) {
                 SettingsPrefs.setMigrated(context, true);
-                LogUtils.debug(TAG, "=======>first time no need to mirgrate");
+                Logger.debug(TAG, "=======>first time no need to mirgrate");
                 return;
             }
 
@@ -1333,42 +1372,42 @@ public class MusicLibrary implements MenuResources {
                     // migrate playlist
                     String fileName = "list_playlists.dat";
                     boolean isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile playlist=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile playlist=" + isMoved);
 
                     // migrate database
                     fileName = "encrypted2.db";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile database=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile database=" + isMoved);
 
                     // migrate quotes
                     fileName = "quotes1.db";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile quotes=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile quotes=" + isMoved);
 
                     // migrate recent add
                     fileName = "list_recent_add_tracks.dat";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile recentAds=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile recentAds=" + isMoved);
 
                     // migrate recent play
                     fileName = "list_recent_play_tracks.dat";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile recentPlay=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile recentPlay=" + isMoved);
 
                     // migrate favorite tracks
                     fileName = "list_favorite_tracks.dat";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile favorite=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile favorite=" + isMoved);
 
                     // migrate favorite videos
                     fileName = "list_favorite_videos.dat";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile recentPlay=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile recentPlay=" + isMoved);
 
                     // migrate saved tracks
                     fileName = "list_tracks.dat";
                     isMoved = VersionUtils.moveFile(sourcePath, desPath, fileName);
-                    LogUtils.debug(TAG, "=======>startMoveFile savedTrack=" + isMoved);
+                    Logger.debug(TAG, "=======>startMoveFile savedTrack=" + isMoved);
                 }
             }
 
@@ -1471,6 +1510,14 @@ public class MusicLibrary implements MenuResources {
         this.ready = ready;
     }
 
+    public boolean isInterstitialShown() {
+        return interstitialShown;
+    }
+
+    public void setInterstitialShown(boolean interstitialShown) {
+        this.interstitialShown = interstitialShown;
+    }
+
     public void loadBackgrounds(Context context) {
         if (backgrounds != null) {
             backgrounds.clear();
@@ -1501,7 +1548,7 @@ public class MusicLibrary implements MenuResources {
                 if (urlBg != null && urlBg.contains("assets://")) {
                     urlBg = "http://media.example/colorplayer/" + urlBg.replace("assets://", "");
                 }
-                LogUtils.debug(TAG, "=========>url bg=" + urlBg);
+                Logger.debug(TAG, "=========>url bg=" + urlBg);
                 for (String s : listBg) {
                     String url = "http://media.example/colorplayer/themes/" + themeObject.getId() + "/" + s;
                     boolean isCheck = urlBg.equalsIgnoreCase(url);
@@ -1527,7 +1574,7 @@ public class MusicLibrary implements MenuResources {
         return backgrounds;
     }
 
-    public void onBillingResult(Context mContext, com.cyvevex.colorplayer.android.iab.v3.f result
+    public void onBillingResult(Context mContext, TransactionDetails result
             , boolean isPremium, Callback callback) {
         SettingsPrefs.setPremium(mContext, isPremium);
         if (callback != null) {
@@ -1686,7 +1733,7 @@ public class MusicLibrary implements MenuResources {
                     String data = VersionUtils.readFile(dataPath.getAbsolutePath()
                             , "list_cover_tracks.dat");
                     coverImages = LibraryJsonParser.parseCoverImages(data);
-                    LogUtils.debug(TAG, "==========>listCoverImageObjects="
+                    Logger.debug(TAG, "==========>listCoverImageObjects="
                             + (coverImages != null ? coverImages.size() : 0));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1745,4 +1792,6 @@ public class MusicLibrary implements MenuResources {
     private Object lock;
     private boolean initialized = false;
     private boolean ready;
+    private boolean interstitialShown;
+    private MusicGroupObject currentGroup;
 }

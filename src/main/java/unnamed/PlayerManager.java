@@ -227,7 +227,7 @@ public class PlayerManager {
 				}
 			}
 			int size = tracks.size();
-			DebugLog.logDebug(TAG, "==========>currentIndex=" + currentIndex);
+			Logger.debug(TAG, "==========>currentIndex=" + currentIndex);
 			// currentIndex may equal size. With size 3 and index 2, the increment gives 3, which
 			// wraps to 0. The first track is returned only in repeat mode 2; otherwise the result
 			// is null, although the cursor has already moved to 0.

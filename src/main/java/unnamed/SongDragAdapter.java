@@ -136,7 +136,7 @@ public class SongDragAdapter extends DragItemAdapter<Pair<Long, TrackObject>, So
                     // the same list.
                     MusicLibrary.getInstance().addTrackToList(activity, track, 1, new Callback() {
                         @Override
-                        public void onDone() {
+                        public void onAction() {
                             // The player is told only from the callback, after the library reports
                             // the change as done.
                             activity.sendPlayerAction(".action.ACTION_ADD_FAVORITE");
@@ -145,7 +145,7 @@ public class SongDragAdapter extends DragItemAdapter<Pair<Long, TrackObject>, So
                 } else {
                     MusicLibrary.getInstance().removeTrackFromList(activity, track, 1, new Callback() {
                         @Override
-                        public void onDone() {
+                        public void onAction() {
                             // The removal broadcast carries the track id as a string.
                             activity.sendPlayerBroadcast(".action.ACTION_REMOVE_FAVORITE", String.valueOf(track.getId()));
                         }

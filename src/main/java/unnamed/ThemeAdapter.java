@@ -107,7 +107,7 @@ public class ThemeAdapter extends ObjectListAdapter implements MenuResources
         {
             // Premium status is read on each bind, so a change shows only after the rows are bound
             // again.
-            if (!SettingManager.isPremium(context))
+            if (!SettingsPrefs.isPremium(context))
             {
                 viewHolder.proView.setText(R.string.title_pro);
                 viewHolder.proView.setBackgroundColor(context.getResources()

@@ -137,7 +137,7 @@ public class ThemeQuoteLoader implements MenuResources {
 					// The text "null" counts as an empty column, so both give an empty background.
 					if (!TextUtils.isEmpty(bg) && !bg.equalsIgnoreCase("null")) {
 						bg = "http://themes.example/player/" + bg.replace("assets://", "");
-						Logger.log(TAG, "=========>fileAssest=" + bg);
+						Logger.debug(TAG, "=========>fileAssest=" + bg);
 						object.setBg(bg);
 					} else {
 						object.setBg("");

@@ -167,7 +167,7 @@ public class TrackAdapter extends ObjectListAdapter implements MenuResources
                             new Callback()
                             {
                                 @Override
-                                public void onComplete()
+                                public void onAction()
                                 {
                                     ((Activity) context).runOnUiThread(new Runnable()
                                     {
@@ -195,7 +195,7 @@ public class TrackAdapter extends ObjectListAdapter implements MenuResources
                             new Callback()
                             {
                                 @Override
-                                public void onComplete()
+                                public void onAction()
                                 {
 
                                     ((Activity) context).runOnUiThread(new Runnable()

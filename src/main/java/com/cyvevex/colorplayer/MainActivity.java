@@ -437,12 +437,12 @@ public class MainActivity extends DBFragmentActivity implements
 
 		menuContainer = (LinearLayout) findViewById(R.id.layout_menu_left);
 
-		// The tab arrays are parallel and read at the same index, so tabTypes, titleIds and
-		// tabIconIds must be at least as long as tabFlags.
-		for (int i = 0; i < tabFlags.length; i++) {
+		// The tab arrays are parallel and read at the same index, so TAB_TYPES, TITLE_IDS and
+		// TAB_ICON_IDS must be at least as long as TAB_FLAGS.
+		for (int i = 0; i < TAB_FLAGS.length; i++) {
 			ItemDrawerObject drawerObject = new ItemDrawerObject(this,
-					tabTypes[i], getString(titleIds[i]), tabFlags[i],
-					tabIconIds[i]);
+					TAB_TYPES[i], getString(TITLE_IDS[i]), TAB_FLAGS[i],
+					TAB_ICON_IDS[i]);
 			drawerObject.setShowDivider(false);
 			addDrawerItem(drawerObject);
 		}
@@ -519,7 +519,7 @@ public class MainActivity extends DBFragmentActivity implements
 				FragmentHistory fragmentHistory = (FragmentHistory) getSupportFragmentManager()
 						.findFragmentByTag("TAG_HISTORY");
 				if (fragmentHistory != null && currentSection == 3) {
-					fragmentHistory.selectTab(0);
+					fragmentHistory.selectPage(0);
 				} else {
 					// The current section fragment is popped first, so only one section fragment
 					// sits over the home fragment at a time.
@@ -1128,7 +1128,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onShuffleChanged(boolean isPlaying) {
+	public void onPlayerAction(boolean isPlaying) {
 		smallPlayButton.setText(Html.fromHtml(getString(isPlaying ? R.string.icon_pause
 				: R.string.icon_play)));
 		updateSmallPlayerInfo(PlayerManager.getInstance().getCurrentTrack());
@@ -1139,12 +1139,12 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onPlayerStart() {
+	public void onPlayerStopLoading() {
 		smallPlayButton.setText(Html.fromHtml(getString(R.string.icon_play)));
 	}
 
 	@Override
-	public void onPlayerPause() {
+	public void onPlayerStartLoading() {
 		updateCoverImages(PlayerManager.getInstance().getCurrentTrack());
 		setLoadingVisible(true);
 	}
@@ -1204,7 +1204,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onPlayerStop() {
+	public void onShuffleChanged() {
 
 	}
 

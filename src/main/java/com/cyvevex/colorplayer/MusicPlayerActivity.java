@@ -22,6 +22,7 @@ import com.cyvevex.colorplayer.fragment.FragmentPlayerListenMusic;
 import com.cyvevex.colorplayer.fragment.FragmentPlayerQuote;
 import com.cyvevex.colorplayer.model.TrackObject;
 import com.cyvevex.theme.abtractclass.fragment.DBFragment;
+import com.cyvevex.theme.abtractclass.fragment.FragmentListPagerAdapter;
 import com.cyvevex.theme.view.CircularProgressBar;
 import com.cyvevex.theme.view.LinePageIndicator;
 import com.cyvevex.theme.view.MaterialDesignIconView;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import unnamed.PlaybackListener;
 import unnamed.PlayerManager;
 import unnamed.SettingsPrefs;
-import unnamed.TitledFragmentAdapter;
 import unnamed.Callback;
 import unnamed.NetworkUtils;
 
@@ -47,7 +47,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	public TrackObject currentTrack;
 	private ViewPager viewPager;
 	private LinePageIndicator pageIndicator;
-	private TitledFragmentAdapter pagerAdapter;
+	private FragmentListPagerAdapter pagerAdapter;
 	private ArrayList<String> pageTitles;
 	private CircularProgressBar progressBar;
 
@@ -83,7 +83,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(backIcon);
-		playlist = PlayerManager.getInstance().getPlaylist();
+		playlist = PlayerManager.getInstance().getTracks();
 		currentTrack = PlayerManager.getInstance().getCurrentTrack();
 		// With no playlist or current track there is nothing to show. Before a theme exists, the
 		// screen finishes directly. Otherwise navigateBack runs so the interstitial and
@@ -182,7 +182,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		registerConnectivityListener(this);
 		// This runs after updatePlaybackUi, so the preparing state overrides the prepared check
 		// made there.
-		setLoading(PlayerManager.getInstance().isPreparing());
+		setLoading(PlayerManager.getInstance().isLoaded());
 	}
 
 	private void initControlButtons() {
@@ -254,23 +254,23 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		musicFragment = (FragmentPlayerListenMusic) Fragment.instantiate(this,
 				FragmentPlayerListenMusic.class.getName(), null);
 		fragments.add(musicFragment);
-		musicFragment.setInitiallySelected(true);
+		musicFragment.setFirstInList(true);
 		pageTitles.add(getString(R.string.title_song));
 		quoteFragment = (FragmentPlayerQuote) Fragment.instantiate(this, FragmentPlayerQuote.class.getName(), null);
 		fragments.add(quoteFragment);
 		pageTitles.add(getString(R.string.title_quote));
-		pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragments, pageTitles);
+		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		// Pages are added in a fixed order: 0 is the playlist, 1 is the song and 2 is the quote.
 		// pageTitles must stay parallel to fragments. Page 1 is selected here, in setCurrentItem
-		// and in setInitiallySelected, so all three must agree.
+		// and in setFirstInList, so all three must agree.
 		pageIndicator.setViewPager(viewPager, 1);
 		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// Every page must be a DBFragment, or this cast fails.
 				DBFragment fragment = (DBFragment) fragments.get(position);
-				fragment.onPageResume();
+				fragment.startLoadData();
 			}
 
 			@Override
@@ -297,7 +297,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 			playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ? R.string.icon_pause
 					: R.string.icon_play)));
 			// The spinner stays up until the player reports prepared.
-			setLoading(PlayerManager.getInstance().isPrepared() ? false : true);
+			setLoading(PlayerManager.getInstance().isMediaPlayerReady() ? false : true);
 			long totalDuration = currentTrack.getDuration();
 			durationText.setText(formatDuration(totalDuration));
 		} catch (Exception e) {
@@ -376,7 +376,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		// If the screen was opened with the "type" extra or the main screen is already open, it
 		// just finishes. Otherwise MainActivity is started first so there is a screen to return
 		// to.
-		if (launchType || dataManager.isMainScreenOpen()) {
+		if (launchType || dataManager.isInitialized()) {
 			finish();
 		} else {
 			startActivity(new Intent(this, MainActivity.class));
@@ -430,7 +430,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 
 	private void notifyMusicFragmentPlaying(boolean isPlaying) {
 		if (musicFragment != null) {
-			musicFragment.setPlaying(isPlaying);
+			musicFragment.updateTrackInfo(isPlaying);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		durationText.setText(formatDuration(0));
 		refreshMusicFragment();
 		if (musicFragment != null) {
-			musicFragment.onPlaybackComplete();
+			musicFragment.pauseAnimation();
 		}
 	}
 
@@ -484,7 +484,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		// New loading also refreshes the song page and picks a new quote.
 		refreshMusicFragment();
 		if (quoteFragment != null) {
-			quoteFragment.refreshQuote();
+			quoteFragment.loadQuote();
 		}
 	}
 
@@ -518,7 +518,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 				sendServiceAction(".action.PLAY");
 			} else {
 				if (songsFragment != null) {
-					ArrayList<TrackObject> copiedList = songsFragment.getListTracks();
+					ArrayList<TrackObject> copiedList = songsFragment.getTracks();
 					if (copiedList != null && copiedList.size() > 0) {
 						// clone() is shallow: the manager gets its own list, but it holds the same
 						// TrackObject instances.

@@ -63,7 +63,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 					return;
 				}
 				dataUri = i.getDataString();
-				Logger.d(TAG, "===========>mUriData=" + dataUri);
+				Logger.debug(TAG, "===========>mUriData=" + dataUri);
 				if (TextUtils.isEmpty(dataUri))
 				{
 					finish();

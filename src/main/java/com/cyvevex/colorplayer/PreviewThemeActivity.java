@@ -29,7 +29,7 @@ import unnamed.ThreadManager;
 public class PreviewThemeActivity extends DBFragmentActivity implements View.OnClickListener
 {
 	public static final String	TAG					= PreviewThemeActivity.class.getSimpleName();
-	private int	themePosition;
+	private int	themeId;
 	private TextView			songCountView;
 	private TextView			artistCountView;
 	private TextView			albumCountView;
@@ -49,9 +49,9 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			// Defaults to -1 when the extra is missing. A null result from getTheme sends the user
+			// Defaults to -1 when the extra is missing. A null result from findThemeById sends the user
 			// back to the theme list.
-			themePosition = intent.getIntExtra("value", -1);
+			themeId = intent.getIntExtra("value", -1);
 		}
 		loadTheme();
 	}
@@ -64,7 +64,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		screenName = "PreviewScreen";
-		selectedTheme = dataManager.getTheme(themePosition);
+		selectedTheme = dataManager.findThemeById(themeId);
 		if (selectedTheme == null)
 		{
 			exitToThemes(true);
@@ -80,8 +80,8 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			setupToolbar();
 			// The previous setting is kept here so that exitToThemes(true) can write it back after
 			// it is cleared on the next line.
-			savedThemeSetting = SettingsPrefs.getThemeSetting(this);
-			SettingsPrefs.setThemeSetting(this, "");
+			savedThemeSetting = SettingsPrefs.getThemeBackground(this);
+			SettingsPrefs.setThemeBackground(this, "");
 			setupBackground();
 			menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);
 			menuIcon.setColorFilter(selectedTheme.getIconColor(), PorterDuff.Mode.SRC_ATOP);
@@ -99,7 +99,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			applyButton.setOnClickListener(this);
 			// Apply is offered for free themes, or for paid themes once purchased. Otherwise the
 			// button reads upgrade.
-			boolean isApply = (selectedTheme.isNeedPurchase() && SettingsPrefs.isPurchased(this)) || (!selectedTheme.isNeedPurchase());
+			boolean isApply = (selectedTheme.isNeedPurchase() && SettingsPrefs.isPremium(this)) || (!selectedTheme.isNeedPurchase());
 			applyButton.setText(isApply ? R.string.title_apply : R.string.title_upgrade);
 
 			proVersionView = (TextView) findViewById(R.id.tv_pro_version);
@@ -113,7 +113,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			}
 			else
 			{
-				if (!SettingsPrefs.isPurchased(this))
+				if (!SettingsPrefs.isPremium(this))
 				{
 					proVersionView.setText(R.string.title_pro);
 					proVersionView.setBackgroundColor(getResources().getColor(R.color.golden));
@@ -127,7 +127,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 
 			setRippleClickListener(R.id.layout_ripple_cancel, this);
 			setRippleClickListener(R.id.layout_ripple_apply, this);
-			Logger.d(TAG, "==========>theme=" + selectedTheme.getBg());
+			Logger.debug(TAG, "==========>theme=" + selectedTheme.getBg());
 			loadBackgroundImage(selectedTheme.getBg());
 			setupHomeViews();
 			applyProgressDialogTheme();
@@ -167,7 +167,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		colorText = selectedTheme.getHomeHeadlineColor();
 		int size = menuTextIds.length;
 		ArrayList<Integer> listBottomColors = selectedTheme.getListBgHomeBottomColors();
-		// menuTextIds sets the count here, so bottomCardLayoutIds and listBottomColors need at
+		// menuTextIds sets the count here, so menuCardLayoutIds and listBottomColors need at
 		// least that many entries.
 		for (int i = 0; i < size; i++)
 		{
@@ -175,7 +175,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			itemText.setTypeface(fontRegular);
 			itemText.setSelected(true);
 			itemText.setTextColor(colorText);
-			CardView cardLayout = (CardView) findViewById(bottomCardLayoutIds[i]);
+			CardView cardLayout = (CardView) findViewById(menuCardLayoutIds[i]);
 			cardLayout.setCardBackgroundColor(listBottomColors.get(i));
 			int alpha = Color.alpha(listBottomColors.get(i));
 			Log.d(TAG, "=======>alpha =" + alpha);
@@ -218,24 +218,24 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		if (songCountView != null)
 		{
 			int count = 0;
-			ArrayList<TrackObject> listSongs = dataManager.getListTracks();
+			ArrayList<TrackObject> listSongs = dataManager.getAllTracks();
 			// A null list counts as zero.
 			count = listSongs != null ? listSongs.size() : 0;
 			setPluralText(R.string.format_number_music, R.string.format_number_musics, count, songCountView);
 			// 4: artists
-			ArrayList<?> listArtists = dataManager.getListOfType(4);
+			ArrayList<?> listArtists = dataManager.getGroupList(4);
 			count = listArtists != null ? listArtists.size() : 0;
 			setPluralText(R.string.format_artist, R.string.format_artists, count, artistCountView);
 			// 3: albums
-			ArrayList<?> listAlbums = dataManager.getListOfType(3);
+			ArrayList<?> listAlbums = dataManager.getGroupList(3);
 			count = listAlbums != null ? listAlbums.size() : 0;
 			setPluralText(R.string.format_album, R.string.format_albums, count, albumCountView);
-			ArrayList<PlaylistObject> listPlaylist = dataManager.getListPlaylists();
+			ArrayList<PlaylistObject> listPlaylist = dataManager.getPlaylists();
 			count = listPlaylist != null ? listPlaylist.size() : 0;
-			Logger.d(TAG, "===========>mListPlaylist=" + count);
+			Logger.debug(TAG, "===========>mListPlaylist=" + count);
 			setPluralText(R.string.format_playlist, R.string.format_playlists, count, playlistCountView);
 			// 1: favorites
-			ArrayList<TrackObject> listFavorites = dataManager.getTracksOfType(1);
+			ArrayList<TrackObject> listFavorites = dataManager.getTrackList(1);
 			count = listFavorites != null ? listFavorites.size() : 0;
 			setPluralText(R.string.format_number_music, R.string.format_number_musics, count, favoriteCountView);
 		}
@@ -248,7 +248,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			// Restores the current theme without applying it, then puts back the setting cleared
 			// during preview.
 			SettingsPrefs.saveTheme(this, dataManager.getCurrentTheme(this), false);
-			SettingsPrefs.setThemeSetting(this, savedThemeSetting);
+			SettingsPrefs.setThemeBackground(this, savedThemeSetting);
 		}
 		startActivity(new Intent(this, ThemeActivity.class));
 		finish();
@@ -291,7 +291,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 	{
 		// Goes to the purchase prompt only when the theme needs purchase and none is recorded.
 		// This is the negation of isApply in onThemeReady.
-		if (selectedTheme.isNeedPurchase() && (!selectedTheme.isNeedPurchase() || !SettingsPrefs.isPurchased(this)))
+		if (selectedTheme.isNeedPurchase() && (!selectedTheme.isNeedPurchase() || !SettingsPrefs.isPremium(this)))
 		{
 			checkPremiumPrompt(0, true);
 		}
@@ -308,13 +308,12 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 				{
 					// Every selected flag is cleared first, so only the chosen theme is marked
 					// selected when the themes are saved.
-					for (ThemeObject themeObject : dataManager.getListThemes())
+					for (ThemeObject themeObject : dataManager.getThemes())
 					{
 						themeObject.setSelected(false);
 					}
 					selectedTheme.setSelected(true);
-					SettingsPrefs.setThemeSetting(PreviewThemeActivity.this, "");
-					SettingsPrefs.setThemeId(PreviewThemeActivity.this, selectedTheme.getId());
+					SettingsPrefs.setThemeBackground(PreviewThemeActivity.this, "");
 					SettingsPrefs.saveTheme(PreviewThemeActivity.this, selectedTheme, true);
 					dataManager.saveThemes(PreviewThemeActivity.this);
 					runOnUiThread(new Runnable()
@@ -342,7 +341,7 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		super.onPurchaseDone();
 		// After a purchase any theme can be applied, so the button switches to apply.
 		applyButton.setText(R.string.title_apply);
-		if (!SettingsPrefs.isPurchased(this))
+		if (!SettingsPrefs.isPremium(this))
 		{
 			proVersionView.setText(R.string.title_pro);
 			proVersionView.setBackgroundColor(getResources().getColor(R.color.golden));

@@ -82,7 +82,7 @@ public class SplashActivity extends DBFragmentActivity implements
 	 * leaves the retry to onResume or exits.
 	 */
 	private void onComplete() {
-		if (!dataManager.isStorageReady(this)) {
+		if (!dataManager.hasStorage(this)) {
 			createConfirmDialogById(-1, R.string.title_info,
 					R.string.title_settings, R.string.title_cancel,
 					R.string.info_error_sdcard, new Callback() {
@@ -201,22 +201,22 @@ public class SplashActivity extends DBFragmentActivity implements
 	}
 
 	/**
-	 * Acts only when no language is stored. It picks the language at the index where countryCodes
-	 * matches the device country, reading countryCodes in parallel with languageCodes. With no
-	 * match it falls back to index 0. Example: device country "us" matching countryCodes[2] = "US"
-	 * stores languageCodes[2].
+	 * Acts only when no language is stored. It picks the language at the index where COUNTRY_CODES
+	 * matches the device country, reading COUNTRY_CODES in parallel with LANG_CODES. With no
+	 * match it falls back to index 0. Example: device country "fr" matching COUNTRY_CODES[1] = "FR"
+	 * stores LANG_CODES[1].
 	 */
 	private void setDefaultCountry() {
 		if (TextUtils.isEmpty(SettingsPrefs.getLanguage(this))) {
 			String country = null;
-			int size = languageCodes.length;
+			int size = LANG_CODES.length;
 			Locale defaultLocale = Locale.getDefault();
 			country = defaultLocale.getCountry();
 			int index = 0;
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					boolean exist = country != null
-							&& country.equalsIgnoreCase(countryCodes[i]);
+							&& country.equalsIgnoreCase(COUNTRY_CODES[i]);
 					if (exist) {
 						index = i;
 						break;
@@ -224,7 +224,7 @@ public class SplashActivity extends DBFragmentActivity implements
 				}
 			}
 			SettingsPrefs.setLanguage(SplashActivity.this,
-					languageCodes[index]);
+					LANG_CODES[index]);
 		}
 	}
 
@@ -248,12 +248,12 @@ public class SplashActivity extends DBFragmentActivity implements
 
 					@Override
 					public void run() {
-						dataManager.loadSettings(SplashActivity.this);
-						dataManager.loadThemes(SplashActivity.this);
-						dataManager.loadOptions(SplashActivity.this);
+						dataManager.migrateFiles(SplashActivity.this);
+						dataManager.loadEncryptedDb(SplashActivity.this);
+						dataManager.loadBackgrounds(SplashActivity.this);
 						theme = dataManager.getCurrentTheme(SplashActivity.this);
-						dataManager.initialize(SplashActivity.this);
-						dataManager.prepare(SplashActivity.this);
+						dataManager.loadLibrary(SplashActivity.this);
+						dataManager.ensureQuotesFile(SplashActivity.this);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -270,8 +270,8 @@ public class SplashActivity extends DBFragmentActivity implements
 	 * straight to navigation.
 	 */
 	private void continueAfterLoad() {
-		if (!dataManager.isLoaded()) {
-			dataManager.setLoaded(true);
+		if (!dataManager.isReady()) {
+			dataManager.setReady(true);
 			SettingsPrefs.setInterstitialCount(this,
 					SettingsPrefs.getInterstitialCount(this) + 1);
 			if (shouldShowInterstitial()) {
@@ -362,7 +362,7 @@ public class SplashActivity extends DBFragmentActivity implements
 		handler.removeCallbacksAndMessages(null);
 		try {
 			if (billingProcessor != null) {
-				billingProcessor.c();
+				billingProcessor.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,19 +381,19 @@ public class SplashActivity extends DBFragmentActivity implements
 
 	@Override
 	public void onProductPurchased(String productId, TransactionDetails details) {
-		Logger.log(TAG, "=============>onProductPurchased");
+		Logger.debug(TAG, "=============>onProductPurchased");
 	}
 
 	@Override
 	public void onPurchaseHistoryRestored() {
-		Logger.log(TAG, "=============>onPurchaseHistoryRestored");
+		Logger.debug(TAG, "=============>onPurchaseHistoryRestored");
 	}
 
 	@Override
 	public void onBillingError(int errorCode, Throwable t) {
 		// On any billing error the app is treated as not pro. Startup then continues on the UI
 		// thread, because this callback may arrive on another thread.
-		dataManager.setProVersion(this, false);
+		dataManager.applyPurchase(this, false);
 		handler.removeCallbacksAndMessages(null);
 		runOnUiThread(new Runnable() {
 			@Override
@@ -420,19 +420,19 @@ public class SplashActivity extends DBFragmentActivity implements
 	 * which makes later launches skip billing.
 	 */
 	private void checkPurchase() {
-		if (billingProcessor != null && billingProcessor.e()
-				&& billingProcessor.c("com.cyvevex.colorplayer.pro") != null) {
+		if (billingProcessor != null && billingProcessor.isInitialized()
+				&& billingProcessor.getPurchaseListingDetails("com.cyvevex.colorplayer.pro") != null) {
 			TransactionDetails transaction = billingProcessor
-					.d("com.cyvevex.colorplayer.pro");
+					.getPurchaseTransactionDetails("com.cyvevex.colorplayer.pro");
 			if (transaction != null) {
 				PurchaseInfo info = transaction.purchaseInfo;
 				if (info != null
-						&& info.a().purchaseState == PurchaseInfo.PurchaseState.PurchasedSuccessfully) {
+						&& info.parseResponseData().purchaseState == PurchaseInfo.PurchaseState.PurchasedSuccessfully) {
 					SettingsPrefs.setPremiumChecked(SplashActivity.this,
 							true);
 					applyPurchase(true, transaction);
 				} else {
-					dataManager.setProVersion(this, false);
+					dataManager.applyPurchase(this, false);
 				}
 			} else {
 				SettingsPrefs.setPremium(SplashActivity.this, false);
@@ -441,14 +441,14 @@ public class SplashActivity extends DBFragmentActivity implements
 	}
 
 	/**
-	 * updatePurchase is posted to the UI thread because checkPurchase runs on the executor.
+	 * onBillingResult is posted to the UI thread because checkPurchase runs on the executor.
 	 */
 	private void applyPurchase(final boolean b, final TransactionDetails transaction) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				dataManager.updatePurchase(SplashActivity.this, transaction, b, null);
+				dataManager.onBillingResult(SplashActivity.this, transaction, b, null);
 			}
 		});
 	}

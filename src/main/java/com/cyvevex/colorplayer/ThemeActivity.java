@@ -124,7 +124,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 		pickIcon.setColorFilter(theme.getTxtFloatColor(), PorterDuff.Mode.SRC_ATOP);
 		changeBackgroundButton.setImageDrawable(pickIcon);
 		menuButton.addMenuButton(changeBackgroundButton);
-		changeBackgroundButton.b(accentColor, accentColor, getResources()
+		changeBackgroundButton.setLabelColors(accentColor, accentColor, getResources()
 				.getColor(R.color.db_ripple_material_dark));
 		changeBackgroundButton.setLabelTextColor(theme.getTxtFloatColor());
 		changeBackgroundButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 			removeIcon.setColorFilter(theme.getTxtFloatColor(), PorterDuff.Mode.SRC_ATOP);
 			removeBackgroundButton.setImageDrawable(removeIcon);
 			menuButton.addMenuButton(removeBackgroundButton);
-			removeBackgroundButton.b(accentColor, accentColor, getResources()
+			removeBackgroundButton.setLabelColors(accentColor, accentColor, getResources()
 					.getColor(R.color.db_ripple_material_dark));
 			removeBackgroundButton.setLabelTextColor(theme.getTxtFloatColor());
 			removeBackgroundButton.setOnClickListener(new View.OnClickListener() {
@@ -158,10 +158,10 @@ public class ThemeActivity extends DBFragmentActivity implements
 					closeMenu();
 					// Clears the background and stores an empty path. It then removes this button
 					// so it cannot be used twice.
-					dataManager.clearBackground();
+					dataManager.clearBackgroundChecks();
 					SettingsPrefs.setThemeBackground(ThemeActivity.this, "");
 					menuButton.removeMenuButton(removeBackgroundButton);
-					loadBackground();
+					setupBackground();
 				}
 			});
 		}
@@ -176,8 +176,8 @@ public class ThemeActivity extends DBFragmentActivity implements
 	}
 
 	private void closeMenu() {
-		if (menuButton.b()) {
-			menuButton.c(false);
+		if (menuButton.isOpened()) {
+			menuButton.close(false);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 
 						@Override
 						public void run() {
-							dataManager.loadThemes(ThemeActivity.this);
+							dataManager.loadEncryptedDb(ThemeActivity.this);
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -227,7 +227,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 					closeMenu();
 					// Stores the list position before previewing. indexOf gives -1 if the theme is
 					// not in this list.
-					dataManager.setThemeIndex(themes.indexOf(theme));
+					dataManager.setState(themes.indexOf(theme));
 					Intent intent = new Intent(ThemeActivity.this,
 							PreviewThemeActivity.class);
 					intent.putExtra("value", theme.getId());
@@ -240,7 +240,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 			// adapter.
 			themeGrid.postDelayed(new Runnable() {
 				public void run() {
-					themeGrid.setSelection(dataManager.getThemeIndex());
+					themeGrid.setSelection(dataManager.getState());
 				};
 			}, 100);
 
@@ -263,7 +263,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 		// Resets the stored index to the applied theme, so a previewed but unapplied theme does
 		// not stay selected.
 		if (themes != null && themes.size() > 0) {
-			dataManager.setThemeIndex(themes.indexOf(dataManager.getCurrentTheme(this)));
+			dataManager.setState(themes.indexOf(dataManager.getCurrentTheme(this)));
 		}
 		
 		Intent intent;

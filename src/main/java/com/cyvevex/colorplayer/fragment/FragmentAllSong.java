@@ -56,7 +56,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	private CircularProgressBar progressBar;
 
 	@Override
-	public View createRootView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View viewRoot = inflater.inflate(R.layout.fragment_track_in_group, container, false);
 		return viewRoot;
@@ -80,13 +80,13 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 		// Only the first page in a list loads while its views are set up. Other pages load when
 		// onFragmentResume is called as they become visible.
 		if (isFirstInList()) {
-			onFragmentResume();
+			startLoadData();
 		}
 	}
 
 	@Override
-	public void onFragmentResume() {
-		super.onFragmentResume();
+	public void startLoadData() {
+		super.startLoadData();
 		// load only once
 		if (!isDataLoaded() && mainActivity != null) {
 			setDataLoaded(true);
@@ -165,7 +165,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void refreshView() {
+	public void notifyData() {
 		if (mainActivity != null) {
 			if (trackAdapter != null) {
 				trackAdapter.notifyDataSetChanged();
@@ -196,21 +196,21 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	public void showSortDialog() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(mainActivity);
 		if (mainActivity.mainColorDark != 0) {
-			builder.o(mainActivity.mainColorDark);
+			builder.backgroundColor(mainActivity.mainColorDark);
 		}
-		builder.a(R.string.title_sort);
-		builder.b(mainActivity.textHeadlineColor);
-		builder.f(R.array.list_sort);
-		builder.h(mainActivity.textBodyColor);
-		builder.j(mainActivity.accentColor);
-		builder.i(R.string.title_cancel);
-		builder.a(true);
+		builder.title(R.string.title_sort);
+		builder.titleColor(mainActivity.textHeadlineColor);
+		builder.items(R.array.list_sort);
+		builder.itemsColor(mainActivity.textBodyColor);
+		builder.negativeColor(mainActivity.accentColor);
+		builder.negativeText(R.string.title_cancel);
+		builder.cancelable(true);
 		builder.typeface(mainActivity.fontRegular, mainActivity.fontRegular);
 		builder.callback(new MaterialDialog.ButtonCallback() {
 
 			@Override
-			public void b(MaterialDialog dialog) {
-				super.b(dialog);
+			public void onNegative(MaterialDialog dialog) {
+				super.onNegative(dialog);
 			}
 		});
 		builder.itemsCallback(new MaterialDialog.ListCallback() {

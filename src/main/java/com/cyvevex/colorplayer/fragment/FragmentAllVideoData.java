@@ -42,7 +42,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 	private FragmentVideoAlbum albumFragment;
 
 	@Override
-	public View createRootView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View viewRoot = inflater.inflate(R.layout.fragment_tab_layout, container, false);
 		return viewRoot;
@@ -73,30 +73,30 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 			public void run() {
 				// Each list is queried from the media store only while dataManager still holds
 				// null for it. Once a list is stored, even an empty one, it is not queried again.
-				activity.dataManager.readVideoData(activity);
-				if(activity.dataManager.getListVideos() == null){
-					ArrayList<VideoObject> mainVideos = MediaStoreHelper.queryVideos(activity);
+				activity.dataManager.loadVideos(activity);
+				if(activity.dataManager.getSavedItems() == null){
+					ArrayList<VideoObject> mainVideos = MediaStoreHelper.getVideos(activity);
 					if(mainVideos != null){
-						// For an empty result, the sorting and date lookup are skipped, but the
+						// For an empty result, the sorting and favorite marking are skipped, but the
 						// empty list is still stored.
 						if(mainVideos.size() > 0){
-							activity.dataManager.sortVideos(activity, mainVideos, SettingsPrefs.getArrangeMode(activity));
+							activity.dataManager.sortItems(activity, mainVideos, SettingsPrefs.getArrangeMode(activity));
 							for (VideoObject lObject : mainVideos) {
-								// Each video's modified date is replaced with the value
-								// dataManager keeps for its id.
-								lObject.setDateModified(activity.dataManager.getDateModified(lObject.getId()));
+								// Videos in the favorites loaded above are marked, which shows
+								// their heart.
+								lObject.setSelected(activity.dataManager.containsVideo(lObject.getId()));
 							}
 						}
-						activity.dataManager.setListVideos(mainVideos);
+						activity.dataManager.setSavedItems(mainVideos);
 					}
 				}
-				if(activity.dataManager.getListAlbums() == null){
-					ArrayList<VideoAlbum>  mainAlbums = MediaStoreHelper.queryAlbums(activity);
+				if(activity.dataManager.getExtraItems() == null){
+					ArrayList<VideoAlbum>  mainAlbums = MediaStoreHelper.getVideoAlbums(activity);
 					if(mainAlbums != null){
-						activity.dataManager.setListAlbums(mainAlbums);
+						activity.dataManager.setExtraItems(mainAlbums);
 						if(mainAlbums.size() > 0){
 							// group the videos into their albums by bucket
-							ArrayList<VideoObject> videos = activity.dataManager.getListVideos();
+							ArrayList<VideoObject> videos = activity.dataManager.getSavedItems();
 							if(videos != null && videos.size() > 0){
 								for (VideoAlbum album : mainAlbums) {
 									for (VideoObject v : videos) {
@@ -169,7 +169,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 				DBFragment fragment = (DBFragment) fragments.get(tab.getPosition());
 				// Tells the selected page that it is visible, and sets the title from the same
 				// position.
-				fragment.onFragmentResume();
+				fragment.startLoadData();
 			}
 			@Override
 			public void onTabUnselected(TabLayout.Tab tab) {

@@ -41,7 +41,7 @@ public class FragmentCloudMusic extends DBFragment implements
 	private CircularProgressBar progressBar;
 
 	@Override
-	public View createRootView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View viewRoot = inflater
 				.inflate(R.layout.fragment_tracks, container, false);
@@ -81,7 +81,7 @@ public class FragmentCloudMusic extends DBFragment implements
 									// the local store before it is shown.
 									t.setOnline(true);
 									t.setFavorite(mainActivity.dataManager
-											.isFavorite(1, t.getId()));
+											.hasTrack(1, t.getId()));
 								}
 								copy = (ArrayList<TrackObject>) ts.clone();
 							}
@@ -138,7 +138,7 @@ public class FragmentCloudMusic extends DBFragment implements
 								for (TrackObject t : ts) {
 									t.setOnline(true);
 									t.setFavorite(mainActivity.dataManager
-											.isFavorite(1, t.getId()));
+											.hasTrack(1, t.getId()));
 								}
 								copy = (ArrayList<TrackObject>) ts.clone();
 							}
@@ -236,7 +236,7 @@ public class FragmentCloudMusic extends DBFragment implements
 	}
 
 	@Override
-	public void refreshView() {
+	public void notifyData() {
 		if (noResultView != null) {
 			if (trackAdapter != null) {
 				trackAdapter.notifyDataSetChanged();

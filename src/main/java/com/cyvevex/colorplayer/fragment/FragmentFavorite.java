@@ -44,7 +44,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
     private DragListView dragListView;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tracks_drag_drop, container, false);
     }
 
@@ -55,18 +55,18 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
         noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
         noResultView.setTypeface(activity.fontRegular);
         noResultView.setTextColor(activity.textHeadlineColor);
-        if (isReady()) {
-            loadIfNeeded();
+        if (isFirstInList()) {
+            startLoadData();
         }
     }
 
     @Override
-    public void loadIfNeeded() {
-        super.loadIfNeeded();
-        // setLoaded runs before loadTracks, so repeated calls from tab selection or initViews
+    public void startLoadData() {
+        super.startLoadData();
+        // setDataLoaded runs before loadTracks, so repeated calls from tab selection or initViews
         // queue only one load.
-        if (activity != null && !isLoaded()) {
-            setLoaded(true);
+        if (activity != null && !isDataLoaded()) {
+            setDataLoaded(true);
             loadTracks();
         }
     }
@@ -98,7 +98,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.dataManager.saveTracksOrder(activity, 1);
+                                    activity.dataManager.saveTrackList(activity, 1);
                                 }
                             });
                         } catch (Exception e) {
@@ -131,12 +131,12 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
 
                     @Override
                     public void run() {
-                        tracks = activity.dataManager.getTracksByType(1);
+                        tracks = activity.dataManager.getTrackList(1);
                         // A null list means type 1 has not been loaded yet. It is loaded from
                         // storage, then read again, and it can still be null.
                         if (tracks == null) {
-                            activity.dataManager.loadTracksByType(activity, 1);
-                            tracks = activity.dataManager.getTracksByType(1);
+                            activity.dataManager.loadTrackList(activity, 1);
+                            tracks = activity.dataManager.getTrackList(1);
                         }
                         if (tracks != null && tracks.size() > 0) {
                             int size = tracks.size();
@@ -231,7 +231,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
     }
 
     @Override
-    public void refreshAdapter() {
+    public void notifyData() {
         Logger.debug(TAG, "=========>mListTrackObjects=" + (tracks != null ? tracks.size()
                 : 0));
         if (tracks != null) {

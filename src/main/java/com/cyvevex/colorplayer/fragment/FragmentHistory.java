@@ -32,7 +32,7 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
     private FragmentListPagerAdapter pagerAdapter;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_layout, container, false);
     }
@@ -94,7 +94,7 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
                 pager.setCurrentItem(tab.getPosition());
                 // Pages load lazily: a fragment loads its data the first time its tab is selected.
                 activity.setActionBarTitle(titles.get(tab.getPosition()));
-                ((DBFragment) fragments.get(tab.getPosition())).loadIfNeeded();
+                ((DBFragment) fragments.get(tab.getPosition())).startLoadData();
             }
 
             @Override
@@ -111,10 +111,10 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
         // played.
         if (type == 6) {
             pager.setCurrentItem(0, false);
-            ((DBFragment) favoriteFragment).setPrimary(true);
+            ((DBFragment) favoriteFragment).setFirstInList(true);
         } else {
             pager.setCurrentItem(1, false);
-            ((DBFragment) recentlyPlayedFragment).setPrimary(true);
+            ((DBFragment) recentlyPlayedFragment).setFirstInList(true);
         }
     }
 
@@ -126,7 +126,7 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
         if (favoriteFragment != null) {
             // Any action other than adding a favorite is treated as a removal of trackId.
             if (action.equalsIgnoreCase(".action.ACTION_ADD_FAVORITE")) {
-                ((FragmentFavorite) favoriteFragment).refreshAdapter();
+                ((FragmentFavorite) favoriteFragment).notifyData();
             } else {
                 ((FragmentFavorite) favoriteFragment).removeFromFavorite(trackId);
             }

@@ -33,7 +33,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
     private boolean paused;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
@@ -93,7 +93,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
 
         //============== START VIEW BOTTOM
         length = menuTextIds.length;
-        // menuTextIds sets this count. bottomCardLayoutIds, menuLayoutIds, iconTypes and this
+        // menuTextIds sets this count. menuCardLayoutIds, menuLayoutIds, iconTypes and this
         // color list must be at least as long.
         bgColors = activity.theme.getListBgHomeBottomColors();
         for (int i = 0; i < length; i++) {
@@ -102,7 +102,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
             textView.setSelected(true);
             textView.setTextColor(activity.theme.getHomeHeadlineColor());
 
-            CardView cardLayout = (CardView) this.rootView.findViewById(bottomCardLayoutIds[i]);
+            CardView cardLayout = (CardView) this.rootView.findViewById(menuCardLayoutIds[i]);
             cardLayout.setCardBackgroundColor(bgColors.get(i));
             final int alpha = Color.alpha(bgColors.get(i));
             Log.d(TAG, "=======>alpha =" + alpha);
@@ -121,11 +121,11 @@ public class FragmentHome extends DBFragment implements MenuResources {
         }
         //============== END VIEW BOTTOM
         applyIconColors();
-        refreshAdapter();
+        notifyData();
     }
 
     @Override
-    public void refreshAdapter() {
+    public void notifyData() {
         // songCountView is set only in initViews, so this skips calls made before the views exist.
         if (songCountView != null) {
             ArrayList<TrackObject> list = activity.dataManager.getAllTracks();
@@ -134,11 +134,11 @@ public class FragmentHome extends DBFragment implements MenuResources {
                             .songCountView);
             // Type 4 is artists and type 3 is albums, the same types FragmentMusicGroup uses for
             // those screens. A null list counts as 0.
-            ArrayList<MusicGroupObject> groups = activity.dataManager.getGroupsByType(4);
+            ArrayList<MusicGroupObject> groups = (ArrayList<MusicGroupObject>) activity.dataManager.getGroupList(4);
             activity.setPluralText(R.string.format_artist,
                     R.string.format_artists, groups != null ? groups.size() : 0, this
                             .artistCountView);
-            groups = activity.dataManager.getGroupsByType(3);
+            groups = (ArrayList<MusicGroupObject>) activity.dataManager.getGroupList(3);
             activity.setPluralText(R.string.format_album,
                     R.string.format_albums, groups != null ? groups.size() : 0, this
                             .albumCountView);
@@ -149,7 +149,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
                     playlistCountView);
             // Type 1 is the favorites list that FragmentFavorite shows. It reuses the song plural
             // strings.
-            list = activity.dataManager.getTracksByType(1);
+            list = activity.dataManager.getTrackList(1);
             activity.setPluralText(R.string.format_number_music,
                     R.string.format_number_musics, list != null ? list.size() : 0, this
                             .favoriteCountView);

@@ -34,7 +34,7 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
     private MusicGroupAdapter adapter;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_music_group, container, false);
     }
 
@@ -59,17 +59,17 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
             emptyMessageRes = R.string.info_no_folder;
             filterTag = "TAG_ALL_MUSIC";
         }
-        if (isReady()) {
-            loadIfNeeded();
+        if (isFirstInList()) {
+            startLoadData();
         }
     }
 
     @Override
-    public void loadIfNeeded() {
-        super.loadIfNeeded();
-        // setLoaded runs first, so only one load is ever started.
-        if (!isLoaded() && activity != null) {
-            setLoaded(true);
+    public void startLoadData() {
+        super.startLoadData();
+        // setDataLoaded runs first, so only one load is ever started.
+        if (!isDataLoaded() && activity != null) {
+            setDataLoaded(true);
             loadGroups();
         }
     }
@@ -90,12 +90,12 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
 
             @Override
             public void run() {
-                ArrayList<MusicGroupObject> list = activity.dataManager.getGroupsByType(groupType);
+                ArrayList<MusicGroupObject> list = (ArrayList<MusicGroupObject>) activity.dataManager.getGroupList(groupType);
                 if (list == null) {
-                    activity.dataManager.loadGroupsByType(activity, groupType);
+                    activity.dataManager.loadListByType(activity, groupType);
                 }
                 // The list is read again after loading, and it may still be null.
-                list = activity.dataManager.getGroupsByType(groupType);
+                list = (ArrayList<MusicGroupObject>) activity.dataManager.getGroupList(groupType);
                 if (list != null && list.size() > 0) {
                     // A copy is kept because showGroups and onDestroy clear this.groups. Clearing
                     // the cached list would empty the data manager's copy.
@@ -146,7 +146,7 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
     }
 
     @Override
-    public void refreshAdapter() {
+    public void notifyData() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

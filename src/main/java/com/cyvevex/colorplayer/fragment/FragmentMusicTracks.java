@@ -41,7 +41,7 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
     private ArrayList<TrackObject> tracks;
 
     @Override
-    public View createView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateRootView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
         return lInflater.inflate(R.layout.fragment_tracks, viewgroup, false);
     }
 
@@ -59,7 +59,7 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         progressBar.setColor(activity.textHeadlineColor);
         // When shouldLoadOnInit is false, loading waits for startLoadData, onShow or notifyData.
-        if (shouldLoadOnInit()) {
+        if (isFirstInList()) {
             loadTracks();
         }
     }
@@ -88,10 +88,10 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
             @Override
             public void run() {
                 // Tracks of this type are read only when the data manager has none cached yet.
-                if (activity.dataManager.getListTracks(trackType) == null) {
-                    activity.dataManager.readTracks(activity, trackType);
+                if (activity.dataManager.getTrackList(trackType) == null) {
+                    activity.dataManager.loadTrackList(activity, trackType);
                 }
-                ArrayList<TrackObject> tracks = activity.dataManager.getListTracks(trackType);
+                ArrayList<TrackObject> tracks = activity.dataManager.getTrackList(trackType);
                 // tracksCopy stays null for a missing or empty list, and showTracks turns that
                 // into the no-result text.
                 if (tracks != null && tracks.size() > 0) {
@@ -163,7 +163,7 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
                 activity.showToastById(R.string.info_lose_internet);
                 return;
             }
-            ArrayList<TrackObject> tracks = activity.dataManager.getListTracks(trackType);
+            ArrayList<TrackObject> tracks = activity.dataManager.getTrackList(trackType);
             if (tracks != null && tracks.size() > 0) {
                 // The player gets its own copy of the cached list, so reordering the playlist does
                 // not reorder this type's list.

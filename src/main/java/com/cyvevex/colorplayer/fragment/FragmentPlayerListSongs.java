@@ -36,7 +36,7 @@ public class FragmentPlayerListSongs extends DBFragment implements MenuResources
     private ArrayList<Pair<Long, TrackObject>> songPairs = new ArrayList<>();
 
     @Override
-    public View createView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateRootView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
         return lInflater.inflate(R.layout.fragment_player_list_songs, viewgroup, false);
     }
 

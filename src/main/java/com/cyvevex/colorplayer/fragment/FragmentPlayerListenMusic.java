@@ -57,7 +57,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
     private boolean imageLoadPending;
 
     @Override
-    public View createView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateRootView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
         return lInflater.inflate(R.layout.fragment_player_listen_music, viewgroup, false);
     }
 
@@ -85,7 +85,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         shareIcon = (MaterialDesignIconView) rootView.findViewById(R.id.icon_share);
         shareIcon.setOnClickListener(this);
         shareIcon.setTextColor(activity.textHeadlineColor);
-        if (shouldLoadOnInit()) {
+        if (isFirstInList()) {
             startLoadData();
         }
     }
@@ -166,7 +166,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             }
             TrackObject track = PlayerManager.getInstance().getCurrentTrack();
             if (track != null) {
-                boolean isFavorite = activity.dataManager.isTrackInList(1, track.getId());
+                boolean isFavorite = activity.dataManager.hasTrack(1, track.getId());
                 favoriteIcon.setText(Html.fromHtml(activity.getString(isFavorite ? R.string.icon_heart : R.string.icon_heart_outline)));
                 artistText.setSelected(true);
                 titleText.setSelected(true);
@@ -300,13 +300,13 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 if (track != null) {
                     // Membership in list 1 decides whether a click removes the track or adds it,
                     // and which heart is shown.
-                    boolean isFavorite = activity.dataManager.isTrackInList(1, track.getId());
+                    boolean isFavorite = activity.dataManager.hasTrack(1, track.getId());
                     if (isFavorite) {
-                        activity.dataManager.removeTrack(activity, track, 1, new Callback() {
+                        activity.dataManager.removeTrackFromList(activity, track, 1, new Callback() {
                             @Override
-                            public void onDone() {
+                            public void onAction() {
                                 // The icon update and broadcast are posted to the UI thread,
-                                // whichever thread calls onDone.
+                                // whichever thread calls onAction.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -321,7 +321,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                     else {
                         activity.addTrackToPlaylist(track, new Callback() {
                             @Override
-                            public void onDone() {
+                            public void onAction() {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -338,7 +338,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 if (track != null) {
                     activity.showPlaylistPicker(track, new Callback() {
                         @Override
-                        public void onDone() {
+                        public void onAction() {
                             activity.sendPlayerAction(".action.ACTION_ADD_TO_PLAYLIST");
                         }
                     });
@@ -354,7 +354,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         if (favoriteIcon != null) {
             TrackObject track = PlayerManager.getInstance().getCurrentTrack();
             if (track != null) {
-                boolean isFavorite = activity.dataManager.isTrackInList(1, track.getId());
+                boolean isFavorite = activity.dataManager.hasTrack(1, track.getId());
                 favoriteIcon.setText(Html.fromHtml(getString(isFavorite ? R.string.icon_heart : R.string.icon_heart_outline)));
             }
             // Refreshes the heart and sets the flag so the next update reloads the artwork and

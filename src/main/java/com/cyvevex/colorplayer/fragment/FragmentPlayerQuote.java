@@ -32,7 +32,7 @@ public class FragmentPlayerQuote extends DBFragment implements MenuResources {
     private QuoteObject quote;
 
     @Override
-    public View createView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateRootView(LayoutInflater lInflater, ViewGroup viewgroup, Bundle bundle) {
         return lInflater.inflate(R.layout.fragment_player_quote, viewgroup, false);
     }
 
@@ -83,9 +83,9 @@ public class FragmentPlayerQuote extends DBFragment implements MenuResources {
 
                 @Override
                 public void run() {
-                    // getQuote runs off the UI thread, and the result is carried to the UI
+                    // The query runs off the UI thread, and the result is carried to the UI
                     // runnable in this field.
-                    loadedQuote = activity.dataManager.getQuote(activity);
+                    loadedQuote = activity.dataManager.loadQuote(activity);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -95,20 +95,20 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
     {
         activity = (MainActivity) getActivity();
         listView = (ListView) rootView.findViewById(R.id.list_playlist);
-        if (activity.currentTheme != null) {
+        if (activity.theme != null) {
             listView.setDivider(
-                    new ColorDrawable(activity.currentTheme.getDividerColor()));
+                    new ColorDrawable(activity.theme.getDividerColor()));
             int divider = activity.getResources()
                     .getDimensionPixelOffset(R.dimen.devider);
             listView.setDividerHeight(divider);
         }
         setupDragList();
         noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultView.setTypeface(activity.typefaceNormal);
-        noResultView.setTextColor(activity.textColor);
+        noResultView.setTypeface(activity.fontRegular);
+        noResultView.setTextColor(activity.textHeadlineColor);
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
-        progressBar.setColor(activity.textColor);
+        progressBar.setColor(activity.textHeadlineColor);
 
         setupHeader();
 
@@ -140,14 +140,14 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                         // [A, B, C] gives [B, C] and then [B, C, A].
                         TrackObject track = tracks.remove(fromPosition);
                         tracks.add(toPosition, track);
-                        refreshList();
+                        notifyData();
                         // Saving runs on the primary executor so writing playlists does not block
                         // the UI thread.
                         ThreadManager.getInstance().getPrimaryExecutor().execute(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.dataManager.savePlaylistData(activity);
+                                        activity.dataManager.savePlaylists(activity);
                                     }
                                 });
                     }catch (Exception e){
@@ -189,13 +189,13 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
 
         TextView tvTitle = (TextView) headerView.findViewById(
                 R.id.tv_add_new_playlist);
-        tvTitle.setTypeface(activity.typefaceBold);
-        tvTitle.setTextColor(activity.textColor);
+        tvTitle.setTypeface(activity.fontBold);
+        tvTitle.setTextColor(activity.textHeadlineColor);
 
         MaterialDesignIconView iconView =
                 (MaterialDesignIconView) headerView.findViewById(
                         R.id.img_add_playlist);
-        iconView.setTextColor(activity.textColor);
+        iconView.setTextColor(activity.textHeadlineColor);
 
         View addView = headerView.findViewById(R.id.btn_add_playlist);
         addView.setOnClickListener(new View.OnClickListener() {
@@ -263,11 +263,11 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             public void run() {
                 // Data is read from storage only the first time, while the data manager's playlist
                 // list is still null.
-                if (activity.dataManager.getListPlaylistObjects() == null) {
-                    activity.dataManager.readData(activity, 5);
-                    activity.dataManager.readPlaylistData(activity);
+                if (activity.dataManager.getPlaylists() == null) {
+                    activity.dataManager.loadTrackList(activity, 5);
+                    activity.dataManager.loadPlaylists(activity);
                 }
-                ArrayList<PlaylistObject> playlists = activity.dataManager.getListPlaylistObjects();
+                ArrayList<PlaylistObject> playlists = activity.dataManager.getPlaylists();
 
                 if (playlists != null && playlists.size() > 0) {
                     // setPlaylists and onDestroy clear the fragment's list, so the fragment keeps
@@ -304,7 +304,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         // With null or empty playlists no adapter is set, so the list view shows only its header.
         if (playlists != null && playlists.size() > 0)
         {
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, tracks, activity.typefaceBold, activity.typefaceNormal);
+            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, tracks, activity.fontBold, activity.fontRegular);
             listView.setAdapter(playlistAdapter);
             playlistAdapter.setOnPlaylistListener(new PlaylistAdapter.PlaylistListener() {
                 @Override
@@ -327,7 +327,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             // After every reload, a fragment opened for one playlist reopens that playlist's
             // tracks. If no playlist has that id, the playlist list stays in view.
             if (playlistId > 0) {
-                selectedPlaylist = activity.dataManager.getPlaylistById(playlistId);
+                selectedPlaylist = activity.dataManager.findPlaylistById(playlistId);
                 if (selectedPlaylist != null) {
                     showPlaylistDetail(selectedPlaylist);
                 }
@@ -357,8 +357,8 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             }
 
             if (trackAdapter == null) {
-                trackAdapter = new SongDragAdapter(activity, trackEntries, activity.typefaceBold,
-                        activity.typefaceNormal, true, false);
+                trackAdapter = new SongDragAdapter(activity, trackEntries, activity.fontBold,
+                        activity.fontRegular, true, false);
                 dragListView.setAdapter(trackAdapter, true);
                 trackAdapter.setListener(new SongDragAdapter.OnItemClickListener() {
                     @Override
@@ -399,7 +399,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                     @Override
                     public void onAction()
                     {
-                        activity.dataManager.removePlaylist(activity, playlist);
+                        activity.dataManager.deletePlaylist(activity, playlist);
                         reloadPlaylists();
                         activity.onPlaylistCreated();
                     }
@@ -456,7 +456,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
      * id is not yet among the entries; entries are never removed here.
      */
     @Override
-    public void refreshList()
+    public void notifyData()
     {
         // noResultView is null until initViews has run, so there is nothing to refresh yet.
         if ( noResultView == null ) return;
@@ -523,21 +523,21 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         tempActions.toArray(mTitles);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        if (activity.backgroundColor != 0) {
-            builder.o(activity.backgroundColor);
+        if (activity.mainColorDark != 0) {
+            builder.backgroundColor(activity.mainColorDark);
         }
-        builder.a(R.string.title_options);
-        builder.b(activity.textColor);
+        builder.title(R.string.title_options);
+        builder.titleColor(activity.textHeadlineColor);
         builder.items(mTitles);
-        builder.h(activity.contentColor);
-        builder.j(activity.accentColor);
-        builder.i(R.string.title_cancel);
-        builder.a(true);
-        builder.typeface(activity.typefaceNormal, activity.typefaceNormal);
-        builder.a(new MaterialDialog.b() {
+        builder.itemsColor(activity.textBodyColor);
+        builder.negativeColor(activity.accentColor);
+        builder.negativeText(R.string.title_cancel);
+        builder.cancelable(true);
+        builder.typeface(activity.fontRegular, activity.fontRegular);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
         });
         builder.itemsCallback(new MaterialDialog.ListCallback() {
@@ -582,7 +582,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                 }
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

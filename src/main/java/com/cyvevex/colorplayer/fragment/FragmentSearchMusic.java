@@ -48,18 +48,18 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
         activity = (MainActivity) getActivity();
         listView = (ListView) rootView.findViewById(R.id.list_tracks);
 
-        if (activity.currentTheme != null)
+        if (activity.theme != null)
         {
             listView.setDivider(
-                    new ColorDrawable(activity.currentTheme.getDividerColor()));
+                    new ColorDrawable(activity.theme.getDividerColor()));
             int divide_height = activity.getResources()
                     .getDimensionPixelOffset(R.dimen.devider);
             listView.setDividerHeight(divide_height);
         }
 
         noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultView.setTypeface(activity.typefaceNormal);
-        noResultView.setTextColor(activity.textColor);
+        noResultView.setTypeface(activity.fontRegular);
+        noResultView.setTextColor(activity.textHeadlineColor);
 
         reloadTracks();
     }
@@ -80,10 +80,10 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
 
                 @Override
                 public void run() {
-                    if (activity.dataManager.getListLibraryTracks() == null) {
-                        activity.dataManager.readLibraryTracks(activity);
+                    if (activity.dataManager.getAllTracks() == null) {
+                        activity.dataManager.loadAllTracks(activity);
                     }
-                    ArrayList<TrackObject> tracks = activity.dataManager.getListLibraryTracks();
+                    ArrayList<TrackObject> tracks = activity.dataManager.getAllTracks();
                     if (tracks != null && tracks.size() > 0) {
                         tracksCopy = (ArrayList<TrackObject>) tracks.clone();
                     }
@@ -93,7 +93,7 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
                             activity.hideProgressDialog();
                             // Without a current theme, the loading indicator is hidden and the
                             // shown list is left unchanged.
-                            if (activity.currentTheme != null) {
+                            if (activity.theme != null) {
                                 setTracks(tracksCopy);
                             }
                         }
@@ -134,7 +134,7 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
         if (trackList != null && trackList.size() > 0)
         {
             trackAdapter = new TrackAdapter(activity, trackList,
-                    activity.typefaceBold, activity.typefaceNormal);
+                    activity.fontBold, activity.fontRegular);
             listView.setAdapter(trackAdapter);
             trackAdapter.setOnTrackListener(new TrackActionListener() {
                 @Override
@@ -167,7 +167,7 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
     }
 
     @Override
-    public void refreshList()
+    public void notifyData()
     {
         if (activity != null)
         {

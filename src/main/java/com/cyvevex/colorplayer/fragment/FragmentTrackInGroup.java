@@ -60,7 +60,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
     private CircleImageOptions imageOptions;
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_track_in_group, container, false);
     }
 
@@ -80,7 +80,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
         tvNoResult.setTextColor(mainActivity.textHeadlineColor);
 
         initHeaderView();
-        loadData();
+        startLoadData();
 
     }
 
@@ -116,7 +116,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
     }
 
     @Override
-    public void loadData() {
+    public void startLoadData() {
 
         // The group and its tracks are read on the primary executor, and the views are only
         // touched back on the UI thread. If there is no current group, setTracks is never called
@@ -193,7 +193,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
 
         if (mainActivity == null || tvNumberSong == null || imgBg == null || imgPlaylist == null)
             return;
-        mainActivity.setQuantityText(R.string.format_number_music, R.string.format_number_musics, trackObjects != null ? trackObjects.size() : 0, tvNumberSong);
+        mainActivity.setPluralText(R.string.format_number_music, R.string.format_number_musics, trackObjects != null ? trackObjects.size() : 0, tvNumberSong);
         TrackObject firstTrack = trackObjects.get(0);
         String artWork = firstTrack.getArtWork();
         // Artwork is chosen in order: the track's artwork string, then a thumbnail from its URI,
@@ -201,7 +201,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
         if (!TextUtils.isEmpty(artWork)) {
             ImageLoader.loadImage(mainActivity, imgPlaylist, artWork, imageOptions, R.drawable.ic_circle_music_default);
 
-            ImageLoader.loadImage(mainActivity, imgBg, artWork, mainActivity.screenHeight, R.drawable.music_header_bg);
+            ImageLoader.loadImage(mainActivity, imgBg, artWork, mainActivity.coverHeaderOptions, R.drawable.music_header_bg);
         } else {
 
             Uri uri = firstTrack.getURI();
@@ -211,10 +211,10 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
                 boolean loadImgFail = !ImageLoader.loadVideoThumbnail(mainActivity, imgPlaylist, uri, imageOptions, R.drawable.ic_circle_music_default);
                 firstTrack.setIsLoadImgFail(loadImgFail);
 
-                ImageLoader.loadVideoThumbnail(mainActivity, imgBg, uri, mainActivity.screenHeight, R.drawable.music_header_bg);
+                ImageLoader.loadVideoThumbnail(mainActivity, imgBg, uri, mainActivity.coverHeaderOptions, R.drawable.music_header_bg);
             } else {
                 ImageLoader.loadImageResource(mainActivity, imgPlaylist, R.drawable.ic_circle_music_default, imageOptions);
-                ImageLoader.loadImageResource(mainActivity, imgBg, R.drawable.music_header_bg, mainActivity.screenHeight);
+                ImageLoader.loadImageResource(mainActivity, imgBg, R.drawable.music_header_bg, mainActivity.coverHeaderOptions);
             }
 
         }
@@ -250,33 +250,33 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
      * Each row of R.array.list_sort passes its position to sortTracks as the sort key.
      */
     public void showSortDialog() {
-        MaterialDialog.a builder = new MaterialDialog.a(mainActivity);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mainActivity);
         if (mainActivity.mainColorDark != 0) {
-            builder.o(mainActivity.mainColorDark);
+            builder.backgroundColor(mainActivity.mainColorDark);
         }
-        builder.a(R.string.title_sort);
-        builder.b(mainActivity.textHeadlineColor);
-        builder.f(R.array.list_sort);
-        builder.h(mainActivity.textBodyColor);
-        builder.j(mainActivity.accentColor);
-        builder.i(R.string.title_cancel);
-        builder.a(true);
-        builder.a(mainActivity.fontRegular, mainActivity.fontRegular);
-        builder.a(new MaterialDialog.b() {
+        builder.title(R.string.title_sort);
+        builder.titleColor(mainActivity.textHeadlineColor);
+        builder.items(R.array.list_sort);
+        builder.itemsColor(mainActivity.textBodyColor);
+        builder.negativeColor(mainActivity.accentColor);
+        builder.negativeText(R.string.title_cancel);
+        builder.cancelable(true);
+        builder.typeface(mainActivity.fontRegular, mainActivity.fontRegular);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
         });
-        builder.a(new MaterialDialog.d() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
                 sortTracks(which);
             }
         });
 
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -286,7 +286,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
      * them.
      */
     public void sortTracks(final int sortBy) {
-        mainActivity.showProgressDialog();
+        mainActivity.showLoading();
         ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
             // This is written on the worker thread and read only in the UI runnable posted after
             // the write.
@@ -295,12 +295,12 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
             @Override
             public void run() {
                 if (trackObjects != null && trackObjects.size() >= 2) {
-                    sorted = mainActivity.dataManager.sortListTracks(trackObjects, sortBy);
+                    sorted = mainActivity.dataManager.sortTracks(trackObjects, sortBy);
                 }
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mainActivity.dismissProgressDialog();
+                        mainActivity.hideProgressDialog();
                         if (sorted) {
                             refreshData();
                             // The scroll to the first row is posted 100 ms later, after the
@@ -337,13 +337,13 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
     public int getGroupKind() {
         if (groupObject != null) {
             if (groupObject instanceof AlbumObject) {
-                mainActivity.setActionBarTitle(R.string.title_album);
+                mainActivity.setActionBarTitleById(R.string.title_album);
                 return 5;
             } else if (groupObject instanceof FolderObject) {
-                mainActivity.setActionBarTitle(R.string.title_folder);
+                mainActivity.setActionBarTitleById(R.string.title_folder);
                 return 7;
             } else if (groupObject instanceof MusicGroupObject) {
-                mainActivity.setActionBarTitle(R.string.title_artist);
+                mainActivity.setActionBarTitleById(R.string.title_artist);
                 return 4;
             }
         }

@@ -47,7 +47,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
     private FloatingActionButton btnBack;
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_album_video, container, false);
     }
 
@@ -89,33 +89,33 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
         tvNoResult.setTextColor(mainActivity.textHeadlineColor);
         // When isLoadOnInit is false, the albums appear only after loadData is called from
         // elsewhere.
-        if (isLoadOnInit()) {
-            loadData();
+        if (isFirstInList()) {
+            startLoadData();
         }
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void startLoadData() {
+        super.startLoadData();
         // The flag is set before loading, so later calls do nothing while it stays set. The albums
         // are read on the calling thread.
-        if (!isLoadingData() && mainActivity != null) {
-            setLoadingData(true);
+        if (!isDataLoaded() && mainActivity != null) {
+            setDataLoaded(true);
 
-            ArrayList<VideoAlbum> albums = mainActivity.dataManager.getListVideoAlbums();
+            ArrayList<VideoAlbum> albums = mainActivity.dataManager.getExtraItems();
             setAlbums(albums);
 
         }
     }
 
     private void showAlbumVideos(VideoAlbum albumVideo) {
-        mainActivity.logEvent("GoToKind", "VideoAlbum");
+        mainActivity.logSelectContent("GoToKind", "VideoAlbum");
         btnBack.setVisibility(View.VISIBLE);
         gridAlbum.setVisibility(View.GONE);
         tvNoResult.setText(R.string.info_no_video);
         // An empty or null album still switches to the video level, and it shows the no-video
         // text.
-        setVideos(albumVideo.getListVideos());
+        setVideos(albumVideo.getVideos());
     }
 
     /**
@@ -189,7 +189,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
                     intent.putExtra("index", videos.indexOf(video));
                     // The player works on a copy of the album's list, together with the tapped
                     // video's position in it.
-                    mainActivity.dataManager.setListPlayingVideos((ArrayList<VideoObject>) videos.clone());
+                    mainActivity.dataManager.setFavoriteItems((ArrayList<VideoObject>) videos.clone());
                     mainActivity.startActivity(intent);
                 }
 
@@ -197,19 +197,19 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
                 public void onFavoriteClick(final VideoObject video) {
                     // The favorite flag changes only in the callback, after the data manager has
                     // finished adding or removing.
-                    if (video.isFavorite()) {
-                        mainActivity.dataManager.removeFavoriteVideo(mainActivity, video.getId(), new Callback() {
+                    if (video.isSelected()) {
+                        mainActivity.dataManager.removeVideo(mainActivity, video.getId(), new Callback() {
 
                             @Override
-                            public void onDone() {
+                            public void onAction() {
                                 setVideoFavorite(video, false);
                             }
                         });
                     } else {
-                        mainActivity.dataManager.addFavoriteVideo(mainActivity, video, new Callback() {
+                        mainActivity.dataManager.addVideo(mainActivity, video, new Callback() {
 
                             @Override
-                            public void onDone() {
+                            public void onAction() {
                                 setVideoFavorite(video, true);
                             }
                         });
@@ -224,8 +224,8 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
      * fragment is not nested in one, only the first two are updated.
      */
     private void setVideoFavorite(VideoObject video, boolean isFavorite) {
-        video.setFavorite(isFavorite);
-        mainActivity.dataManager.updateFavoriteVideo(video, isFavorite);
+        video.setSelected(isFavorite);
+        mainActivity.dataManager.setItemFavorite(video, isFavorite);
         Fragment parentFragment = getParentFragment();
         if (parentFragment != null && parentFragment instanceof FragmentAllVideoData) {
             ((FragmentAllVideoData) parentFragment).refreshData();

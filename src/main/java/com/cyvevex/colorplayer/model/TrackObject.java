@@ -215,10 +215,10 @@ public class TrackObject extends MusicBasicObject {
 			// Text containing "T" is read with the literal-Z pattern; anything else uses the slash
 			// pattern.
 			if (createdAt.contains("T")) {
-				createdDate = DateFormatter.parse(createdAt,
+				createdDate = DateFormatter.parseDate(createdAt,
 						"yyyy-MM-dd'T'HH:mm:ss'Z'");
 			} else {
-				createdDate = DateFormatter.parse(createdAt, "yyyy/MM/dd HH:mm:ss");
+				createdDate = DateFormatter.parseDate(createdAt, "yyyy/MM/dd HH:mm:ss");
 			}
 		}
 	}

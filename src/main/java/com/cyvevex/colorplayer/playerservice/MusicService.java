@@ -241,7 +241,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
         if (PlayerManager.getInstance().getTracks() == null) {
             loadPlaylist(new Callback() {
                 @Override
-                public void onComplete() {
+                public void onAction() {
                     resumePlayback(false);
                 }
             });
@@ -534,7 +534,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                     public void run() {
                         updateWidgets(true);
                         if (callback != null) {
-                            callback.onComplete();
+                            callback.onAction();
                         }
                     }
                 });
@@ -736,7 +736,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
     }
 
     /**
-     * A saved numeric preset picks a built-in preset only inside 0..numberOfPresets-2. Any other
+     * A saved numeric preset picks a built-in preset inside 0..numberOfPresets-1. Any other
      * value, including the custom marker written by applyEqualizerBands, applies the saved band
      * levels instead.
      */
@@ -746,9 +746,9 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             if (!TextUtils.isEmpty(eqPreset) && UrlEncoder.isNumber(eqPreset)) {
                 short preset = Short.parseShort(eqPreset);
                 int numberOfPresets = equalizer.getNumberOfPresets();
-                // For example, with 5 presets, saved values 0..3 select a preset and 4 or more
+                // For example, with 5 presets, saved values 0..4 select a preset and 5 or more
                 // fall through to the custom bands.
-                if (numberOfPresets > 0 && preset < numberOfPresets - 1 && preset >= 0) {
+                if (numberOfPresets > 0 && preset < numberOfPresets && preset >= 0) {
                     try {
                         equalizer.usePreset(preset);
                     } catch (Exception e) {
@@ -783,7 +783,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
     }
 
     @Override
-    public void onGainedAudioFocus() {
+    public void onFocusGained() {
         try {
             audioFocus = AudioFocus.FOCUSED;
             // The PLAYING check keeps a user pause from being undone when focus returns.
@@ -800,7 +800,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * the player.
      */
     @Override
-    public void onLostAudioFocus(boolean canDuck) {
+    public void onFocusLost(boolean canDuck) {
         try {
             audioFocus = canDuck ? AudioFocus.NO_FOCUS_CAN_DUCK : AudioFocus.NO_FOCUS_NO_DUCK;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -929,7 +929,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             if (currentTrack != null) {
                 MusicLibrary.getInstance().addTrackToList(this, currentTrack, 3, new Callback() {
                     @Override
-                    public void onComplete() {
+                    public void onAction() {
                         sendPlayerAction(".action.ACTION_HISTORY");
                     }
                 });

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A fixed list of colours; pickColor gives the same colour for the same key every time.
+ */
+public class ColorPalette {
+
+	public static final ColorPalette accentPalette = new ColorPalette(new int[]{
+			0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6,
+			0xff4fc3f7, 0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65,
+			0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f, 0xff90a4ae});
+
+	private final int[] colors;
+
+	private ColorPalette(int[] colors) {
+		this.colors = colors;
+	}
+
+	public int pickColor(String key) {
+		return colors[(key.hashCode() & 0x7fffffff) % colors.length];
+	}
+}

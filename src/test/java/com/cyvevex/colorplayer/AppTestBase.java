@@ -1,0 +1,39 @@
+package com.cyvevex.colorplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyvevex.colorplayer.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.SettingsPrefs;
+
+/** Each test runs on a phone whose media store holds AppHost's sample media. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUpHost() throws Exception {
+        AppHost.setUp(AppHost.sampleMedia(folder.newFolder("media")));
+    }
+
+    /** Launches the app as the launcher does and follows it to its main screen. */
+    protected MainActivity startMain() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        SettingsPrefs.setHelpShown(splash, true);
+        SettingsPrefs.setFirstTime(splash, true);
+        AppHost.run(3000);
+        MainActivity main = (MainActivity) AppHost.startNext(splash);
+        AppHost.run(500);
+        return main;
+    }
+}
