@@ -66,14 +66,33 @@ public final class AppHost {
     /** Runs the main looper for the given time of its clock, letting the app's threads work. */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
+            awaitAppThreads();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        awaitAppThreads();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The clock only goes on once the app's executor threads have finished what they were given
+    private static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("ThreadManager-")
+                        && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                return;
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the app last asked for, as the phone would, or null. */
