@@ -645,8 +645,10 @@ public class MainActivity extends DBFragmentActivity implements
 						break;
 					case 19:
 						// Without a network the cloud section is not opened. Only a toast is
-						// shown, and currentSection stays at 19.
+						// shown, and the section goes back to home so a later tap is not
+						// swallowed.
 						if (!NetworkUtils.isNetworkAvailable(this)) {
+							currentSection = 1;
 							showToastById(R.string.info_lose_internet);
 						} else {
 							setActionBarTitleById(R.string.title_hot_music);

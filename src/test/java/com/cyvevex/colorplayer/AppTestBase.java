@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 import unnamed.SettingsPrefs;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test runs on a phone whose media store holds AppHost's sample media. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +35,16 @@ public abstract class AppTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         SettingsPrefs.setHelpShown(splash, true);
         SettingsPrefs.setFirstTime(splash, true);
-        AppHost.run(3000);
+        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) AppHost.startNext(splash);
         AppHost.run(500);
         return main;
+    }
+
+    /** Runs the app until done holds, as long as a busy machine needs (at most 30 s). */
+    protected static void runUntil(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            AppHost.run(100);
+        }
     }
 }

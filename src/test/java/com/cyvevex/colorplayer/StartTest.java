@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void firstRunLoadsDataAndOpensHelpThenLeavingHelpMarksItShown() {
         SplashActivity splash = launch();
-        AppHost.run(3000);
+        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(MusicLibrary.getInstance().getThemes().size() > 0);
         assertEquals(3, MusicLibrary.getInstance().getAllTracks().size());
         assertFalse("billing stand-in answers unpaid", SettingsPrefs.isPremium(splash));
@@ -47,7 +47,7 @@ public class StartTest extends AppTestBase {
         SettingsPrefs.setHelpShown(RuntimeEnvironment.getApplication(), true);
         SettingsPrefs.setFirstTime(RuntimeEnvironment.getApplication(), true);
         SplashActivity splash = launch();
-        AppHost.run(3000);
+        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class, AppHost.startNext(splash).getClass());
     }
 
