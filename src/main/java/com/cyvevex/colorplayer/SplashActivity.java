@@ -391,9 +391,10 @@ public class SplashActivity extends DBFragmentActivity implements
 
 	@Override
 	public void onBillingError(int errorCode, Throwable t) {
-		// On any billing error the app is treated as not pro. Startup then continues on the UI
-		// thread, because this callback may arrive on another thread.
-		dataManager.applyPurchase(this, false);
+		// On any billing error the app is treated as not pro, left unchecked so the next launch
+		// asks again. Startup then continues on the UI thread, because this callback may arrive
+		// on another thread.
+		SettingsPrefs.setPremium(this, false);
 		handler.removeCallbacksAndMessages(null);
 		runOnUiThread(new Runnable() {
 			@Override
