@@ -300,7 +300,11 @@ public class MusicLibrary implements MenuResources {
         loadTrackList(context, 1);
         loadAllTracks(context);
         loadTrackList(context, 5);
-        loadTrackList(context, 2);
+        // Recently added (list 2): the newest tracks of the media store by date modified
+        ArrayList<TrackObject> recentAdd = (ArrayList<TrackObject>) allTracks.clone();
+        sortTracks(recentAdd, 3);
+        setTrackList(2, new ArrayList<TrackObject>(recentAdd.subList(0, Math.min(50, recentAdd.size()))));
+        saveTrackList(context, 2);
         loadTrackList(context, 3);
         loadPlaylists(context);
         loadArtists(context);

@@ -22,7 +22,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -32,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -749,8 +749,10 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 								if (isEdit) {
 									dataManager.renamePlaylist(DBFragmentActivity.this, playlist, name);
 								} else {
-									dataManager.addPlaylist(DBFragmentActivity.this,
-											new PlaylistObject(System.currentTimeMillis(), name));
+									// a new playlist records its track ids, which is what is saved
+									PlaylistObject newPlaylist = new PlaylistObject(System.currentTimeMillis(), name);
+									newPlaylist.setListTrackIds(new ArrayList<Long>());
+									dataManager.addPlaylist(DBFragmentActivity.this, newPlaylist);
 								}
 								if (callback != null) {
 									callback.onAction();

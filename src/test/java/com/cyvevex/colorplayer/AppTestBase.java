@@ -11,8 +11,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.SettingsPrefs;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test runs on a phone whose media store holds AppHost's sample media. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +30,15 @@ public abstract class AppTestBase {
 
     /** Launches the app as the launcher does and follows it to its main screen. */
     protected MainActivity startMain() {
+        // set before the splash starts its data load, which reads them
+        SettingsPrefs.setHelpShown(RuntimeEnvironment.getApplication(), true);
+        SettingsPrefs.setFirstTime(RuntimeEnvironment.getApplication(), true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        SettingsPrefs.setHelpShown(splash, true);
-        SettingsPrefs.setFirstTime(splash, true);
-        AppHost.run(3000);
+        // the data load runs on the app's thread: wait for it however busy the machine is
+        for (int i = 0; i < 60 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            AppHost.run(500);
+        }
         MainActivity main = (MainActivity) AppHost.startNext(splash);
         AppHost.run(500);
         return main;

@@ -239,7 +239,8 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                 if (adapter != null) {
                     int size = tracks.size();
                     if (size > 0) {
-                        // append every track that is not yet in the indexed list
+                        // insert every track that is not yet in the indexed list at its place in
+                        // tracks, so drag positions stay the same in both lists
                         for (int titleIndex = 0; titleIndex < size; titleIndex++) {
                             TrackObject track = tracks.get(titleIndex);
                             try {
@@ -260,7 +261,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                                 if (isNew) {
                                     // The new key is the list size before the add. With 5 entries,
                                     // the new pair gets key 5.
-                                    indexedTracks.add(new Pair((long) subSize, track));
+                                    indexedTracks.add(titleIndex, new Pair((long) subSize, track));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -140,6 +140,9 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                         // [A, B, C] gives [B, C] and then [B, C, A].
                         TrackObject track = tracks.remove(fromPosition);
                         tracks.add(toPosition, track);
+                        // the saved order is the id list's, so it moves the same way
+                        ArrayList<Long> ids = selectedPlaylist.getListTrackIds();
+                        ids.add(toPosition, ids.remove(fromPosition));
                         notifyData();
                         // Saving runs on the primary executor so writing playlists does not block
                         // the UI thread.
