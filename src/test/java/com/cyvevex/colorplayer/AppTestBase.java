@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,10 +32,11 @@ public abstract class AppTestBase {
 
     /** Launches the app as the launcher does and follows it to its main screen. */
     protected MainActivity startMain() {
+        // set before the splash starts its data load, which reads them
+        SettingsPrefs.setHelpShown(RuntimeEnvironment.getApplication(), true);
+        SettingsPrefs.setFirstTime(RuntimeEnvironment.getApplication(), true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        SettingsPrefs.setHelpShown(splash, true);
-        SettingsPrefs.setFirstTime(splash, true);
         runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) AppHost.startNext(splash);
         AppHost.run(500);
