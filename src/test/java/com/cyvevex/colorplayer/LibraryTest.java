@@ -305,7 +305,7 @@ public class LibraryTest extends AppTestBase {
 
         main.findViewById(R.id.btn_small_play).performClick();
         Robolectric.buildService(MusicService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-        settle();
+        runUntil(() -> played.getAdapter() != null && played.getAdapter().getCount() > 0);
         assertEquals(PlayerManager.getInstance().getCurrentTrack().getTitle(), titles(played));
         history.selectPage(2);
         settle();

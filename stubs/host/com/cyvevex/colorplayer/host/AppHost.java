@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import unnamed.MusicLibrary;
 import unnamed.PlayerManager;
+import unnamed.ThreadManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,18 @@ public final class AppHost {
 
     // The clock only goes on once the app's executor threads have finished what they were given
     private static void awaitAppThreads() {
+        // The single-thread executors have run all they were given once a marker task has run
+        ThreadManager threads = ThreadManager.getInstance();
+        for (java.util.concurrent.Executor executor : new java.util.concurrent.Executor[] {
+                threads.getPrimaryExecutor(), threads.getSerialExecutor()}) {
+            java.util.concurrent.FutureTask<Void> marker = new java.util.concurrent.FutureTask<>(() -> null);
+            executor.execute(marker);
+            try {
+                marker.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // a task waiting on the main looper: the clock goes on
+            }
+        }
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             boolean busy = false;
