@@ -169,11 +169,12 @@ public class PlayerManager {
 	}
 
 	/**
-	 * An unknown id selects the first track and still returns true.
+	 * An unknown id selects the first track and returns false.
 	 */
 	public boolean selectTrackById(long videoId) {
 		if (tracks != null && tracks.size() > 0) {
 			currentTrack = getTrackById(videoId);
+			boolean found = currentTrack != null;
 			if (currentTrack == null) {
 				currentTrack = tracks.get(0);
 			}
@@ -182,7 +183,7 @@ public class PlayerManager {
 				currentIndex = 0;
 				return false;
 			}
-			return true;
+			return found;
 		}
 		return false;
 	}

@@ -367,6 +367,8 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             Logger.debug("MusicService", "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
             success = false;
+            sendPlayerAction(".action.DIMISS_LOADING");
+            PlayerManager.getInstance().setLoaded(false);
             stopPlayback(false);
         }
         return success;
@@ -1085,9 +1087,9 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
     private void seekTo(int position) {
         try {
             if (playState == STATE_PLAYING || playState == STATE_PAUSED) {
-                // Only positive positions are applied, and only while a player is playing or
+                // Only positions from 0 on are applied, and only while a player is playing or
                 // paused.
-                if (position > 0) {
+                if (position >= 0) {
                     if (mediaPlayer != null) {
                         mediaPlayer.seekTo(position);
                     }
