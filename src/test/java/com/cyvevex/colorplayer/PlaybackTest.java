@@ -106,7 +106,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(track.getId(), MusicLibrary.getInstance().getTrackList(3).get(0).getId());
         assertEquals(track.getId(), SettingsPrefs.getTrackId(main));
         assertEquals(track.getTitle(), text(main, R.id.tv_small_song));
-        assertEquals(icon(R.string.icon_pause), text(main, R.id.btn_small_play));
+        await(() -> icon(R.string.icon_pause).equals(text(main, R.id.btn_small_play)));
         await(() -> ((SeekBar) main.findViewById(R.id.small_seekBar)).getProgress() > 0);
 
         main.findViewById(R.id.btn_small_play).performClick();
