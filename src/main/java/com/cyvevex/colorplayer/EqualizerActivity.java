@@ -288,66 +288,52 @@ public class EqualizerActivity extends DBFragmentActivity {
 		SettingsPrefs.setEqualizerParams(this, params.toString());
 	}
 
+	// Bass boost or virtualizer strength, saved and applied at once to the player's effect
+	private void setupStrengthBar(int barId, final boolean isBassBoost) {
+		SeekBar bar = (SeekBar) findViewById(barId);
+		bar.setMax(100);
+		bar.setProgress(isBassBoost ? SettingsPrefs.getBassBoost(this) : SettingsPrefs.getVirtualizer(this));
+		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser) {
+					try {
+						if (isBassBoost) {
+							SettingsPrefs.setBassBoost(EqualizerActivity.this, (short) progress);
+							BassBoost bassBoost = PlayerManager.getInstance().getBassBoost();
+							if (bassBoost != null) {
+								bassBoost.setStrength((short) (progress * 10));
+							}
+						} else {
+							SettingsPrefs.setVirtualizer(EqualizerActivity.this, (short) progress);
+							Virtualizer virtualizer = PlayerManager.getInstance().getVirtualizer();
+							if (virtualizer != null) {
+								virtualizer.setStrength((short) (progress * 10));
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+	}
+
 	/**
 	 * Bass boost and virtualizer are 0..100 (the service applies ten times that as strength);
 	 * reverb is a PresetReverb preset, the position in reverb_preset_names.
 	 */
 	private void setupEffects() {
-		SeekBar bassBar = (SeekBar) findViewById(R.id.seekbar_bass_boost);
-		bassBar.setMax(100);
-		bassBar.setProgress(SettingsPrefs.getBassBoost(this));
-		bassBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser) {
-					SettingsPrefs.setBassBoost(EqualizerActivity.this, (short) progress);
-					BassBoost bassBoost = PlayerManager.getInstance().getBassBoost();
-					if (bassBoost != null) {
-						try {
-							bassBoost.setStrength((short) (progress * 10));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {
-			}
-		});
-
-		SeekBar virtualizerBar = (SeekBar) findViewById(R.id.seekbar_virtualizer);
-		virtualizerBar.setMax(100);
-		virtualizerBar.setProgress(SettingsPrefs.getVirtualizer(this));
-		virtualizerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser) {
-					SettingsPrefs.setVirtualizer(EqualizerActivity.this, (short) progress);
-					Virtualizer virtualizer = PlayerManager.getInstance().getVirtualizer();
-					if (virtualizer != null) {
-						try {
-							virtualizer.setStrength((short) (progress * 10));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {
-			}
-		});
+		setupStrengthBar(R.id.seekbar_bass_boost, true);
+		setupStrengthBar(R.id.seekbar_virtualizer, false);
 
 		reverbSpinner = (Spinner) findViewById(R.id.spinner_reverb);
 		PresetNameAdapter adapter = new PresetNameAdapter(this, R.layout.item_preset_name,
