@@ -29,7 +29,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost.setUp(new File(System.getProperty("colorplayer.media", "target/media")));
+        String media = System.getProperty("colorplayer.media");
+        AppHost.setUp(media != null ? new File(media) : AppHost.sampleMedia(new File("target/media")));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         for (int screen = 1; activity != null && screen <= 5; screen++) {
