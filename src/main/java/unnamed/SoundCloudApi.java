@@ -4,7 +4,6 @@ import com.cyvevex.colorplayer.model.TrackObject;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -55,13 +54,7 @@ public class SoundCloudApi {
 			return null;
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toString("UTF-8");
+			return new String(VersionUtils.readAll(in), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

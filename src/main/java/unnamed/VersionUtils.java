@@ -129,7 +129,8 @@ public class VersionUtils {
 		return copied;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** Everything left in the stream; the stream is not closed here. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int count;
