@@ -15,16 +15,6 @@ public class DateFormatter {
 	}
 
 	/** The date s written in pattern, or null when it doesn't match. */
-	public static Date parse(String s, String pattern) {
-		try {
-			return new SimpleDateFormat(pattern, Locale.US).parse(s);
-		} catch (ParseException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	/** The date s written in pattern, or null when it doesn't match. */
 	public static Date parseDate(String s, String pattern) {
 		try {
 			return new SimpleDateFormat(pattern, Locale.US).parse(s);

@@ -889,8 +889,8 @@ public class MusicLibrary implements MenuResources {
     public void renamePlaylist(final Context context, PlaylistObject playlist, String name) {
         // A blank name is ignored. The file is rewritten on the executor.
         if (playlists != null && playlist != null && !TextUtils.isEmpty(name)) {
-            playlist.createTextDrawable(textStyle);
             playlist.setTitle(name);
+            playlist.createTextDrawable(textStyle);
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {

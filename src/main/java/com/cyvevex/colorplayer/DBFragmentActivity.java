@@ -802,7 +802,12 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 									if (tracks != null) {
 										tracks.remove(track);
 									}
-									fragment.notifyData();
+									fragment.refreshData();
+									// the favorites tab and an open playlist drop the row, as for an
+									// un-hearted or removed track
+									String trackId = String.valueOf(track.getId());
+									sendPlayerBroadcast(".action.ACTION_REMOVE_FAVORITE", trackId);
+									sendPlayerBroadcast(".action.ACTION_DELETE_TO_PLAYLIST", trackId);
 									onPlaylistCreated();
 								}
 							});

@@ -433,7 +433,7 @@ public class SplashActivity extends DBFragmentActivity implements
 							true);
 					applyPurchase(true, transaction);
 				} else {
-					dataManager.applyPurchase(this, false);
+					SettingsPrefs.setPremium(this, false);
 				}
 			} else {
 				SettingsPrefs.setPremium(SplashActivity.this, false);

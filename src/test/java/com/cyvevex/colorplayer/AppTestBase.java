@@ -2,8 +2,13 @@ package com.cyvevex.colorplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.cyvevex.colorplayer.host.AppHost;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,5 +54,34 @@ public abstract class AppTestBase {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             AppHost.run(100);
         }
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Long-presses a row's handle and drags it onto the row at to, as a finger does. */
+    protected static void drag(DragListView list, int from, int to) {
+        View row = list.getRecyclerView().findViewHolderForAdapterPosition(from).itemView;
+        View target = list.getRecyclerView().findViewHolderForAdapterPosition(to).itemView;
+        float y = row.getTop() + row.getHeight() / 2f, toY = target.getTop() + target.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        row.findViewById(R.id.layout_drag_drop).performLongClick();
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, y + (toY - y) * i / 10);
+        }
+        touch(list, MotionEvent.ACTION_UP, toY);
+        AppHost.run(600);
+    }
+
+    /** Opens the row's options menu and picks the item. */
+    protected static PopupMenu option(View row, int itemId) {
+        row.findViewById(R.id.img_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        return menu;
     }
 }

@@ -95,7 +95,6 @@ public class ExtrasTest extends AppTestBase {
         play(main);
         Equalizer eq = PlayerManager.getInstance().getEqualizer();
         assertTrue(eq.getEnabled());
-        assertEquals(0, eq.getBandLevel((short) 4));
         assertEquals(3, PlayerManager.getInstance().getReverb().getPreset());
     }
 

@@ -1,12 +1,12 @@
 package com.cyvevex.colorplayer;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,9 +25,10 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,35 +143,6 @@ public class LibraryTest extends AppTestBase {
             dialog().getInputEditText().setText(text);
         }
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
-    }
-
-    /** Opens the row's options menu and picks the item. */
-    private static PopupMenu option(View row, int itemId) {
-        row.findViewById(R.id.img_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        return menu;
-    }
-
-    private static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Long-presses a row's handle and drags it onto the row at to, as a finger does. */
-    private static void drag(DragListView list, int from, int to) throws Exception {
-        View row = list.getRecyclerView().findViewHolderForAdapterPosition(from).itemView;
-        View target = list.getRecyclerView().findViewHolderForAdapterPosition(to).itemView;
-        float y = row.getTop() + row.getHeight() / 2f, toY = target.getTop() + target.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, y);
-        row.findViewById(R.id.layout_drag_drop).performLongClick();
-        for (int i = 1; i <= 10; i++) {
-            touch(list, MotionEvent.ACTION_MOVE, y + (toY - y) * i / 10);
-        }
-        touch(list, MotionEvent.ACTION_UP, toY);
         settle();
     }
 
@@ -345,6 +317,7 @@ public class LibraryTest extends AppTestBase {
         pick(1);
         type("Trip");
         assertEquals("Trip", LibraryJsonParser.parsePlaylists(saved("list_playlists.dat")).get(0).getTitle());
+        assertEquals("T", ReflectionHelpers.getField(library().getPlaylists().get(0).getTextDrawable(), "text"));
         row.findViewById(R.id.img_menu).performClick();
         pick(2);
         type(null);
@@ -399,6 +372,31 @@ public class LibraryTest extends AppTestBase {
         settle();
         assertEquals("", titles(tracks));
         assertEquals(0, LibraryJsonParser.parsePlaylists(saved("list_playlists.dat")).get(0).getListTrackIds().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void deleteTakesTheTrackOffAGroupsTracksAndTheFavoritesTab() throws Exception {
+        main = startMain();
+        ListView songs = songs();
+        row(songs, "City Lights").findViewById(R.id.img_favorite).performClick();
+        row(songs, "River Song").findViewById(R.id.img_favorite).performClick();
+        GridView artists = page(open(4, "TAG_ALL_MUSIC"), 1, R.id.grid_artist);
+        artists.getAdapter().getView(0, null, artists).findViewById(R.id.layout_img).performClick();
+        settle();
+        ListView tracks = main.getSupportFragmentManager().findFragmentByTag("TAG_DETAIL_TRACK").getView()
+                .findViewById(R.id.list_tracks);
+        option(row(tracks, "Morning Light"), R.id.action_delete);
+        type(null);
+        // the screen is drawn again as the dialog goes
+        tracks.draw(new Canvas(Bitmap.createBitmap(tracks.getWidth(), tracks.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("River Song", titles(tracks));
+
+        DragListView favorites = page(open(3, "TAG_HISTORY"), 0, R.id.list_tracks);
+        option(favorites.getRecyclerView().findViewHolderForAdapterPosition(0).itemView, R.id.action_delete);
+        type(null);
+        assertEquals("City Lights", titles(favorites));
+        assertEquals("City Lights", titles(library().getTrackList(1)));
     }
 
     @Test

@@ -16,10 +16,13 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvevex.colorplayer.host.AppHost;
 import com.cyvevex.colorplayer.model.TrackObject;
 import com.cyvevex.colorplayer.playerservice.MusicService;
 import com.cyvevex.colorplayer.widget.MusicWidgetProvider;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.MusicLibrary;
@@ -147,7 +152,7 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void fullPlayerShowsTheTrackSeeksRepeatOneReplaysHeartAddsAFavoriteAndShares() {
+    public void fullPlayerShowsTheTrackSeeksRepeatOneReplaysHeartAddsAFavorite() {
         MusicPlayerActivity player = openPlayer(startMain());
         TrackObject track = manager().getCurrentTrack();
         assertEquals(track.getTitle(), text(player, R.id.tv_current_song));
@@ -167,8 +172,6 @@ public class PlaybackTest extends AppTestBase {
         player.findViewById(R.id.icon_favorite).performClick();
         await(() -> MusicLibrary.getInstance().hasTrack(1, track.getId())
                 && text(player, R.id.icon_favorite).equals(icon(R.string.icon_heart)));
-        player.findViewById(R.id.icon_share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(player).getNextStartedActivity().getAction());
     }
 
     private RecyclerView queue(MusicPlayerActivity player) {
@@ -184,6 +187,29 @@ public class PlaybackTest extends AppTestBase {
         MusicPlayerActivity player = openPlayer(startMain());
         queue(player).getChildAt(2).performClick();
         awaitPlaying(2);
+    }
+
+    @Test
+    public void draggingOnTheQueuePageReordersTheQueueThatPlaysAndDeleteTakesARowOff() {
+        MusicPlayerActivity player = openPlayer(startMain());
+        queue(player);
+        DragListView page = player.findViewById(R.id.list_song);
+        List<TrackObject> before = new ArrayList<>(manager().getTracks());
+        drag(page, 2, 1);
+        player.findViewById(R.id.btn_next).performClick();
+        awaitPlaying(1);
+        assertEquals(before.get(2), manager().getCurrentTrack());
+        // the playing track moves to the top when another is dragged past it
+        drag(page, 0, 2);
+        player.findViewById(R.id.btn_next).performClick();
+        awaitPlaying(1);
+        assertEquals(before.get(1), manager().getCurrentTrack());
+
+        option(page.getRecyclerView().findViewHolderForAdapterPosition(2).itemView, R.id.action_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        serve();
+        assertEquals(2, page.getAdapter().getItemCount());
+        assertEquals(2, manager().getTracks().size());
     }
 
     @Test

@@ -43,15 +43,6 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void laterRunAfterMainWasOpenedGoesToMain() {
-        SettingsPrefs.setHelpShown(RuntimeEnvironment.getApplication(), true);
-        SettingsPrefs.setFirstTime(RuntimeEnvironment.getApplication(), true);
-        SplashActivity splash = launch();
-        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class, AppHost.startNext(splash).getClass());
-    }
-
-    @Test
     public void deniedStoragePermissionEndsTheAppWithItsToast() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvevex.colorplayer.android.iab.v3.BillingProcessor;
+import com.cyvevex.colorplayer.android.iab.v3.PurchaseInfo;
 import com.cyvevex.colorplayer.host.AppHost;
 import com.cyvevex.colorplayer.model.ThemeObject;
 import com.github.clans.fab.FloatingActionButton;
@@ -38,7 +39,7 @@ public class ThemeTest extends AppTestBase {
 
     @After
     public void unpay() {
-        BillingProcessor.setPurchasedForTest(PRO, false);
+        BillingProcessor.setPurchasedForTest(PRO, null);
     }
 
     /** Lets the app's threads work until the state is reached (or a long while has passed). */
@@ -174,7 +175,7 @@ public class ThemeTest extends AppTestBase {
         assertFalse(premium.isFinishing());
         assertEquals(SettingsPrefs.DEFAULT_THEME_ID, SettingsPrefs.getColorTheme(preview));
 
-        BillingProcessor.setPurchasedForTest(PRO, true);
+        BillingProcessor.setPurchasedForTest(PRO, PurchaseInfo.PurchaseState.PurchasedSuccessfully);
         premium = openPremium(preview);
         premium.findViewById(R.id.btn_buy).performClick();
         AppHost.run(200);
@@ -188,13 +189,17 @@ public class ThemeTest extends AppTestBase {
     }
 
     @Test
-    public void billingErrorAtStartDoesNotStopLaterLaunchesFromRestoringAPurchase() {
+    public void billingErrorOrAnUnpaidPurchaseAtStartDoesNotStopLaterLaunchesFromRestoringAPurchase() {
         SplashActivity splash = launch();
         splash.onBillingError(3, null);
         next(splash);
         assertFalse(SettingsPrefs.isPremium(splash));
 
-        BillingProcessor.setPurchasedForTest(PRO, true);
+        BillingProcessor.setPurchasedForTest(PRO, PurchaseInfo.PurchaseState.Refunded);
+        next(launch());
+        assertFalse(SettingsPrefs.isPremium(splash));
+
+        BillingProcessor.setPurchasedForTest(PRO, PurchaseInfo.PurchaseState.PurchasedSuccessfully);
         launch();
         await(() -> SettingsPrefs.isPremium(splash));
         assertTrue(SettingsPrefs.isPremium(splash));

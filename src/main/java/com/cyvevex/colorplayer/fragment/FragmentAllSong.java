@@ -78,7 +78,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 		progressBar.setColor(mainActivity.textHeadlineColor);
 		initHeader();
 		// Only the first page in a list loads while its views are set up. Other pages load when
-		// onFragmentResume is called as they become visible.
+		// startLoadData is called as they become visible.
 		if (isFirstInList()) {
 			startLoadData();
 		}

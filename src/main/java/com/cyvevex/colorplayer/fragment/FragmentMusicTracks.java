@@ -58,7 +58,7 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
         noResultText.setTextColor(activity.textHeadlineColor);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         progressBar.setColor(activity.textHeadlineColor);
-        // When shouldLoadOnInit is false, loading waits for startLoadData, onShow or notifyData.
+        // When isFirstInList is false, loading waits for startLoadData, onShow or notifyData.
         if (isFirstInList()) {
             loadTracks();
         }

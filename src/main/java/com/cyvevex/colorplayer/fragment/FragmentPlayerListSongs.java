@@ -16,6 +16,7 @@ import com.cyvevex.theme.abtractclass.fragment.DBFragment;
 import com.cyvevex.theme.view.DividerItemDecoration;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import unnamed.MenuResources;
 import unnamed.PlayerManager;
@@ -24,7 +25,7 @@ import unnamed.ThreadManager;
 
 /**
  * Shows the player's queue as a drag-sortable list. The adapter works on songPairs, while drag
- * moves are applied to tracks.
+ * moves are applied to tracks and to the player's queue.
  */
 public class FragmentPlayerListSongs extends DBFragment implements MenuResources {
     public static final String TAG = FragmentPlayerListSongs.class.getSimpleName();
@@ -76,10 +77,14 @@ public class FragmentPlayerListSongs extends DBFragment implements MenuResources
                         try {
                             TrackObject dragTrack = tracks.remove(fromPosition);
                             tracks.add(toPosition, dragTrack);
-                            // Tracks are matched by id. When the moved track is the one playing,
-                            // the player is handed that object again.
-                            if (track != null && track.getId() == dragTrack.getId()) {
-                                PlayerManager.getInstance().selectTrack(dragTrack);
+                            // The queue that plays takes the same move, and the player's index
+                            // follows the playing track (matched by id) to its new place.
+                            ArrayList<TrackObject> queue = PlayerManager.getInstance().getTracks();
+                            if (queue != null && queue.remove(dragTrack)) {
+                                queue.add(Math.min(toPosition, queue.size()), dragTrack);
+                                if (track != null && PlayerManager.getInstance().getTrackById(track.getId()) != null) {
+                                    PlayerManager.getInstance().selectTrack(track);
+                                }
                             }
                             notifyData();
                         } catch (Exception e) {
@@ -105,7 +110,8 @@ public class FragmentPlayerListSongs extends DBFragment implements MenuResources
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Cloned, so drag reordering edits this fragment's list and not the caller's.
+                    // Cloned: the page keeps its own list, which playTrack falls back on when the
+                    // player's queue no longer holds a track. Drags move the track in both.
                     tracks = (ArrayList<TrackObject>) songs.clone();
                     int count = songs.size();
                     for (int i = 0; i < count; i++) {
@@ -174,6 +180,23 @@ public class FragmentPlayerListSongs extends DBFragment implements MenuResources
         if (adapter != null && dragList != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /** Drops the rows of tracks that have left the player's queue, such as one deleted from its menu. */
+    @Override
+    public void refreshData() {
+        ArrayList<TrackObject> queue = PlayerManager.getInstance().getTracks();
+        if (tracks != null && queue != null) {
+            Iterator<Pair<Long, TrackObject>> iterator = songPairs.iterator();
+            while (iterator.hasNext()) {
+                TrackObject track = iterator.next().second;
+                if (!queue.contains(track)) {
+                    iterator.remove();
+                    tracks.remove(track);
+                }
+            }
+        }
+        super.refreshData();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
         tvNoResult = (TextView) rootView.findViewById(R.id.tv_no_result);
         tvNoResult.setTypeface(mainActivity.fontRegular);
         tvNoResult.setTextColor(mainActivity.textHeadlineColor);
-        // When isLoadOnInit is false, the albums appear only after loadData is called from
+        // When isFirstInList is false, the albums appear only after startLoadData is called from
         // elsewhere.
         if (isFirstInList()) {
             startLoadData();

@@ -17,10 +17,6 @@ public class BackgroundObject {
 		return url;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

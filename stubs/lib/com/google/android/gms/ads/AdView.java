@@ -16,9 +16,6 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdUnitId(String adUnitId) {
-    }
-
     public void setAdListener(AdListener listener) {
     }
 

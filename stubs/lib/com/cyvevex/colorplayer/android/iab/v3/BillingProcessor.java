@@ -10,8 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class BillingProcessor {
 
@@ -29,7 +29,7 @@ public class BillingProcessor {
     private static final String KNOWN_PRODUCT_ID = "com.cyvevex.colorplayer.pro";
     // Error code given for a purchase that is not made: billing is unavailable.
     private static final int BILLING_UNAVAILABLE = 3;
-    private static final Set<String> paidProducts = new HashSet<>();
+    private static final Map<String, PurchaseInfo.PurchaseState> purchases = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IBillingHandler handler;
@@ -48,21 +48,21 @@ public class BillingProcessor {
         });
     }
 
-    /** For tests only: the app never calls it. */
-    public static void setPurchasedForTest(String productId, boolean paid) {
-        synchronized (paidProducts) {
-            if (paid) {
-                paidProducts.add(productId);
-            } else {
-                paidProducts.remove(productId);
-            }
+    /** For tests only: the app never calls it. A null state means no purchase was made. */
+    public static void setPurchasedForTest(String productId, PurchaseInfo.PurchaseState state) {
+        synchronized (purchases) {
+            purchases.put(productId, state);
+        }
+    }
+
+    private static PurchaseInfo.PurchaseState stateOf(String productId) {
+        synchronized (purchases) {
+            return purchases.get(productId);
         }
     }
 
     private static boolean isPaid(String productId) {
-        synchronized (paidProducts) {
-            return paidProducts.contains(productId);
-        }
+        return stateOf(productId) == PurchaseInfo.PurchaseState.PurchasedSuccessfully;
     }
 
     public boolean isInitialized() {
@@ -80,11 +80,8 @@ public class BillingProcessor {
     }
 
     public TransactionDetails getPurchaseTransactionDetails(String productId) {
-        if (!isPaid(productId)) {
-            return null;
-        }
-        return new TransactionDetails(productId,
-                new PurchaseInfo(PurchaseInfo.PurchaseState.PurchasedSuccessfully));
+        PurchaseInfo.PurchaseState state = stateOf(productId);
+        return state == null ? null : new TransactionDetails(productId, new PurchaseInfo(state));
     }
 
     public boolean purchase(Activity activity, final String productId) {
