@@ -804,11 +804,11 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 									}
 									fragment.refreshData();
 									// the favorites tab and an open playlist drop the row, as for an
-									// un-hearted or removed track
+									// un-hearted or removed track; the main screen then refreshes its
+									// home counts (onPlaylistCreated)
 									String trackId = String.valueOf(track.getId());
 									sendPlayerBroadcast(".action.ACTION_REMOVE_FAVORITE", trackId);
 									sendPlayerBroadcast(".action.ACTION_DELETE_TO_PLAYLIST", trackId);
-									onPlaylistCreated();
 								}
 							});
 				}

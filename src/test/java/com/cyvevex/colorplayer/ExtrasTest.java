@@ -75,7 +75,7 @@ public class ExtrasTest extends AppTestBase {
 
     private void pickItem(int position) {
         AppHost.run(100);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildAt(position).performClick();
+        dialog().getRecyclerView().getChildAt(position).performClick();
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ExtrasTest extends AppTestBase {
         launch();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         MainActivity main = (MainActivity) launch();
-        MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog rate = dialog();
         assertEquals(main.getString(R.string.info_rate), rate.getContentView().getText().toString());
         rate.getActionButton(DialogAction.POSITIVE).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvevex.colorplayer.fragment.FragmentHistory;
 import com.cyvevex.colorplayer.host.AppHost;
 import com.cyvevex.colorplayer.model.MusicGroupObject;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,10 +120,6 @@ public class LibraryTest extends AppTestBase {
             }
         }
         throw new AssertionError(title);
-    }
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Taps an entry of the list in the dialog on screen. */

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvevex.colorplayer.host.AppHost;
 import com.cyvevex.colorplayer.model.TrackObject;
 import com.cyvevex.colorplayer.playerservice.MusicService;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -206,7 +204,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(before.get(1), manager().getCurrentTrack());
 
         option(page.getRecyclerView().findViewHolderForAdapterPosition(2).itemView, R.id.action_delete);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         serve();
         assertEquals(2, page.getAdapter().getItemCount());
         assertEquals(2, manager().getTracks().size());

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvevex.colorplayer.android.iab.v3.BillingProcessor;
 import com.cyvevex.colorplayer.android.iab.v3.PurchaseInfo;
 import com.cyvevex.colorplayer.host.AppHost;
@@ -20,7 +19,6 @@ import com.github.clans.fab.FloatingActionButton;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -159,7 +157,7 @@ public class ThemeTest extends AppTestBase {
     /** Apply on a locked theme asks first; its Upgrade opens the offer. */
     private static ShowPremiumActivity openPremium(PreviewThemeActivity preview) {
         preview.findViewById(R.id.btn_apply).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         return next(preview);
     }
 
