@@ -188,9 +188,10 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 			{
 				mediaPlayer.setDataSource(dataUri);
 			}
-			// prepare() blocks until the source is ready. Any failure while building the player
+			// prepareAsync() returns at once and onPrepared starts playback once the source is
+			// ready; a failure to prepare reaches onError. Any failure while building the player
 			// shows an error and closes the screen.
-			mediaPlayer.prepare();
+			mediaPlayer.prepareAsync();
 		}
 		catch (Exception e)
 		{
@@ -251,8 +252,8 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 		{
 			if (mediaPlayer != null)
 			{
-				// stop() can throw IllegalStateException in some player states. Here that
-				// exception is caught and only printed.
+				// stop() can throw IllegalStateException in some player states, such as after an
+				// error. The player is then released in the catch below.
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -261,6 +262,8 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -53,7 +53,19 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			// back to the theme list.
 			themeId = intent.getIntExtra("value", -1);
 		}
+		if (savedInstanceState != null)
+		{
+			// A preview made again (the phone turned) keeps the setting it saved before clearing it.
+			savedThemeSetting = savedInstanceState.getString("savedThemeSetting");
+		}
 		loadTheme();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("savedThemeSetting", savedThemeSetting);
 	}
 
 	@Override
@@ -67,7 +79,8 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		selectedTheme = dataManager.findThemeById(themeId);
 		if (selectedTheme == null)
 		{
-			exitToThemes(true);
+			// Nothing was changed yet, so there is nothing to restore.
+			exitToThemes(false);
 		}
 		else
 		{
@@ -79,8 +92,11 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 			theme = selectedTheme;
 			setupToolbar();
 			// The previous setting is kept here so that exitToThemes(true) can write it back after
-			// it is cleared on the next line.
-			savedThemeSetting = SettingsPrefs.getThemeBackground(this);
+			// it is cleared below; a preview made again has it already.
+			if (savedThemeSetting == null)
+			{
+				savedThemeSetting = SettingsPrefs.getThemeBackground(this);
+			}
 			SettingsPrefs.setThemeBackground(this, "");
 			setupBackground();
 			menuIcon = getResources().getDrawable(R.drawable.ic_menu_white_24dp);

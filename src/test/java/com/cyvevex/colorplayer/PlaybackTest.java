@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -270,6 +272,19 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(player.getDuration() / 2, player.getCurrentPosition(), 100);
         local.findViewById(R.id.btn_play).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void remoteAudioOpenedFromABrowserBuffersWithoutHoldingTheScreen() {
+        // a three-second stream that takes two seconds to buffer
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("http://api.soundcloud.com/tracks/1001/stream"), "audio/*");
+        long start = SystemClock.uptimeMillis();
+        PlayLocalActivity local = Robolectric.buildActivity(PlayLocalActivity.class, view).setup().get();
+        assertEquals(start, SystemClock.uptimeMillis());
+        AppHost.run(2000);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(local, "mediaPlayer")).isPlaying());
     }
 
     @Test

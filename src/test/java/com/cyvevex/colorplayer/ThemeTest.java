@@ -3,6 +3,7 @@ package com.cyvevex.colorplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import com.cyvevex.colorplayer.android.iab.v3.PurchaseInfo;
 import com.cyvevex.colorplayer.host.AppHost;
 import com.cyvevex.colorplayer.model.ThemeObject;
 import com.github.clans.fab.FloatingActionButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +109,14 @@ public class ThemeTest extends AppTestBase {
         throw new AssertionError("no menu item " + themes.getString(labelId));
     }
 
+    /** The phone turns: the activity saves its state and is made again from it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T turn(T activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+    }
+
     private static int toolbarColor(Activity activity) {
         return ((ColorDrawable) activity.findViewById(R.id.my_toolbar).getBackground()).getColor();
     }
@@ -143,9 +154,9 @@ public class ThemeTest extends AppTestBase {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.icon_check).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.icon_check).getVisibility());
 
-        // a preview clears it for its own look; cancelling puts it back
+        // a preview clears it for its own look; cancelling puts it back, also once the phone has turned
         select.onBackPressed();
-        PreviewThemeActivity preview = preview((ThemeActivity) next(select), "Forest");
+        PreviewThemeActivity preview = turn(preview((ThemeActivity) next(select), "Forest"));
         preview.findViewById(R.id.btn_cancel).performClick();
         assertEquals(url, SettingsPrefs.getThemeBackground(preview));
         assertEquals(SettingsPrefs.DEFAULT_THEME_ID, SettingsPrefs.getColorTheme(preview));

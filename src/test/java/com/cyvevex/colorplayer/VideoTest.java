@@ -23,6 +23,7 @@ import unnamed.MusicLibrary;
 import unnamed.VideoObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,16 @@ public class VideoTest extends AppTestBase {
         VideoObject garden = MusicLibrary.getInstance().getFavoriteItems().get(0);
         assertTrue(garden.getPath().endsWith("Garden.mp4"));
         assertEquals(garden.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+    }
+
+    @Test
+    public void leavingTheVideoScreenWhileItLoadsReturnsHome() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.layout_videos).performClick();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.run(500);
+        assertNull(videoScreen(main));
+        assertEquals(main.getString(R.string.title_home), main.getSupportActionBar().getTitle().toString());
     }
 
     @Test

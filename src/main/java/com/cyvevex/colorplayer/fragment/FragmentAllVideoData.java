@@ -114,8 +114,11 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 					@Override
 					public void run() {
 						activity.hideProgressDialog();
-						// The tabs are built only after the data is ready, and on the UI thread.
-						setupTabs();
+						// The tabs are built only after the data is ready, on the UI thread, and only
+						// while this screen is still shown.
+						if (isAdded()) {
+							setupTabs();
+						}
 					}
 				});
 			}

@@ -248,6 +248,8 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             e.printStackTrace();
         }
         final int startPosition = currentPosition;
+        // A new rotation captures its own elapsed time when paused.
+        animationOffset = 0;
         rotateAnimation = new RotateAnimation(0, rotateDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f) {
             private boolean startTimeSet;
 
@@ -269,6 +271,10 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                     // Pinning the start time holds the elapsed time at animationOffset, which
                     // freezes the angle until paused is cleared.
                     setStartTime(currentTime - animationOffset);
+                }
+                else {
+                    // Cleared while turning, so the next pause captures the elapsed time afresh.
+                    animationOffset = 0;
                 }
                 return super.getTransformation(currentTime, outTransformation);
             }

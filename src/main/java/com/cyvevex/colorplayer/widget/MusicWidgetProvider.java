@@ -150,7 +150,7 @@ public class MusicWidgetProvider extends AppWidgetProvider implements MenuResour
             {
                 imgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            pendingImgIntent = PendingIntent.getActivity(context, 102, imgIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            pendingImgIntent = PendingIntent.getActivity(context, 102, imgIntent, 0);
         }
         else
         {
