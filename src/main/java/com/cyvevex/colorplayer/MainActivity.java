@@ -1402,7 +1402,6 @@ public class MainActivity extends DBFragmentActivity implements
 									suggestionRowValues = new Object[]{0, "default"};
 									suggestionCursor = new MatrixCursor(suggestionColumns);
 									int count = list.size();
-									suggestionCursor.close();
 									for (int i = 0; i < count; i++) {
 										suggestionRowValues[0] = i;
 										suggestionRowValues[1] = list.get(i);

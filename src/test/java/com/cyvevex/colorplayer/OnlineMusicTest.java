@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.PlayerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ public class OnlineMusicTest extends AppTestBase {
         main.searchView.setQuery("harb", false);
         runUntil(() -> main.searchView.getSuggestionsAdapter() != null);
         assertEquals(2, main.searchView.getSuggestionsAdapter().getCount());
+        assertFalse(main.searchView.getSuggestionsAdapter().getCursor().isClosed());
         main.searchView.setQuery("harbour", true);
         runUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 2);
         ListView tracks = list(main);
