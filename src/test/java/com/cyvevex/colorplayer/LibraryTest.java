@@ -263,6 +263,26 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
+    public void aFavoriteAddedAfterOneIsTakenOffKeepsTheRowsInPlace() throws Exception {
+        main = startMain();
+        ListView songs = songs();
+        row(songs, "City Lights").findViewById(R.id.img_favorite).performClick();
+        row(songs, "River Song").findViewById(R.id.img_favorite).performClick();
+        FragmentHistory history = open(3, "TAG_HISTORY");
+        DragListView favorites = page(history, 0, R.id.list_tracks);
+        favorites.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_favorite).performClick();
+        history.selectPage(2);
+        settle();
+        row(page(history, 2, R.id.list_tracks), "Morning Light").findViewById(R.id.img_favorite).performClick();
+        history.selectPage(0);
+        settle();
+        assertEquals("Morning Light,City Lights", titles(favorites));
+        // a row's handle held and let go where it is
+        drag(favorites, 1, 1);
+        assertEquals("Morning Light,City Lights", titles(favorites));
+    }
+
+    @Test
     public void historyTabsShowWhatThePlayerRecordedAndTheNewestSongs() throws Exception {
         main = startMain();
         FragmentHistory history = open(8, "TAG_HISTORY");
@@ -333,6 +353,27 @@ public class LibraryTest extends AppTestBase {
         library().loadTrackList(main, 5);
         library().loadPlaylists(main);
         assertEquals("Morning Light,River Song,City Lights", titles(library().getPlaylists().get(0).getListTrackObjects()));
+    }
+
+    @Test
+    public void aTrackAddedToTheOpenPlaylistAfterARemovalKeepsItsRowsInPlace() throws Exception {
+        main = startMain();
+        main.showPlaylistNameDialog(false, null, null);
+        type("Road");
+        for (TrackObject track : library().getAllTracks()) {
+            library().addTrackToPlaylist(main, track, library().getPlaylists().get(0), false, null);
+        }
+        DragListView tracks = playlist();
+        TrackObject first = tracks(tracks).get(0);
+        option(tracks.getRecyclerView().findViewHolderForAdapterPosition(0).itemView, R.id.action_remove_from_playlist);
+        settle();
+        main.showPlaylistPicker(first, null);
+        pick(0);
+        settle();
+        assertEquals("Morning Light,River Song,City Lights", titles(tracks));
+        // the new row's handle held and let go where it is
+        drag(tracks, 2, 2);
+        assertEquals("Morning Light,River Song,City Lights", titles(tracks));
     }
 
     @Test

@@ -345,8 +345,8 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 
 	@Override
 	public void onTrackSelected(TrackObject track) {
-		// A tap starts playback only while the player has nothing loaded. The queue is then the
-		// whole library, not the sorted view.
+		// A tap starts playback only while the player is not loading a track. The queue is then
+		// the whole library, not the sorted view.
 		if (!PlayerManager.getInstance().isLoaded()) {
 			ArrayList<TrackObject> tracks = mainActivity.dataManager.getAllTracks();
 			if (tracks != null && tracks.size() > 0) {

@@ -248,10 +248,12 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                                 // pass is seen by the next.
                                 int subSize = indexedTracks.size();
                                 int subIndex = 0;
+                                long key = subSize;
                                 boolean isNew = true;
                                 while (subIndex < subSize) {
                                     if (indexedTracks.get(subIndex).second.getId() != track.getId
                                             ()) {
+                                        key = Math.max(key, indexedTracks.get(subIndex).first + 1);
                                         subIndex++;
                                     } else {
                                         isNew = false;
@@ -259,9 +261,9 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                                     }
                                 }
                                 if (isNew) {
-                                    // The new key is the list size before the add. With 5 entries,
-                                    // the new pair gets key 5.
-                                    indexedTracks.add(titleIndex, new Pair((long) subSize, track));
+                                    // The new key is past every key in use, so a favorite removed
+                                    // earlier never leaves two pairs with one key.
+                                    indexedTracks.add(titleIndex, new Pair(key, track));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

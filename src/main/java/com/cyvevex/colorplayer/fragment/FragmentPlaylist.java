@@ -466,28 +466,30 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         reloadPlaylists();
 
         if (dragListView.getVisibility() == View.VISIBLE) {
-            if (trackAdapter != null) {
-                trackAdapter.notifyDataSetChanged();
-            }
             if (tracks != null && tracks.size() > 0) {
                 int size = tracks.size();
                 for (int i = 0; i < size; i++) {
                     TrackObject object = tracks.get(i);
                     boolean isSame = true;
                     int size2 = trackEntries.size();
+                    long key = size2;
                     for (int j = 0; j < size2; j++) {
                         Pair<Long, TrackObject> entry = trackEntries.get(j);
+                        key = Math.max(key, entry.first + 1);
                         if (entry.second.getId() == object.getId()) {
                             isSame = false;
                             break;
                         }
                     }
                     if (isSame) {
-                        // A new entry is keyed by the entry count at that moment: with 3 entries,
-                        // two new tracks get keys 3 and 4.
-                        trackEntries.add(new Pair<>((long) size2, object));
+                        // A new entry is keyed past every key in use, so a removal earlier
+                        // never leaves it sharing a key with another entry.
+                        trackEntries.add(new Pair<>(key, object));
                     }
                 }
+            }
+            if (trackAdapter != null) {
+                trackAdapter.notifyDataSetChanged();
             }
             if ( selectedPlaylist != null ) {
                 ArrayList<TrackObject> list = selectedPlaylist.getListTrackObjects();

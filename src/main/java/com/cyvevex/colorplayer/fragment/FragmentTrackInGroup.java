@@ -355,8 +355,8 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
     @Override
     public void onTrackSelected(TrackObject trackObject) {
 
-        // A tap starts playback only when the player has nothing loaded; otherwise the tap does
-        // nothing here. The queue is a copy of the adapter's current order.
+        // A tap starts playback only when the player is not loading a track; otherwise the tap
+        // does nothing here. The queue is a copy of the adapter's current order.
         if (!PlayerManager.getInstance().isLoaded()) {
             PlayerManager.getInstance().setPlaylist((ArrayList<TrackObject>) adapter.getItems().clone());
             mainActivity.onTrackChanged(trackObject, true);
