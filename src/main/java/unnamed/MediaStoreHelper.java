@@ -20,6 +20,7 @@ public class MediaStoreHelper {
 	 * albums' video lists start empty. Returns null when no videos exist or on error.
 	 */
 	public static ArrayList<VideoAlbum> getVideoAlbums(Activity context) {
+		Cursor mVideocursor = null;
 		try {
 			String[] VIDEO_COLUMNS = { Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATE_TAKEN, Media._ID };
 			// Closes the WHERE clause early to group the rows by bucket
@@ -28,7 +29,7 @@ public class MediaStoreHelper {
 			// The provider wraps the selection to give "WHERE (1) GROUP BY 1,(2)", where 1 is the
 			// first projected column, BUCKET_ID. The sort orders groups by their newest
 			// DATE_TAKEN.
-			Cursor mVideocursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, VIDEO_COLUMNS, selection, null, "MAX(datetaken) DESC");
+			mVideocursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, VIDEO_COLUMNS, selection, null, "MAX(datetaken) DESC");
 			// An empty result gives null, not an empty list.
 			if (mVideocursor != null && mVideocursor.getCount() > 0) {
 				ArrayList<VideoAlbum> listVideoAlbum = new ArrayList<VideoAlbum>();
@@ -51,6 +52,10 @@ public class MediaStoreHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			if (mVideocursor != null) {
+				mVideocursor.close();
+			}
 		}
 		return null;
 	}

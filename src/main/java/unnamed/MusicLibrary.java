@@ -369,9 +369,10 @@ public class MusicLibrary implements MenuResources {
         // When the query yields no rows, artists stays null and the next call queries again. Each
         // artist collects its tracks from allTracks by artist id.
         if (artists == null || artists.size() <= 0) {
+            Cursor cursor = null;
             try {
                 Uri rawuri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-                Cursor cursor = context.getContentResolver().query(rawuri, null, null, null,
+                cursor = context.getContentResolver().query(rawuri, null, null, null,
                         MediaStore.Audio.Artists.ARTIST + " ASC");
                 if (cursor == null) {
                     Logger.debug(TAG, "Failed to retrieve music: cursor is null :-(");
@@ -396,6 +397,8 @@ public class MusicLibrary implements MenuResources {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
     }
@@ -404,9 +407,10 @@ public class MusicLibrary implements MenuResources {
         // As with artists, no rows leaves albums null. Each album takes its tracks from allTracks
         // by album id, along with its album-art path.
         if (albums == null || albums.size() <= 0) {
+            Cursor cur = null;
             try {
                 Uri rawuri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-                Cursor cur = context.getContentResolver().query(rawuri, null, null, null,
+                cur = context.getContentResolver().query(rawuri, null, null, null,
                         MediaStore.Audio.Albums.ALBUM + " ASC");
 
                 if (cur == null) {
@@ -435,6 +439,8 @@ public class MusicLibrary implements MenuResources {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cur != null) cur.close();
             }
         }
     }
@@ -1267,7 +1273,10 @@ public class MusicLibrary implements MenuResources {
         if (dataPath != null && favoriteVideos != null) {
             Gson gson = new GsonBuilder().create();
             Type typeOfList = new TypeToken<ArrayList<TrackObject>>() {}.getType();
-            String saveVideoDataInCached = gson.toJson(favoriteVideos, typeOfList);
+            String saveVideoDataInCached;
+            synchronized (favoriteVideos) {
+                saveVideoDataInCached = gson.toJson(favoriteVideos, typeOfList);
+            }
             Logger.debug(TAG, "=============>saveVideoDataInCached=" + saveVideoDataInCached);
             VersionUtils.writeFile(dataPath.getAbsolutePath(), getListFileName(6)
                     , saveVideoDataInCached);
@@ -1276,8 +1285,10 @@ public class MusicLibrary implements MenuResources {
 
     public boolean containsVideo(long id) {
         if (favoriteVideos != null && favoriteVideos.size() > 0) {
-            for (VideoObject videoObject : favoriteVideos) {
-                if (videoObject.getId() == id) return true;
+            synchronized (favoriteVideos) {
+                for (VideoObject videoObject : favoriteVideos) {
+                    if (videoObject.getId() == id) return true;
+                }
             }
         }
         return false;
@@ -1664,12 +1675,11 @@ public class MusicLibrary implements MenuResources {
             final int result = context.getContentResolver().update(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     values, MediaStore.Audio.Media._ID + "=" + trackId, null);
-            // In-memory lists are updated only when a row changed. The method still reports
-            // success when zero rows matched.
+            // In-memory lists are updated, and success reported, only when a row changed.
             if(result > 0){
                 updateTrackEverywhere(context, trackId, groupObject, artist, name);
             }
-            isSuccess = result >= 0;
+            isSuccess = result > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
             isSuccess = false;
@@ -1681,8 +1691,8 @@ public class MusicLibrary implements MenuResources {
     private void updateTrackEverywhere(Context context, long trackId, MusicGroupObject groupObject
             , String artist, String name) {
         try {
-            // Each persisted list is rewritten only if it contained the track. The player queue is
-            // changed in memory only.
+            // Each persisted list is rewritten only if it contained the track. The player queue and
+            // the all-tracks list are changed in memory only.
             if(updateTrackInList(savedTracks, trackId, artist, name)){
                 saveTrackList(context, 5);
             }
@@ -1696,6 +1706,7 @@ public class MusicLibrary implements MenuResources {
                 saveTrackList(context, 3);
             }
             updateTrackInList(PlayerManager.getInstance().getTracks(), trackId, artist, name);
+            updateTrackInList(allTracks, trackId, artist, name);
 
             if(groupObject != null){
                 TrackObject trackObject = findTrackById(trackId);

@@ -80,6 +80,8 @@ public class SongDragAdapter extends DragItemAdapter<Pair<Long, TrackObject>, So
 
         if (!TextUtils.isEmpty(track.getTitle())) {
             holder.title.setText(track.getTitle());
+        } else {
+            holder.title.setText("");
         }
         String artist = track.getArtist();
         // The literal "<unknown>" is matched case-insensitively and shown with the same localized

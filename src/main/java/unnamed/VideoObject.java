@@ -34,8 +34,8 @@ public class VideoObject{
 		this.duration = duration;
 		this.dateModified = dateModified;
 		if (this.dateModified != null) {
-			// createdAt is set only here, so setDateModified leaves it unchanged. A null date
-			// leaves it null.
+			// createdAt is set only here and in copy, so setDateModified leaves it unchanged. A
+			// null date leaves it null.
 			this.createdAt = DateFormatter.format(dateModified, "yyyy/MM/dd HH:mm:ss");
 		}
 	}
@@ -80,6 +80,7 @@ public class VideoObject{
 	public VideoObject copy() {
 		VideoObject video = new VideoObject(id, title, bucketId, path, duration, dateModified);
 		video.setSelected(selected);
+		video.createdAt = createdAt;
 		return video;
 	}
 	

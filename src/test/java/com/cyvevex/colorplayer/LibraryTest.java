@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.cyvevex.colorplayer.fragment.FragmentHistory;
 import com.cyvevex.colorplayer.host.AppHost;
+import com.cyvevex.colorplayer.host.WavFiles;
 import com.cyvevex.colorplayer.model.MusicGroupObject;
 import com.cyvevex.colorplayer.model.TrackObject;
 import com.cyvevex.colorplayer.playerservice.MusicService;
@@ -260,6 +262,31 @@ public class LibraryTest extends AppTestBase {
         drag(favorites, 0, 1);
         assertEquals("City Lights,Morning Light", titles(favorites));
         assertEquals("City Lights,Morning Light", titles(library().getTrackList(1)));
+
+        // a row bound again to a track without a title shows none
+        tracks(favorites).get(1).setTitle("");
+        RecyclerView.ViewHolder row = favorites.getRecyclerView().findViewHolderForAdapterPosition(0);
+        favorites.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_song)).getText().toString());
+    }
+
+    @Test
+    public void anEditedTitleAndArtistShowOnTheAllSongsList() throws Exception {
+        // fifty newer songs, so the edited one is past the recently added list
+        for (int i = 0; i < 50; i++) {
+            WavFiles.writeTone(new File(folder.getRoot(), "media/Cy Ray/Later/Song " + i + ".wav"), 1);
+        }
+        main = startMain();
+        ListView songs = songs();
+        // a one-track queue, so the library alone holds the edited track
+        PlayerManager.getInstance().setPlaylist(new ArrayList<>(tracks(songs).subList(0, 1)));
+        assertTrue(library().updateTrackInfo(main, tracks(songs).get(2).getId(), "Bo Kim", "Evening Song"));
+        assertEquals("City Lights,Morning Light,Evening Song", titles(tracks(songs).subList(0, 3)));
+        assertEquals("Bo Kim", tracks(songs).get(2).getArtist());
+        // a song whose file is gone has no row left to edit
+        TrackObject gone = tracks(songs).get(tracks(songs).size() - 1);
+        assertTrue(new File(gone.getPath()).delete());
+        assertFalse(library().updateTrackInfo(main, gone.getId(), "Bo Kim", "Gone"));
     }
 
     @Test
@@ -405,6 +432,8 @@ public class LibraryTest extends AppTestBase {
         main.searchView.setQuery("city", false);
         settle();
         assertEquals("City Lights", titles(results));
+        TrackObject copy = tracks(results).get(0), city = library().findTrackById(copy.getId());
+        assertEquals(city.getArtistId() + "/" + city.getAlbumId(), copy.getArtistId() + "/" + copy.getAlbumId());
         main.searchView.setQuery("zz top", false);
         settle();
         assertEquals(View.VISIBLE, ((View) results.getParent()).findViewById(R.id.tv_no_result).getVisibility());

@@ -1,5 +1,7 @@
 package com.cyvevex.colorplayer;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,8 +18,11 @@ import com.cyvevex.theme.abtractclass.fragment.DBFragment;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.MusicLibrary;
 import unnamed.VideoObject;
@@ -92,14 +97,31 @@ public class VideoTest extends AppTestBase {
         assertEquals(garden.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
     }
 
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void emptyLibraryShowsNoVideo() throws Exception {
         MediaStoreProvider.setFolder(folder.newFolder("empty"));
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
+        KeptCursors.cursors.clear();
         MainActivity main = startMain();
         main.findViewById(R.id.layout_videos).performClick();
         runUntil(() -> videoScreen(main).fragments.size() == 3);
         TextView noVideo = (TextView) page(main, 0).findViewById(R.id.tv_no_result);
         assertEquals(View.VISIBLE, noVideo.getVisibility());
         assertEquals(main.getString(R.string.info_no_video), noVideo.getText().toString());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor == null || cursor.isClosed());
+        }
     }
 }

@@ -127,6 +127,8 @@ public class TrackObject extends MusicBasicObject {
 		object.setOnline(isOnline);
 		object.setPermalinkUrl(permalinkUrl);
 		object.setBonusId(bonusId);
+		object.setArtistId(artistId);
+		object.setAlbumId(albumId);
 		if (userObject != null) {
 			object.setArtist(userObject.getUsername());
 			if (TextUtils.isEmpty(artWork)) {
