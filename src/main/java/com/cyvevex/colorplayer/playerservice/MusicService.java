@@ -386,8 +386,11 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 try {
                     InputStream input = HttpStreamClient.openStream(artworkPath);
                     if (input != null) {
-                        artwork = BitmapUtils.decodeBitmap(input, 100, 100);
-                        input.close();
+                        try {
+                            artwork = BitmapUtils.decodeBitmap(input, 100, 100);
+                        } finally {
+                            input.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -417,8 +420,8 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * read failure also marks the track's image load as failed.
      */
     private void loadEmbeddedArtwork() {
+        MediaMetadataRetriever mData = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mData = new MediaMetadataRetriever();
             mData.setDataSource(this, currentTrack.getURI());
             InputStream inputStream = null;
             byte[] artData = mData.getEmbeddedPicture();
@@ -438,6 +441,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             e.printStackTrace();
             currentTrack.setIsLoadImgFail(true);
             try {
+                mData.release();
                 artwork = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rec_music_default);
             } catch (Exception ex) {
                 ex.printStackTrace();
