@@ -366,15 +366,20 @@ public class LibraryTest extends AppTestBase {
         assertEquals("[]", saved("list_playlists.dat"));
     }
 
-    @Test
-    public void aPlaylistDragOrderHoldsAfterARestart() throws Exception {
+    /** A playlist "Road" holding every song, opened. */
+    private DragListView roadPlaylist() throws Exception {
         main = startMain();
         main.showPlaylistNameDialog(false, null, null);
         type("Road");
         for (TrackObject track : library().getAllTracks()) {
             library().addTrackToPlaylist(main, track, library().getPlaylists().get(0), false, null);
         }
-        drag(playlist(), 0, 2);
+        return playlist();
+    }
+
+    @Test
+    public void aPlaylistDragOrderHoldsAfterARestart() throws Exception {
+        drag(roadPlaylist(), 0, 2);
 
         library().release();
         library().loadTrackList(main, 5);
@@ -384,13 +389,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void aTrackAddedToTheOpenPlaylistAfterARemovalKeepsItsRowsInPlace() throws Exception {
-        main = startMain();
-        main.showPlaylistNameDialog(false, null, null);
-        type("Road");
-        for (TrackObject track : library().getAllTracks()) {
-            library().addTrackToPlaylist(main, track, library().getPlaylists().get(0), false, null);
-        }
-        DragListView tracks = playlist();
+        DragListView tracks = roadPlaylist();
         TrackObject first = tracks(tracks).get(0);
         option(tracks.getRecyclerView().findViewHolderForAdapterPosition(0).itemView, R.id.action_remove_from_playlist);
         settle();
