@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22, 24 and 25: equalizer, sleep timer, settings, share and social, rate prompt. */
+/** Equalizer, sleep timer, settings, share and social, rate prompt. */
 public class ExtrasTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-15: all songs, groups, favorites, history, playlists, track options and search. */
+/** All songs, groups, favorites, history, playlists, track options and search. */
 public class LibraryTest extends AppTestBase {
 
     private MainActivity main;

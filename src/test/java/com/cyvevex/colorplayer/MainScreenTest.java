@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the home cards with the library's counts, and the drawer's sections. */
+/** The home cards with the library's counts, and the drawer's sections. */
 public class MainScreenTest extends AppTestBase {
 
     private String text(MainActivity main, int id) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: online music from the local replacement server. */
+/** Online music from the local replacement server. */
 public class OnlineMusicTest extends AppTestBase {
 
     private FragmentCloudMusic cloud(MainActivity main) {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-8 and 26-29: the playback service and the screens, widget and notification around it. */
+/** The playback service and the screens, widget and notification around it. */
 public class PlaybackTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

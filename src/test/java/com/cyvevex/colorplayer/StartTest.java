@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash's checks and data load, then the help pages. */
+/** The splash's checks and data load, then the help pages. */
 public class StartTest extends AppTestBase {
 
     private SplashActivity launch() {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18, 19 and 23: themes, the theme background and the premium purchase. */
+/** Themes, the theme background and the premium purchase. */
 public class ThemeTest extends AppTestBase {
     private static final String PRO = "com.cyvevex.colorplayer.pro";
 

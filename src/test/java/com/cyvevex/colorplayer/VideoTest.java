@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the video library's three tabs, favorites, search, and playing a video. */
+/** The video library's three tabs, favorites, search, and playing a video. */
 public class VideoTest extends AppTestBase {
 
     private FragmentAllVideoData videoScreen(MainActivity main) {

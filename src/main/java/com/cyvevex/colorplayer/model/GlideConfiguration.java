@@ -5,10 +5,9 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
-import unnamed.GlideConfigModule;
-
-public class GlideConfiguration implements GlideConfigModule {
+public class GlideConfiguration implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // Asks for 32-bit ARGB decoding, which keeps alpha and full color depth; it is a
