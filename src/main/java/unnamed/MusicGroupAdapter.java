@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class MusicGroupAdapter extends ObjectListAdapter implements
 		MenuResources
 {
-	public static final String TAG4 = MusicGroupAdapter.class.getSimpleName();
+	public static final String TAG = MusicGroupAdapter.class.getSimpleName();
 	private final LayoutInflater inflater;
 	private final int viewType;
 	private final ThemeObject theme;

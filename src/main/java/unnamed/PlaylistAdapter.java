@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class PlaylistAdapter extends ObjectListAdapter implements MenuResources
 {
-    public static final String TAG5 = PlaylistAdapter.class.getSimpleName();
+    public static final String TAG = PlaylistAdapter.class.getSimpleName();
     private final LayoutInflater inflater;
     private Typeface titleTypeface;
     private Typeface countTypeface;

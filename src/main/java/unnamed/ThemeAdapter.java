@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ThemeAdapter extends ObjectListAdapter implements MenuResources
 {
-    public static final String TAG6 = ThemeAdapter.class.getSimpleName();
+    public static final String TAG = ThemeAdapter.class.getSimpleName();
     private Typeface titleTypeface;
     private ThemeSelectListener onThemeSelectListener;
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class TrackAdapter extends ObjectListAdapter implements MenuResources
 {
-    public static final String TAG7 = TrackAdapter.class.getSimpleName();
+    public static final String TAG = TrackAdapter.class.getSimpleName();
     private Typeface titleTypeface;
     private Typeface artistTypeface;
     private TrackActionListener onTrackListener;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class VideoGroupAdapter extends ObjectListAdapter implements MenuResources {
 
-    public static final String TAG9 = VideoGroupAdapter.class.getSimpleName();
+    public static final String TAG = VideoGroupAdapter.class.getSimpleName();
     private Typeface titleTypeface;
     private Typeface countTypeface;
     private final LayoutInflater inflater;

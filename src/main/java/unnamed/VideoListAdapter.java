@@ -24,7 +24,7 @@ import java.util.Date;
  */
 public class VideoListAdapter extends ObjectListAdapter implements MenuResources {
 
-  public static final String TAG8 = VideoListAdapter.class.getSimpleName();
+  public static final String TAG = VideoListAdapter.class.getSimpleName();
   private Typeface titleTypeface;
   private Typeface durationTypeface;
   private LayoutInflater inflater;
