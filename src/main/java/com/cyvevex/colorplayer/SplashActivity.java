@@ -52,12 +52,12 @@ public class SplashActivity extends DBFragmentActivity implements
 	private boolean isAnimating;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		Logger.setEnabled(false);
 		// Runs before super.onCreate, so on a first launch a language is already stored when the
 		// base activity starts.
-		setDefaultCountry();
-		super.onCreate(paramBundle);
+		setDefaultLanguage();
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		progressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
 		progressBar.setColor(textHeadlineColor);
@@ -206,7 +206,7 @@ public class SplashActivity extends DBFragmentActivity implements
 	 * match it falls back to index 0. Example: device country "fr" matching COUNTRY_CODES[1] = "FR"
 	 * stores LANG_CODES[1].
 	 */
-	private void setDefaultCountry() {
+	private void setDefaultLanguage() {
 		if (TextUtils.isEmpty(SettingsPrefs.getLanguage(this))) {
 			String country = null;
 			int size = LANG_CODES.length;
@@ -370,12 +370,12 @@ public class SplashActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed so startup cannot be left half done.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
