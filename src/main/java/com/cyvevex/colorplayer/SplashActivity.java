@@ -208,10 +208,8 @@ public class SplashActivity extends DBFragmentActivity implements
 	 */
 	private void setDefaultLanguage() {
 		if (TextUtils.isEmpty(SettingsPrefs.getLanguage(this))) {
-			String country = null;
 			int size = LANG_CODES.length;
-			Locale defaultLocale = Locale.getDefault();
-			country = defaultLocale.getCountry();
+			String country = Locale.getDefault().getCountry();
 			int index = 0;
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
