@@ -43,11 +43,11 @@ public class ThemeActivity extends DBFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme);
-		Intent body = getIntent();
-		if (body != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// 17 routes back to SettingActivity. Any other value, including the default -1 when
 			// the extra is missing, goes to MainActivity.
-			startFrom = body.getIntExtra("startFrom", -1);
+			startFrom = intent.getIntExtra("startFrom", -1);
 		}
 		// Views are set up in onThemeReady, which follows loadTheme.
 		loadTheme();
@@ -95,7 +95,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 		rotatedLayoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 		// Both layout params are assigned before loadBannerAd, because the ad container overrides
 		// set them on the menu button.
-		onComplete();
+		loadThemeList();
 		applyTabFontPlaceholder(this);
 		loadBannerAd();
 	}
@@ -185,7 +185,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 	 * Uses the cached theme list when present. Otherwise it loads the list on the executor and
 	 * shows it on the UI thread.
 	 */
-	private void onComplete() {
+	private void loadThemeList() {
 		ArrayList<ThemeObject> objects = dataManager.getThemes();
 		if (objects != null) {
 			showThemes(objects);
