@@ -36,7 +36,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 	private int startFrom = -1;
 	private FloatingActionMenu menuButton;
 	private RelativeLayout.LayoutParams normalLayoutParams;
-	private RelativeLayout.LayoutParams rotatedLayoutParams;
+	private RelativeLayout.LayoutParams bottomRightLayoutParams;
 	private FloatingActionButton removeBackgroundButton;
 
 	@Override
@@ -87,12 +87,12 @@ public class ThemeActivity extends DBFragmentActivity implements
 		// hideAdContainer swaps in bottom-right params with dialog_margin on both sides.
 		normalLayoutParams = (android.widget.RelativeLayout.LayoutParams) menuButton
 				.getLayoutParams();
-		rotatedLayoutParams = new RelativeLayout.LayoutParams(
+		bottomRightLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rotatedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rotatedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rotatedLayoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-		rotatedLayoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+		bottomRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		bottomRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		bottomRightLayoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+		bottomRightLayoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 		// Both layout params are assigned before loadBannerAd, because the ad container overrides
 		// set them on the menu button.
 		loadThemeList();
@@ -109,7 +109,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 	@Override
 	public void hideAdContainer() {
 		super.hideAdContainer();
-		menuButton.setLayoutParams(rotatedLayoutParams);
+		menuButton.setLayoutParams(bottomRightLayoutParams);
 	}
 	
 	private void setupMenuButtons() {
