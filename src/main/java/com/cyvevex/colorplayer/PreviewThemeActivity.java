@@ -160,10 +160,10 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		// throws.
 		for (int i = 0; i < libraryTitleIds.length; i++)
 		{
-			TextView titleTextView = (TextView) findViewById(libraryCountIds[i]);
-			titleTextView.setTypeface(fontRegular);
-			titleTextView.setSelected(true);
-			titleTextView.setTextColor(selectedTheme.getHomeBodyColor());
+			TextView countTextView = (TextView) findViewById(libraryCountIds[i]);
+			countTextView.setTypeface(fontRegular);
+			countTextView.setSelected(true);
+			countTextView.setTextColor(selectedTheme.getHomeBodyColor());
 			TextView libraryTextView = (TextView) findViewById(libraryTitleIds[i]);
 			libraryTextView.setTypeface(fontBold);
 			libraryTextView.setSelected(true);
