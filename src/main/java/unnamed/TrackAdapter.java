@@ -92,11 +92,11 @@ public class TrackAdapter extends ObjectListAdapter implements MenuResources
         // the next toggle follow this captured value until the row is bound again.
         final boolean favorite = track.isFavorite();
         viewHolder.favoriteIcon.setText(Html.fromHtml(context.getString(favorite ? R.string.icon_heart : R.string.icon_heart_outline)));
-        String artStr = track.getArtist();
+        String artist = track.getArtist();
         // A null, empty or "<unknown>" artist (any letter case) shows title_unknown.
-        if (!TextUtils.isEmpty(artStr) && !artStr.equalsIgnoreCase("<unknown>"))
+        if (!TextUtils.isEmpty(artist) && !artist.equalsIgnoreCase("<unknown>"))
         {
-            viewHolder.artistView.setText(artStr);
+            viewHolder.artistView.setText(artist);
         }
         else
         {
