@@ -80,8 +80,8 @@ public class VideoDragAdapter extends DragItemAdapter<Pair<Long, VideoObject>, V
             holder.time.setVisibility(View.VISIBLE);
             // The difference in milliseconds is turned into seconds. For example, 3,600,000 ms
             // gives 3600.
-            long different = now.getTime() - dateModified.getTime();
-            String timeText = DateFormatter.formatTimeAgo(activity, different / 1000);
+            long elapsed = now.getTime() - dateModified.getTime();
+            String timeText = DateFormatter.formatTimeAgo(activity, elapsed / 1000);
             holder.time.setText(timeText);
         } else {
             holder.time.setVisibility(View.GONE);

@@ -99,8 +99,8 @@ public class VideoListAdapter extends ObjectListAdapter implements MenuResources
       holder.time.setVisibility(View.VISIBLE);
       // The age in milliseconds is divided by 1000 to get seconds. For example, a video modified
       // 90,000 ms before now gives 90.
-      final long different = now.getTime() - dateModified.getTime();
-      String timeText = DateFormatter.formatTimeAgo(context, different / 1000);
+      final long elapsed = now.getTime() - dateModified.getTime();
+      String timeText = DateFormatter.formatTimeAgo(context, elapsed / 1000);
       holder.time.setText(timeText);
     } else {
       holder.time.setVisibility(View.GONE);
