@@ -29,7 +29,7 @@ public class MusicGroupAdapter extends ObjectListAdapter implements
 {
 	public static final String TAG = MusicGroupAdapter.class.getSimpleName();
 	private final LayoutInflater inflater;
-	private final int viewType;
+	private final int groupType;
 	private final ThemeObject theme;
 	private Typeface titleTypeface;
 	private Typeface numberTypeface;
@@ -37,29 +37,29 @@ public class MusicGroupAdapter extends ObjectListAdapter implements
 	private MusicGroupClickListener onGroupClickListener;
 	private final int rowHeight;
 
-	public MusicGroupAdapter(DBFragmentActivity context, int viewType,
+	public MusicGroupAdapter(DBFragmentActivity context, int groupType,
 			ArrayList<MusicGroupObject> listData, Typeface titleTypeface,
 			Typeface numberTypeface, int rowHeight)
 	{
 		super(context, listData);
-		this.viewType = viewType;
+		this.groupType = groupType;
 		this.titleTypeface = titleTypeface;
 		this.numberTypeface = numberTypeface;
 		this.rowHeight = rowHeight;
 		this.theme = context.theme;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The icon glyph depends on viewType: 4 uses the account icon, 3 the album icon and 2 the
+		// The icon glyph depends on groupType: 4 uses the account icon, 3 the album icon and 2 the
 		// folder icon. Any other value leaves iconRes at 0, so no glyph text is set.
-		if (this.viewType == 4)
+		if (this.groupType == 4)
 		{
 			this.iconRes = R.string.icon_account;
 		}
-		else if (this.viewType == 3)
+		else if (this.groupType == 3)
 		{
 			this.iconRes = R.string.icon_album;
 		}
-		else if (this.viewType == 2)
+		else if (this.groupType == 2)
 		{
 			this.iconRes = R.string.icon_folder;
 		}
