@@ -203,8 +203,8 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		}
 
 		colorText = selectedTheme.getHomeIconColor();
-		int size2 = iconIds.length;
-		for (int i = 0; i < size2; i++)
+		int iconCount = iconIds.length;
+		for (int i = 0; i < iconCount; i++)
 		{
 			View view = findViewById(iconIds[i]);
 			// Views of any other type are left untinted.
