@@ -160,10 +160,10 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		// throws.
 		for (int i = 0; i < libraryTitleIds.length; i++)
 		{
-			TextView titleTextView = (TextView) findViewById(libraryCountIds[i]);
-			titleTextView.setTypeface(fontRegular);
-			titleTextView.setSelected(true);
-			titleTextView.setTextColor(selectedTheme.getHomeBodyColor());
+			TextView countTextView = (TextView) findViewById(libraryCountIds[i]);
+			countTextView.setTypeface(fontRegular);
+			countTextView.setSelected(true);
+			countTextView.setTextColor(selectedTheme.getHomeBodyColor());
 			TextView libraryTextView = (TextView) findViewById(libraryTitleIds[i]);
 			libraryTextView.setTypeface(fontBold);
 			libraryTextView.setSelected(true);
@@ -203,8 +203,8 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		}
 
 		colorText = selectedTheme.getHomeIconColor();
-		int size2 = iconIds.length;
-		for (int i = 0; i < size2; i++)
+		int iconCount = iconIds.length;
+		for (int i = 0; i < iconCount; i++)
 		{
 			View view = findViewById(iconIds[i]);
 			// Views of any other type are left untinted.

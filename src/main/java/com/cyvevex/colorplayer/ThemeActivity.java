@@ -36,18 +36,18 @@ public class ThemeActivity extends DBFragmentActivity implements
 	private int startFrom = -1;
 	private FloatingActionMenu menuButton;
 	private RelativeLayout.LayoutParams normalLayoutParams;
-	private RelativeLayout.LayoutParams rotatedLayoutParams;
+	private RelativeLayout.LayoutParams bottomRightLayoutParams;
 	private FloatingActionButton removeBackgroundButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme);
-		Intent body = getIntent();
-		if (body != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// 17 routes back to SettingActivity. Any other value, including the default -1 when
 			// the extra is missing, goes to MainActivity.
-			startFrom = body.getIntExtra("startFrom", -1);
+			startFrom = intent.getIntExtra("startFrom", -1);
 		}
 		// Views are set up in onThemeReady, which follows loadTheme.
 		loadTheme();
@@ -87,15 +87,15 @@ public class ThemeActivity extends DBFragmentActivity implements
 		// hideAdContainer swaps in bottom-right params with dialog_margin on both sides.
 		normalLayoutParams = (android.widget.RelativeLayout.LayoutParams) menuButton
 				.getLayoutParams();
-		rotatedLayoutParams = new RelativeLayout.LayoutParams(
+		bottomRightLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rotatedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rotatedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rotatedLayoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-		rotatedLayoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+		bottomRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		bottomRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		bottomRightLayoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+		bottomRightLayoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
 		// Both layout params are assigned before loadBannerAd, because the ad container overrides
 		// set them on the menu button.
-		onComplete();
+		loadThemeList();
 		applyTabFontPlaceholder(this);
 		loadBannerAd();
 	}
@@ -109,7 +109,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 	@Override
 	public void hideAdContainer() {
 		super.hideAdContainer();
-		menuButton.setLayoutParams(rotatedLayoutParams);
+		menuButton.setLayoutParams(bottomRightLayoutParams);
 	}
 	
 	private void setupMenuButtons() {
@@ -185,7 +185,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 	 * Uses the cached theme list when present. Otherwise it loads the list on the executor and
 	 * shows it on the UI thread.
 	 */
-	private void onComplete() {
+	private void loadThemeList() {
 		ArrayList<ThemeObject> objects = dataManager.getThemes();
 		if (objects != null) {
 			showThemes(objects);
