@@ -64,22 +64,22 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
         tabLayout.addTab(tabLayout.newTab().setText(
                 Html.fromHtml(getString(R.string.icon_add_circle))));
         activity.applyTabFont(tabLayout, iconTypeface);
-        Bundle arg1 = new Bundle();
-        favoriteFragment = Fragment.instantiate(activity, FragmentFavorite.class.getName(), arg1);
+        Bundle favoriteArgs = new Bundle();
+        favoriteFragment = Fragment.instantiate(activity, FragmentFavorite.class.getName(), favoriteArgs);
         fragments.add(favoriteFragment);
         titles.add(getString(R.string.title_favorite));
 
-        Bundle arg2 = new Bundle();
-        arg2.putInt("type", 3);
+        Bundle recentlyPlayedArgs = new Bundle();
+        recentlyPlayedArgs.putInt("type", 3);
         recentlyPlayedFragment = Fragment.instantiate(activity,
-                FragmentMusicTracks.class.getName(), arg2);
+                FragmentMusicTracks.class.getName(), recentlyPlayedArgs);
         fragments.add(recentlyPlayedFragment);
         titles.add(getString(R.string.title_recently_played));
 
-        Bundle arg3 = new Bundle();
-        arg3.putInt("type", 2);
+        Bundle recentlyAddedArgs = new Bundle();
+        recentlyAddedArgs.putInt("type", 2);
         recentlyAddedFragment = Fragment.instantiate(activity,
-                FragmentMusicTracks.class.getName(), arg3);
+                FragmentMusicTracks.class.getName(), recentlyAddedArgs);
         fragments.add(recentlyAddedFragment);
         titles.add(getString(R.string.title_recently_add));
 
