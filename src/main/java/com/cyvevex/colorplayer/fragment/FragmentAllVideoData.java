@@ -30,7 +30,7 @@ import unnamed.VideoObject;
  * first, and the tabs are built afterwards.
  */
 public class FragmentAllVideoData extends DBTabFragment implements MenuResources {
-	public static final String TAG2 = FragmentAllVideoData.class.getSimpleName();
+	public static final String TAG = FragmentAllVideoData.class.getSimpleName();
 	// UI
 	private ViewPager pager;
 	private TabLayout tabLayout;

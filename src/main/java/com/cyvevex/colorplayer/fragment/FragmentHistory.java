@@ -22,7 +22,7 @@ import unnamed.MenuResources;
  * Three tabs: favorites, recently played (tracks type 3) and recently added (tracks type 2).
  */
 public class FragmentHistory extends DBTabFragment implements MenuResources {
-    public static final String TAG3 = FragmentHistory.class.getSimpleName();
+    public static final String TAG = FragmentHistory.class.getSimpleName();
     private MainActivity activity;
     private Typeface iconTypeface;
     private int type;
