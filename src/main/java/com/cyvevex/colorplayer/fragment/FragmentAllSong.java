@@ -58,8 +58,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	@Override
 	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.fragment_track_in_group, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.fragment_track_in_group, container, false);
 	}
 
 	@Override

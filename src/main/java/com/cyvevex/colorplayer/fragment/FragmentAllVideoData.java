@@ -44,8 +44,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 	@Override
 	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.fragment_tab_layout, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.fragment_tab_layout, container, false);
 	}
 
 	@Override

@@ -43,9 +43,8 @@ public class FragmentCloudMusic extends DBFragment implements
 	@Override
 	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater
+		return inflater
 				.inflate(R.layout.fragment_tracks, container, false);
-		return viewRoot;
 	}
 
 	@Override
