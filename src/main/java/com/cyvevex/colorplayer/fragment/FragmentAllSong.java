@@ -250,10 +250,10 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 			public void run() {
 				// This is dataManager's own list, not a copy. It is passed to sortTracks directly,
 				// and only the clone reaches the adapter.
-				ArrayList<TrackObject> trackCopy = mainActivity.dataManager.getAllTracks();
-				sortApplied = mainActivity.dataManager.sortTracks(trackCopy, sortMode);
-				if (sortApplied && trackCopy != null && trackCopy.size() > 0) {
-					sortedTracks = (ArrayList<TrackObject>) trackCopy.clone();
+				ArrayList<TrackObject> allTracks = mainActivity.dataManager.getAllTracks();
+				sortApplied = mainActivity.dataManager.sortTracks(allTracks, sortMode);
+				if (sortApplied && allTracks != null && allTracks.size() > 0) {
+					sortedTracks = (ArrayList<TrackObject>) allTracks.clone();
 				}
 				mainActivity.runOnUiThread(new Runnable() {
 
