@@ -35,7 +35,7 @@ public class FragmentCloudMusic extends DBFragment implements
 	private MainActivity mainActivity;
 	private TextView noResultView;
 	private TrackAdapter trackAdapter;
-	private ArrayList<TrackObject> tracks, searchResults;
+	private ArrayList<TrackObject> tracks, queueTracks;
 	private boolean destroyed;
 	// ProgressBar
 	private CircularProgressBar progressBar;
@@ -84,7 +84,7 @@ public class FragmentCloudMusic extends DBFragment implements
 								}
 								copy = (ArrayList<TrackObject>) ts.clone();
 							}
-							// The adapter gets a clone, while ts becomes searchResults and is the
+							// The adapter gets a clone, while ts becomes queueTracks and is the
 							// source for the play queue. Both are cleared on the next replace, so
 							// they must stay separate lists.
 							final ArrayList<TrackObject> trackList = copy;
@@ -165,26 +165,26 @@ public class FragmentCloudMusic extends DBFragment implements
 			tracks.clear();
 			tracks = null;
 		}
-		if (searchResults != null) {
-			searchResults.clear();
-			searchResults = null;
+		if (queueTracks != null) {
+			queueTracks.clear();
+			queueTracks = null;
 		}
 	}
 
 	private void showResults(final ArrayList<TrackObject> trackList,
-			final ArrayList<TrackObject> searchList) {
+			final ArrayList<TrackObject> queueList) {
 		if (trackListView != null && !destroyed) {
 			trackListView.setAdapter(null);
 			if (this.tracks != null) {
 				this.tracks.clear();
 				this.tracks = null;
 			}
-			if (searchResults != null) {
-				searchResults.clear();
-				searchResults = null;
+			if (queueTracks != null) {
+				queueTracks.clear();
+				queueTracks = null;
 			}
 			this.tracks = trackList;
-			searchResults = searchList;
+			queueTracks = queueList;
 			// On an empty or null result, the old adapter is already detached. Only the no-result
 			// view is switched on, and the list view's visibility is left as it is.
 			if (trackList != null && trackList.size() > 0) {
@@ -199,10 +199,10 @@ public class FragmentCloudMusic extends DBFragment implements
 					public void onTrackSelected(TrackObject track) {
 						// The queue is set only when the player has nothing loaded. It is a copy
 						// of the server list from the same load.
-						if (!PlayerManager.getInstance().isLoaded() && searchList != null
-								&& searchList.size() > 0) {
+						if (!PlayerManager.getInstance().isLoaded() && queueList != null
+								&& queueList.size() > 0) {
 							PlayerManager.getInstance().setPlaylist(
-									(ArrayList<TrackObject>) searchList.clone());
+									(ArrayList<TrackObject>) queueList.clone());
 							mainActivity.onTrackChanged(track, true);
 						}
 					}
