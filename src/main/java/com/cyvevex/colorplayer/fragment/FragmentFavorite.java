@@ -140,9 +140,9 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                         }
                         if (tracks != null && tracks.size() > 0) {
                             int size = tracks.size();
-                            for (int index1 = 0; index1 < size; index1++) {
+                            for (int i = 0; i < size; i++) {
                                 // Keys are 0..size-1 in load order, so the third track gets key 2.
-                                indexedTracks.add(new Pair((long) index1, tracks.get(index1)));
+                                indexedTracks.add(new Pair((long) i, tracks.get(i)));
                             }
                         }
                         // View updates must run on the UI thread, and this Runnable runs on the
@@ -241,8 +241,8 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                     if (size > 0) {
                         // insert every track that is not yet in the indexed list at its place in
                         // tracks, so drag positions stay the same in both lists
-                        for (int titleIndex = 0; titleIndex < size; titleIndex++) {
-                            TrackObject track = tracks.get(titleIndex);
+                        for (int trackIndex = 0; trackIndex < size; trackIndex++) {
+                            TrackObject track = tracks.get(trackIndex);
                             try {
                                 // subSize is read again for each track, so a track added in one
                                 // pass is seen by the next.
@@ -263,7 +263,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
                                 if (isNew) {
                                     // The new key is past every key in use, so a favorite removed
                                     // earlier never leaves two pairs with one key.
-                                    indexedTracks.add(titleIndex, new Pair(key, track));
+                                    indexedTracks.add(trackIndex, new Pair(key, track));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
