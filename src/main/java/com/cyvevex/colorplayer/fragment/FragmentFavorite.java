@@ -112,7 +112,7 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
         activity.tintDrawable(drawable);
 
         dragListView.getRecyclerView().addItemDecoration(
-                new DividerItemDecoration(activity, 1, drawable));
+                new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, drawable));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(false);

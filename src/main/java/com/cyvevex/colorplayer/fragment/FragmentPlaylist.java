@@ -168,7 +168,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         activity.tintDrawable(avDvDrawable);
         dragListView.getRecyclerView()
                 .addItemDecoration(new DividerItemDecoration(activity,
-                        1, avDvDrawable));
+                        LinearLayoutManager.VERTICAL, avDvDrawable));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         // These calls run after the setting made right after finding the view, so the drag list
