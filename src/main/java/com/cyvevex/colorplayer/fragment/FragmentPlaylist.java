@@ -163,12 +163,12 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
 
         });
 
-        Drawable avDvDrawable =
+        Drawable divider =
                 activity.getResources().getDrawable(R.drawable.black_divider);
-        activity.tintDrawable(avDvDrawable);
+        activity.tintDrawable(divider);
         dragListView.getRecyclerView()
                 .addItemDecoration(new DividerItemDecoration(activity,
-                        LinearLayoutManager.VERTICAL, avDvDrawable));
+                        LinearLayoutManager.VERTICAL, divider));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         // These calls run after the setting made right after finding the view, so the drag list
