@@ -293,7 +293,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         });
     }
 
-    private void setPlaylists(ArrayList<PlaylistObject> tracks)
+    private void setPlaylists(ArrayList<PlaylistObject> newPlaylists)
     {
         // Detached first so the list view never draws from a list that is being emptied.
         listView.setAdapter(null);
@@ -302,12 +302,12 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             playlists.clear();
             playlists = null;
         }
-        playlists = tracks;
+        playlists = newPlaylists;
 
         // With null or empty playlists no adapter is set, so the list view shows only its header.
         if (playlists != null && playlists.size() > 0)
         {
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, tracks, activity.fontBold, activity.fontRegular);
+            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, newPlaylists, activity.fontBold, activity.fontRegular);
             listView.setAdapter(playlistAdapter);
             playlistAdapter.setOnPlaylistListener(new PlaylistAdapter.PlaylistListener() {
                 @Override
