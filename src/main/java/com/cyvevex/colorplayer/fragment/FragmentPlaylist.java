@@ -470,18 +470,18 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                 int size = tracks.size();
                 for (int i = 0; i < size; i++) {
                     TrackObject object = tracks.get(i);
-                    boolean isSame = true;
+                    boolean isNew = true;
                     int size2 = trackEntries.size();
                     long key = size2;
                     for (int j = 0; j < size2; j++) {
                         Pair<Long, TrackObject> entry = trackEntries.get(j);
                         key = Math.max(key, entry.first + 1);
                         if (entry.second.getId() == object.getId()) {
-                            isSame = false;
+                            isNew = false;
                             break;
                         }
                     }
-                    if (isSame) {
+                    if (isNew) {
                         // A new entry is keyed past every key in use, so a removal earlier
                         // never leaves it sharing a key with another entry.
                         trackEntries.add(new Pair<>(key, object));
