@@ -514,18 +514,18 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         final ArrayList<Integer> actions = new ArrayList<>();
         // Titles and action ids are added in pairs, so the dialog's item index maps to its id
         // through actions. Keep both lists in the same order.
-        ArrayList<String> tempActions = new ArrayList<>();
-        tempActions.add(getString(R.string.title_play_playlist));
+        ArrayList<String> titleList = new ArrayList<>();
+        titleList.add(getString(R.string.title_play_playlist));
         actions.add(32);
 
-        tempActions.add(getString(R.string.title_rename_playlist));
+        titleList.add(getString(R.string.title_rename_playlist));
         actions.add(33);
 
-        tempActions.add(getString(R.string.title_delete_playlist));
+        titleList.add(getString(R.string.title_delete_playlist));
         actions.add(34);
 
-        String[] mTitles = new String[tempActions.size()];
-        tempActions.toArray(mTitles);
+        String[] titles = new String[titleList.size()];
+        titleList.toArray(titles);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         if (activity.mainColorDark != 0) {
@@ -533,7 +533,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         }
         builder.title(R.string.title_options);
         builder.titleColor(activity.textHeadlineColor);
-        builder.items(mTitles);
+        builder.items(titles);
         builder.itemsColor(activity.textBodyColor);
         builder.negativeColor(activity.accentColor);
         builder.negativeText(R.string.title_cancel);
