@@ -44,7 +44,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
     private MaterialDesignIconView shareIcon;
     private MaterialDesignIconView favoriteIcon;
     private TextView titleText, artistText;
-    private CircleImageOptions imageCache;
+    private CircleImageOptions circleOptions;
 
     /**
      * Milliseconds of rotation already elapsed when it was paused. 0 means not yet captured.
@@ -73,7 +73,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         artistText.setTypeface(activity.fontRegular);
         artistText.setTextColor(activity.textBodyColor);
         setUpBanner(activity, AdSize.MEDIUM_RECTANGLE);
-        imageCache = new CircleImageOptions(activity);
+        circleOptions = new CircleImageOptions(activity);
         favoriteIcon = (MaterialDesignIconView) rootView.findViewById(R.id.icon_favorite);
         favoriteIcon.setOnClickListener(this);
         rootView.findViewById(R.id.icon_add_playlist).setOnClickListener(this);
@@ -199,7 +199,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                             // retried here. The failure is also stored on the track, and later
                             // calls fall through to the default disc.
                             imageLoadPending = false;
-                            track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, imageCache,
+                            track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, circleOptions,
                                     R.drawable.ic_disk));
                             long duration = track.getDuration();
                             if (duration > 0) {
@@ -380,13 +380,13 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             if (track != null) {
                 String imageUrl = track.getArtWork();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ImageLoader.loadImage(activity, discImage, imageUrl, imageCache,
+                    ImageLoader.loadImage(activity, discImage, imageUrl, circleOptions,
                             R.drawable.ic_disk);
                 }
                 else {
                     Uri uri = track.getURI();
                     if (uri != null && !track.isLoadImgFail()) {
-                        track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, imageCache,
+                        track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, circleOptions,
                                 R.drawable.ic_disk));
                     }
                     else {
