@@ -22,7 +22,7 @@ public class FragmentHelpItem extends Fragment implements MenuResources {
 	public HelpActivity activity;
 	private boolean isInit;
 	private ImageView helpImage;
-	private int resourceId=-1;
+	private int imageIndex=-1;
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class FragmentHelpItem extends Fragment implements MenuResources {
 			isInit = true;
 			Bundle arg = getArguments();
 			if (arg != null) {
-				resourceId = arg.getInt("key_resouce");
+				imageIndex = arg.getInt("key_resouce");
 			}	
 		}
 		bindViews();
@@ -45,10 +45,10 @@ public class FragmentHelpItem extends Fragment implements MenuResources {
 	public void bindViews(){
 		activity=(HelpActivity)getActivity();
 		helpImage=(ImageView)rootView.findViewById(R.id.img_help);
-		// Without arguments resourceId stays -1 and no image is set. A non-negative value must be
+		// Without arguments imageIndex stays -1 and no image is set. A non-negative value must be
 		// within helpImageIds.
-		if(resourceId>=0){
-			helpImage.setImageResource(helpImageIds[resourceId]);
+		if(imageIndex>=0){
+			helpImage.setImageResource(helpImageIds[imageIndex]);
 		}
 	}
 	
