@@ -115,7 +115,6 @@ public class FragmentPlayerQuote extends DBFragment implements MenuResources {
     public void showQuote(QuoteObject quote) {
         // A null quote is ignored, and so is a call made before the views are set up.
         if (quote != null && authorText != null) {
-            this.quote = null;
             this.quote = quote;
             authorText.setText(this.quote.getAuthor());
             quoteText.setText(this.quote.getName());
