@@ -724,7 +724,7 @@ public class MainActivity extends DBFragmentActivity implements
 			updateDrawerLock(false);
 			// Leaving a group detail returns to the section the group came from and highlights
 			// that section's drawer item.
-			currentSection = fragmentTrackInGroup.getGroupKind();
+			currentSection = fragmentTrackInGroup.getGroupSection();
 			popFragment(null);
 			highlightDrawerItem(currentSection);
 			return true;
@@ -1088,7 +1088,7 @@ public class MainActivity extends DBFragmentActivity implements
 					FragmentTrackInGroup fragmentTrackInGroup = (FragmentTrackInGroup) getSupportFragmentManager()
 							.findFragmentByTag("TAG_DETAIL_TRACK");
 					if (fragmentTrackInGroup != null) {
-						fragmentTrackInGroup.getGroupKind();
+						fragmentTrackInGroup.getGroupSection();
 						popFragment(null);
 					}
 					navigateToSection(16);

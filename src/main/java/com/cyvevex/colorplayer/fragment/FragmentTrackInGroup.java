@@ -333,8 +333,8 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
         }
     }
 
-    // Sets the title for the group type and returns its playlist kind
-    public int getGroupKind() {
+    // Sets the title for the group type and returns the drawer section that type belongs to
+    public int getGroupSection() {
         if (groupObject != null) {
             if (groupObject instanceof AlbumObject) {
                 mainActivity.setActionBarTitleById(R.string.title_album);
