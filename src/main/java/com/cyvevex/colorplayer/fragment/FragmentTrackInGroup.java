@@ -128,21 +128,21 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
                 public void run() {
                     groupObject = mainActivity.dataManager.getCurrentGroupObject();
                     if (groupObject != null) {
-                        ArrayList<TrackObject> listTracks = null;
+                        ArrayList<TrackObject> groupTracks = null;
                         if (groupObject instanceof AlbumObject) {
                             AlbumObject album = (AlbumObject) groupObject;
-                            listTracks = album.getListTrackObjects();
+                            groupTracks = album.getListTrackObjects();
                         } else if (groupObject instanceof FolderObject) {
                             FolderObject folder = (FolderObject) groupObject;
-                            listTracks = folder.getListTrackObjects();
+                            groupTracks = folder.getListTrackObjects();
                         } else if (groupObject instanceof MusicGroupObject) {
                             MusicGroupObject artist = (MusicGroupObject) groupObject;
-                            listTracks = artist.getListTrackObjects();
+                            groupTracks = artist.getListTrackObjects();
                         }
                         // An empty list becomes null, so setTracks only ever stores null or a
                         // non-empty list. The clone keeps in-place sorting from reordering the
                         // group's own list; the TrackObjects themselves are still shared.
-                        final ArrayList<TrackObject> tracks = listTracks != null && listTracks.size() > 0 ? (ArrayList<TrackObject>) listTracks.clone() : null;
+                        final ArrayList<TrackObject> tracks = groupTracks != null && groupTracks.size() > 0 ? (ArrayList<TrackObject>) groupTracks.clone() : null;
 
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
