@@ -175,14 +175,14 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
 
 
     @Override
-    public void onTrackToggled(TrackObject track, boolean canAdd) {
+    public void onTrackToggled(TrackObject track, boolean isFav) {
         Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof FragmentHistory && track != null) {
-            ((FragmentHistory) fragment).notifyTrackAction((canAdd ? ".action.ACTION_ADD_FAVORITE" : ".action.ACTION_REMOVE_FAVORITE"), String
+            ((FragmentHistory) fragment).notifyTrackAction((isFav ? ".action.ACTION_ADD_FAVORITE" : ".action.ACTION_REMOVE_FAVORITE"), String
                     .valueOf(track.getId()));
         }
         if (activity != null) {
-            if (canAdd) {
+            if (isFav) {
                 activity.sendPlayerAction(".action.ACTION_ADD_FAVORITE");
             }
             else {
