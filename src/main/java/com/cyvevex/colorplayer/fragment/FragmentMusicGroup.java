@@ -26,7 +26,7 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
     public static final String TAG = FragmentMusicGroup.class.getSimpleName();
     private MainActivity activity;
     private GridView gridView;
-    private String filterTag;
+    private String hideTag;
     private int emptyMessageRes, groupType;
     private CircularProgressBar progressBar;
     private TextView noResultView;
@@ -47,17 +47,17 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
         noResultView.setTextColor(activity.textHeadlineColor);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         progressBar.setColor(activity.textHeadlineColor);
-        // Any other groupType leaves filterTag null and emptyMessageRes 0, so the empty view keeps
+        // Any other groupType leaves hideTag null and emptyMessageRes 0, so the empty view keeps
         // its layout text.
         if (groupType == 4) {
             emptyMessageRes = R.string.info_no_artist;
-            filterTag = "TAG_ALL_MUSIC";
+            hideTag = "TAG_ALL_MUSIC";
         } else if (groupType == 3) {
             emptyMessageRes = R.string.info_no_album;
-            filterTag = "TAG_ALL_MUSIC";
+            hideTag = "TAG_ALL_MUSIC";
         } else if (groupType == 2) {
             emptyMessageRes = R.string.info_no_folder;
-            filterTag = "TAG_ALL_MUSIC";
+            hideTag = "TAG_ALL_MUSIC";
         }
         if (isFirstInList()) {
             startLoadData();
@@ -80,7 +80,7 @@ public class FragmentMusicGroup extends DBFragment implements MenuResources {
         activity.dataManager.setCurrentGroup(musicGroup);
         activity.updateDrawerLock(true);
         activity.setActionBarTitle(musicGroup.getTitle());
-        activity.openTrackDetail(filterTag);
+        activity.openTrackDetail(hideTag);
     }
 
     private void loadGroups() {
