@@ -80,10 +80,10 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 						// empty list is still stored.
 						if(mainVideos.size() > 0){
 							activity.dataManager.sortItems(activity, mainVideos, SettingsPrefs.getArrangeMode(activity));
-							for (VideoObject lObject : mainVideos) {
+							for (VideoObject video : mainVideos) {
 								// Videos in the favorites loaded above are marked, which shows
 								// their heart.
-								lObject.setSelected(activity.dataManager.containsVideo(lObject.getId()));
+								video.setSelected(activity.dataManager.containsVideo(video.getId()));
 							}
 						}
 						activity.dataManager.setSavedItems(mainVideos);
