@@ -58,8 +58,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	@Override
 	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.fragment_track_in_group, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.fragment_track_in_group, container, false);
 	}
 
 	@Override
@@ -251,10 +250,10 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 			public void run() {
 				// This is dataManager's own list, not a copy. It is passed to sortTracks directly,
 				// and only the clone reaches the adapter.
-				ArrayList<TrackObject> trackCopy = mainActivity.dataManager.getAllTracks();
-				sortApplied = mainActivity.dataManager.sortTracks(trackCopy, sortMode);
-				if (sortApplied && trackCopy != null && trackCopy.size() > 0) {
-					sortedTracks = (ArrayList<TrackObject>) trackCopy.clone();
+				ArrayList<TrackObject> allTracks = mainActivity.dataManager.getAllTracks();
+				sortApplied = mainActivity.dataManager.sortTracks(allTracks, sortMode);
+				if (sortApplied && allTracks != null && allTracks.size() > 0) {
+					sortedTracks = (ArrayList<TrackObject>) allTracks.clone();
 				}
 				mainActivity.runOnUiThread(new Runnable() {
 

@@ -30,7 +30,7 @@ import unnamed.VideoObject;
  * first, and the tabs are built afterwards.
  */
 public class FragmentAllVideoData extends DBTabFragment implements MenuResources {
-	public static final String TAG2 = FragmentAllVideoData.class.getSimpleName();
+	public static final String TAG = FragmentAllVideoData.class.getSimpleName();
 	// UI
 	private ViewPager pager;
 	private TabLayout tabLayout;
@@ -44,8 +44,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 	@Override
 	public View onCreateRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.fragment_tab_layout, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.fragment_tab_layout, container, false);
 	}
 
 	@Override
@@ -81,10 +80,10 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 						// empty list is still stored.
 						if(mainVideos.size() > 0){
 							activity.dataManager.sortItems(activity, mainVideos, SettingsPrefs.getArrangeMode(activity));
-							for (VideoObject lObject : mainVideos) {
+							for (VideoObject video : mainVideos) {
 								// Videos in the favorites loaded above are marked, which shows
 								// their heart.
-								lObject.setSelected(activity.dataManager.containsVideo(lObject.getId()));
+								video.setSelected(activity.dataManager.containsVideo(video.getId()));
 							}
 						}
 						activity.dataManager.setSavedItems(mainVideos);

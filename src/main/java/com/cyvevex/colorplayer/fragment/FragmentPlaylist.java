@@ -163,12 +163,12 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
 
         });
 
-        Drawable avDvDrawable =
+        Drawable divider =
                 activity.getResources().getDrawable(R.drawable.black_divider);
-        activity.tintDrawable(avDvDrawable);
+        activity.tintDrawable(divider);
         dragListView.getRecyclerView()
                 .addItemDecoration(new DividerItemDecoration(activity,
-                        1, avDvDrawable));
+                        LinearLayoutManager.VERTICAL, divider));
         dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
         dragListView.setCanDragHorizontally(false);
         // These calls run after the setting made right after finding the view, so the drag list
@@ -293,7 +293,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         });
     }
 
-    private void setPlaylists(ArrayList<PlaylistObject> tracks)
+    private void setPlaylists(ArrayList<PlaylistObject> newPlaylists)
     {
         // Detached first so the list view never draws from a list that is being emptied.
         listView.setAdapter(null);
@@ -302,12 +302,12 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             playlists.clear();
             playlists = null;
         }
-        playlists = tracks;
+        playlists = newPlaylists;
 
         // With null or empty playlists no adapter is set, so the list view shows only its header.
         if (playlists != null && playlists.size() > 0)
         {
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, tracks, activity.fontBold, activity.fontRegular);
+            PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, newPlaylists, activity.fontBold, activity.fontRegular);
             listView.setAdapter(playlistAdapter);
             playlistAdapter.setOnPlaylistListener(new PlaylistAdapter.PlaylistListener() {
                 @Override
@@ -470,18 +470,18 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                 int size = tracks.size();
                 for (int i = 0; i < size; i++) {
                     TrackObject object = tracks.get(i);
-                    boolean isSame = true;
+                    boolean isNew = true;
                     int size2 = trackEntries.size();
                     long key = size2;
                     for (int j = 0; j < size2; j++) {
                         Pair<Long, TrackObject> entry = trackEntries.get(j);
                         key = Math.max(key, entry.first + 1);
                         if (entry.second.getId() == object.getId()) {
-                            isSame = false;
+                            isNew = false;
                             break;
                         }
                     }
-                    if (isSame) {
+                    if (isNew) {
                         // A new entry is keyed past every key in use, so a removal earlier
                         // never leaves it sharing a key with another entry.
                         trackEntries.add(new Pair<>(key, object));
@@ -514,18 +514,18 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         final ArrayList<Integer> actions = new ArrayList<>();
         // Titles and action ids are added in pairs, so the dialog's item index maps to its id
         // through actions. Keep both lists in the same order.
-        ArrayList<String> tempActions = new ArrayList<>();
-        tempActions.add(getString(R.string.title_play_playlist));
+        ArrayList<String> titleList = new ArrayList<>();
+        titleList.add(getString(R.string.title_play_playlist));
         actions.add(32);
 
-        tempActions.add(getString(R.string.title_rename_playlist));
+        titleList.add(getString(R.string.title_rename_playlist));
         actions.add(33);
 
-        tempActions.add(getString(R.string.title_delete_playlist));
+        titleList.add(getString(R.string.title_delete_playlist));
         actions.add(34);
 
-        String[] mTitles = new String[tempActions.size()];
-        tempActions.toArray(mTitles);
+        String[] titles = new String[titleList.size()];
+        titleList.toArray(titles);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         if (activity.mainColorDark != 0) {
@@ -533,7 +533,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
         }
         builder.title(R.string.title_options);
         builder.titleColor(activity.textHeadlineColor);
-        builder.items(mTitles);
+        builder.items(titles);
         builder.itemsColor(activity.textBodyColor);
         builder.negativeColor(activity.accentColor);
         builder.negativeText(R.string.title_cancel);
