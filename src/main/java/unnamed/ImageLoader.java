@@ -74,15 +74,15 @@ public class ImageLoader {
 	 *
 	 * @return true if the media file could be read
 	 */
-	public static boolean loadVideoThumbnail(Context context, ImageView targetImageView, Uri uri, int placeHolder) {
-		return loadVideoThumbnail(context, targetImageView, uri, null, placeHolder);
+	public static boolean loadEmbeddedArtwork(Context context, ImageView targetImageView, Uri uri, int placeHolder) {
+		return loadEmbeddedArtwork(context, targetImageView, uri, null, placeHolder);
 	}
 
 	/**
 	 * If the media has no embedded picture, the placeholder is shown and true is still returned.
 	 * False means the source could not be read, and the placeholder is shown in that case too.
 	 */
-	public static boolean loadVideoThumbnail(Context context, ImageView targetImageView, Uri uri, Transformation<Bitmap> transformation,
+	public static boolean loadEmbeddedArtwork(Context context, ImageView targetImageView, Uri uri, Transformation<Bitmap> transformation,
 			int placeHolder) {
 		MediaMetadataRetriever mMetadataRetriever = null;
 		try {

@@ -98,11 +98,11 @@ public class SongDragAdapter extends DragItemAdapter<Pair<Long, TrackObject>, So
                 ImageLoader.loadImage(activity, holder.artwork, artWork, R.drawable.ic_rec_music_default);
             } else {
                 Uri uri = track.getURI();
-                // A failed thumbnail load is recorded on the track, because loadVideoThumbnail
+                // A failed thumbnail load is recorded on the track, because loadEmbeddedArtwork
                 // returning false sets the flag. Later binds of that track then go straight to the
                 // default image instead of retrying.
                 if (uri != null && !track.isLoadImgFail()) {
-                    track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, holder.artwork, uri, R.drawable.ic_rec_music_default));
+                    track.setIsLoadImgFail(!ImageLoader.loadEmbeddedArtwork(activity, holder.artwork, uri, R.drawable.ic_rec_music_default));
                 } else {
                     holder.artwork.setImageResource(R.drawable.ic_rec_music_default);
                 }

@@ -116,7 +116,7 @@ public class TrackAdapter extends ObjectListAdapter implements MenuResources
             // icon.
             if (uri != null && !track.isLoadImgFail())
             {
-                boolean loadImgSuccess = ImageLoader.loadVideoThumbnail(context, viewHolder.artImage, uri, R.drawable.ic_rec_music_default);
+                boolean loadImgSuccess = ImageLoader.loadEmbeddedArtwork(context, viewHolder.artImage, uri, R.drawable.ic_rec_music_default);
                 // The result is stored on the track so later binds do not retry a thumbnail that
                 // failed.
                 track.setIsLoadImgFail(!loadImgSuccess);

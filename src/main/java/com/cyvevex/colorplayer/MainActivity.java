@@ -356,7 +356,7 @@ public class MainActivity extends DBFragmentActivity implements
 				// to the default image instead of retrying the extraction.
 				if (uri != null && !musicObject.isLoadImgFail()) {
 					musicObject
-							.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(
+							.setIsLoadImgFail(!ImageLoader.loadEmbeddedArtwork(
 									this, smallTrackImage, uri,
 									R.drawable.ic_rec_music_default));
 				} else {
@@ -1187,11 +1187,11 @@ public class MainActivity extends DBFragmentActivity implements
 				if (uri != null && !currentTrack.isLoadImgFail()) {
 					currentTrack
 							.setIsLoadImgFail(!ImageLoader
-									.loadVideoThumbnail(this,
+									.loadEmbeddedArtwork(this,
 											circleSongImage, uri,
 											coverCircleOptions,
 											R.drawable.ic_circle_music_default));
-					ImageLoader.loadVideoThumbnail(this,
+					ImageLoader.loadEmbeddedArtwork(this,
 							coverImage, uri, coverHeaderOptions,
 							R.drawable.music_header_bg);
 				} else {

@@ -325,12 +325,12 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 					// A track whose thumbnail failed once is marked, and after that it always gets
 					// the default drawables with no new attempt.
 					if (uri != null && !object.isLoadImgFail()) {
-						boolean loaded = ImageLoader.loadVideoThumbnail(mainActivity, playlistImage,
+						boolean loaded = ImageLoader.loadEmbeddedArtwork(mainActivity, playlistImage,
 								uri, mainActivity.coverCircleOptions, R.drawable.ic_circle_music_default);
 						// Only the circle image's result decides the failure mark. The background
 						// result is ignored.
 						object.setIsLoadImgFail(!loaded);
-						ImageLoader.loadVideoThumbnail(mainActivity, backgroundImage, uri,
+						ImageLoader.loadEmbeddedArtwork(mainActivity, backgroundImage, uri,
 								mainActivity.coverHeaderOptions,R.drawable.music_header_bg);
 					}else{
 						ImageLoader.loadImageResource(mainActivity, playlistImage,

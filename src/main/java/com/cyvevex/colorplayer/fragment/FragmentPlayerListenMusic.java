@@ -199,7 +199,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                             // retried here. The failure is also stored on the track, and later
                             // calls fall through to the default disc.
                             imageLoadPending = false;
-                            track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, imageCache,
+                            track.setIsLoadImgFail(!ImageLoader.loadEmbeddedArtwork(activity, discImage, uri, imageCache,
                                     R.drawable.ic_disk));
                             long duration = track.getDuration();
                             if (duration > 0) {
@@ -386,7 +386,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 else {
                     Uri uri = track.getURI();
                     if (uri != null && !track.isLoadImgFail()) {
-                        track.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(activity, discImage, uri, imageCache,
+                        track.setIsLoadImgFail(!ImageLoader.loadEmbeddedArtwork(activity, discImage, uri, imageCache,
                                 R.drawable.ic_disk));
                     }
                     else {

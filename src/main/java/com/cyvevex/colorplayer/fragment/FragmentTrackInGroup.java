@@ -208,10 +208,10 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
             // A recorded thumbnail failure on the track makes later header refreshes go straight
             // to the defaults instead of retrying.
             if (uri != null && !firstTrack.isLoadImgFail()) {
-                boolean loadImgFail = !ImageLoader.loadVideoThumbnail(mainActivity, imgPlaylist, uri, imageOptions, R.drawable.ic_circle_music_default);
+                boolean loadImgFail = !ImageLoader.loadEmbeddedArtwork(mainActivity, imgPlaylist, uri, imageOptions, R.drawable.ic_circle_music_default);
                 firstTrack.setIsLoadImgFail(loadImgFail);
 
-                ImageLoader.loadVideoThumbnail(mainActivity, imgBg, uri, mainActivity.coverHeaderOptions, R.drawable.music_header_bg);
+                ImageLoader.loadEmbeddedArtwork(mainActivity, imgBg, uri, mainActivity.coverHeaderOptions, R.drawable.music_header_bg);
             } else {
                 ImageLoader.loadImageResource(mainActivity, imgPlaylist, R.drawable.ic_circle_music_default, imageOptions);
                 ImageLoader.loadImageResource(mainActivity, imgBg, R.drawable.music_header_bg, mainActivity.coverHeaderOptions);
