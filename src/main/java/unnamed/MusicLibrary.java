@@ -500,7 +500,7 @@ public class MusicLibrary implements MenuResources {
      * Favorite state for items is kept in the selected flag.
      */
     public void setItemFavorite(VideoObject item, boolean isFavorite) {
-        setItemFavoriteById(item.getId(), favoriteItems, isFavorite);
+        setItemFavoriteById(item.getId(), videoQueue, isFavorite);
         setItemFavoriteById(item.getId(), savedItems, isFavorite);
     }
 
@@ -1631,12 +1631,12 @@ public class MusicLibrary implements MenuResources {
         });
     }
 
-    public ArrayList<VideoObject> getFavoriteItems() {
-        return favoriteItems;
+    public ArrayList<VideoObject> getVideoQueue() {
+        return videoQueue;
     }
 
-    public void setFavoriteItems(ArrayList<VideoObject> favoriteItems) {
-        this.favoriteItems = favoriteItems;
+    public void setVideoQueue(ArrayList<VideoObject> videoQueue) {
+        this.videoQueue = videoQueue;
     }
 
     public ArrayList<VideoObject> getSavedItems() {
@@ -1797,7 +1797,7 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<ThemeObject> themes;
     private ArrayList<BackgroundObject> backgrounds;
     private ArrayList<VideoObject> favoriteVideos;
-    private ArrayList<VideoObject> favoriteItems;
+    private ArrayList<VideoObject> videoQueue;
     private ArrayList<VideoObject> savedItems;
     private ArrayList<VideoAlbum> extraItems;
     private ArrayList<CoverImageObject> coverImages;

@@ -25,7 +25,7 @@ public class VideoPlayerActivity extends DBFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
 		screenName = "VideoPlayerScreen";
-		videos = dataManager.getFavoriteItems();
+		videos = dataManager.getVideoQueue();
 		index = getIntent().getIntExtra("index", 0);
 		if (videos == null || index < 0 || index >= videos.size()) {
 			finish();

@@ -93,7 +93,7 @@ public class VideoTest extends AppTestBase {
         list(main, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_root).performClick();
         assertEquals(main.getPackageName() + ".action.STOP", shadowOf(main).getNextStartedService().getAction());
         VideoPlayerActivity player = (VideoPlayerActivity) AppHost.startNext(main);
-        VideoObject garden = MusicLibrary.getInstance().getFavoriteItems().get(0);
+        VideoObject garden = MusicLibrary.getInstance().getVideoQueue().get(0);
         assertTrue(garden.getPath().endsWith("Garden.mp4"));
         assertEquals(garden.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
     }

@@ -95,7 +95,7 @@ public class FragmentAbstractVideo extends DBFragment {
             @Override
             public void onItemClick(VideoObject video) {
                 activity.sendServiceAction(".action.STOP");
-                activity.dataManager.setFavoriteItems((ArrayList<VideoObject>) videos.clone());
+                activity.dataManager.setVideoQueue((ArrayList<VideoObject>) videos.clone());
                 Intent intent = new Intent(activity, VideoPlayerActivity.class);
                 intent.putExtra("index", videos.indexOf(video));
                 activity.startActivity(intent);

@@ -189,7 +189,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
                     intent.putExtra("index", videos.indexOf(video));
                     // The player works on a copy of the album's list, together with the tapped
                     // video's position in it.
-                    mainActivity.dataManager.setFavoriteItems((ArrayList<VideoObject>) videos.clone());
+                    mainActivity.dataManager.setVideoQueue((ArrayList<VideoObject>) videos.clone());
                     mainActivity.startActivity(intent);
                 }
 
