@@ -107,9 +107,9 @@ public class MusicLibrary implements MenuResources {
             savedTracks.clear();
             savedTracks = null;
         }
-        if (savedItems != null) {
-            savedItems.clear();
-            savedItems = null;
+        if (allVideos != null) {
+            allVideos.clear();
+            allVideos = null;
         }
         if (favoriteVideos != null) {
             favoriteVideos.clear();
@@ -273,9 +273,9 @@ public class MusicLibrary implements MenuResources {
 
     public ArrayList<VideoObject> searchItems(Context context, String key) {
         ArrayList<VideoObject> searchList = new ArrayList<VideoObject>();
-        if (savedItems != null && savedItems.size() > 0) {
+        if (allVideos != null && allVideos.size() > 0) {
             key = key.toLowerCase(Locale.US);
-            for (VideoObject trackObject : savedItems) {
+            for (VideoObject trackObject : allVideos) {
                 // Every saved item must return a non-null title. Matches are copies.
                 final String title = trackObject.getTitle(context);
                 final String titleLowerCase = title.toLowerCase(Locale.US);
@@ -501,7 +501,7 @@ public class MusicLibrary implements MenuResources {
      */
     public void setItemFavorite(VideoObject item, boolean isFavorite) {
         setItemFavoriteById(item.getId(), videoQueue, isFavorite);
-        setItemFavoriteById(item.getId(), savedItems, isFavorite);
+        setItemFavoriteById(item.getId(), allVideos, isFavorite);
     }
 
     private void setFavoriteById(long id, ArrayList<TrackObject> listTrackObjects,
@@ -1639,12 +1639,12 @@ public class MusicLibrary implements MenuResources {
         this.videoQueue = videoQueue;
     }
 
-    public ArrayList<VideoObject> getSavedItems() {
-        return savedItems;
+    public ArrayList<VideoObject> getAllVideos() {
+        return allVideos;
     }
 
-    public void setSavedItems(ArrayList<VideoObject> savedItems) {
-        this.savedItems = savedItems;
+    public void setAllVideos(ArrayList<VideoObject> allVideos) {
+        this.allVideos = allVideos;
     }
 
     public void setExtraItems(ArrayList<VideoAlbum> extraItems) {
@@ -1798,7 +1798,7 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<BackgroundObject> backgrounds;
     private ArrayList<VideoObject> favoriteVideos;
     private ArrayList<VideoObject> videoQueue;
-    private ArrayList<VideoObject> savedItems;
+    private ArrayList<VideoObject> allVideos;
     private ArrayList<VideoAlbum> extraItems;
     private ArrayList<CoverImageObject> coverImages;
     private ColorPalette textStyle = ColorPalette.accentPalette;

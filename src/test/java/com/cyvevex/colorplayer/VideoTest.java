@@ -82,7 +82,7 @@ public class VideoTest extends AppTestBase {
         first.finish();
         MusicLibrary.getInstance().release();
         MainActivity main = openVideos();
-        assertTrue(MusicLibrary.getInstance().getSavedItems().get(1).isSelected());
+        assertTrue(MusicLibrary.getInstance().getAllVideos().get(1).isSelected());
         selectTab(main, 2);
         assertEquals(1, list(main, 2).getAdapter().getItemCount());
 

@@ -80,7 +80,7 @@ public class FragmentAbstractVideo extends DBFragment {
     }
 
     public void loadVideos() {
-        updateVideos(type == 8 ? activity.dataManager.getFavoriteVideos() : activity.dataManager.getSavedItems());
+        updateVideos(type == 8 ? activity.dataManager.getFavoriteVideos() : activity.dataManager.getAllVideos());
     }
 
     // The favorite tab shows the saved list itself, so a drag reorders what is saved

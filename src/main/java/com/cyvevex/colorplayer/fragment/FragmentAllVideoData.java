@@ -74,7 +74,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 				// Each list is queried from the media store only while dataManager still holds
 				// null for it. Once a list is stored, even an empty one, it is not queried again.
 				activity.dataManager.loadVideos(activity);
-				if(activity.dataManager.getSavedItems() == null){
+				if(activity.dataManager.getAllVideos() == null){
 					ArrayList<VideoObject> mainVideos = MediaStoreHelper.getVideos(activity);
 					if(mainVideos != null){
 						// For an empty result, the sorting and favorite marking are skipped, but the
@@ -87,7 +87,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 								lObject.setSelected(activity.dataManager.containsVideo(lObject.getId()));
 							}
 						}
-						activity.dataManager.setSavedItems(mainVideos);
+						activity.dataManager.setAllVideos(mainVideos);
 					}
 				}
 				if(activity.dataManager.getExtraItems() == null){
@@ -96,7 +96,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 						activity.dataManager.setExtraItems(mainAlbums);
 						if(mainAlbums.size() > 0){
 							// group the videos into their albums by bucket
-							ArrayList<VideoObject> videos = activity.dataManager.getSavedItems();
+							ArrayList<VideoObject> videos = activity.dataManager.getAllVideos();
 							if(videos != null && videos.size() > 0){
 								for (VideoAlbum album : mainAlbums) {
 									for (VideoObject v : videos) {
