@@ -115,9 +115,9 @@ public class MusicLibrary implements MenuResources {
             favoriteVideos.clear();
             favoriteVideos = null;
         }
-        if (extraItems != null) {
-            extraItems.clear();
-            extraItems = null;
+        if (videoAlbums != null) {
+            videoAlbums.clear();
+            videoAlbums = null;
         }
     }
 
@@ -1647,12 +1647,12 @@ public class MusicLibrary implements MenuResources {
         this.allVideos = allVideos;
     }
 
-    public void setExtraItems(ArrayList<VideoAlbum> extraItems) {
-        this.extraItems = extraItems;
+    public void setVideoAlbums(ArrayList<VideoAlbum> videoAlbums) {
+        this.videoAlbums = videoAlbums;
     }
 
-    public ArrayList<VideoAlbum> getExtraItems() {
-        return extraItems;
+    public ArrayList<VideoAlbum> getVideoAlbums() {
+        return videoAlbums;
     }
 
     public ArrayList<VideoObject> getFavoriteVideos() {
@@ -1799,7 +1799,7 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<VideoObject> favoriteVideos;
     private ArrayList<VideoObject> videoQueue;
     private ArrayList<VideoObject> allVideos;
-    private ArrayList<VideoAlbum> extraItems;
+    private ArrayList<VideoAlbum> videoAlbums;
     private ArrayList<CoverImageObject> coverImages;
     private ColorPalette textStyle = ColorPalette.accentPalette;
 

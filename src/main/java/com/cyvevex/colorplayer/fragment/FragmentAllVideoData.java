@@ -90,10 +90,10 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 						activity.dataManager.setAllVideos(mainVideos);
 					}
 				}
-				if(activity.dataManager.getExtraItems() == null){
+				if(activity.dataManager.getVideoAlbums() == null){
 					ArrayList<VideoAlbum>  mainAlbums = MediaStoreHelper.getVideoAlbums(activity);
 					if(mainAlbums != null){
-						activity.dataManager.setExtraItems(mainAlbums);
+						activity.dataManager.setVideoAlbums(mainAlbums);
 						if(mainAlbums.size() > 0){
 							// group the videos into their albums by bucket
 							ArrayList<VideoObject> videos = activity.dataManager.getAllVideos();

@@ -102,7 +102,7 @@ public class FragmentVideoAlbum extends DBFragment implements MenuResources {
         if (!isDataLoaded() && mainActivity != null) {
             setDataLoaded(true);
 
-            ArrayList<VideoAlbum> albums = mainActivity.dataManager.getExtraItems();
+            ArrayList<VideoAlbum> albums = mainActivity.dataManager.getVideoAlbums();
             setAlbums(albums);
 
         }
