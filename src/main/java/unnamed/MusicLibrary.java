@@ -1501,12 +1501,12 @@ public class MusicLibrary implements MenuResources {
         this.initialized = initialized;
     }
 
-    public int getState() {
-        return state;
+    public int getThemeIndex() {
+        return themeIndex;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
     }
 
     public Object getLock() {
@@ -1803,7 +1803,7 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<CoverImageObject> coverImages;
     private ColorPalette textStyle = ColorPalette.accentPalette;
 
-    private int state;
+    private int themeIndex;
     private Object lock;
     private boolean initialized = false;
     private boolean ready;

@@ -610,7 +610,7 @@ public class MainActivity extends DBFragmentActivity implements
 						if (themes != null && themes.size() > 0) {
 							// Records the position of the active theme in the theme list before
 							// the theme screen opens. indexOf gives -1 if it is not in the list.
-							dataManager.setState(themes.indexOf(dataManager
+							dataManager.setThemeIndex(themes.indexOf(dataManager
 									.getCurrentTheme(this)));
 						}
 						intent = new Intent(this, ThemeActivity.class);

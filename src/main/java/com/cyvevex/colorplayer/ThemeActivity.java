@@ -227,7 +227,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 					closeMenu();
 					// Stores the list position before previewing. indexOf gives -1 if the theme is
 					// not in this list.
-					dataManager.setState(themes.indexOf(theme));
+					dataManager.setThemeIndex(themes.indexOf(theme));
 					Intent intent = new Intent(ThemeActivity.this,
 							PreviewThemeActivity.class);
 					intent.putExtra("value", theme.getId());
@@ -240,7 +240,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 			// adapter.
 			themeGrid.postDelayed(new Runnable() {
 				public void run() {
-					themeGrid.setSelection(dataManager.getState());
+					themeGrid.setSelection(dataManager.getThemeIndex());
 				};
 			}, 100);
 
@@ -263,7 +263,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 		// Resets the stored index to the applied theme, so a previewed but unapplied theme does
 		// not stay selected.
 		if (themes != null && themes.size() > 0) {
-			dataManager.setState(themes.indexOf(dataManager.getCurrentTheme(this)));
+			dataManager.setThemeIndex(themes.indexOf(dataManager.getCurrentTheme(this)));
 		}
 		
 		Intent intent;
