@@ -62,7 +62,7 @@ public class MusicLibrary implements MenuResources {
             themes.clear();
             themes = null;
         }
-        textStyle = null;
+        playlistPalette = null;
         instance = null;
     }
 
@@ -710,12 +710,12 @@ public class MusicLibrary implements MenuResources {
                     // This save runs on the calling thread, unlike the executor saves elsewhere.
                     savePlaylists(context);
                 }
-                if (textStyle == null)
-                    textStyle = ColorPalette.accentPalette;
+                if (playlistPalette == null)
+                    playlistPalette = ColorPalette.accentPalette;
                 // Every playlist gets its text drawable and its track objects linked from
                 // savedTracks, so saved tracks must be loaded first.
                 for (PlaylistObject playlistObject : listPlaylistObjects) {
-                    playlistObject.createTextDrawable(textStyle);
+                    playlistObject.createTextDrawable(playlistPalette);
                     linkPlaylistTracks(playlistObject);
                 }
             }
@@ -818,7 +818,7 @@ public class MusicLibrary implements MenuResources {
     public void addPlaylist(final Context context, PlaylistObject playlist) {
         if (playlists != null && playlist != null) {
             playlists.add(playlist);
-            playlist.createTextDrawable(textStyle);
+            playlist.createTextDrawable(playlistPalette);
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -896,7 +896,7 @@ public class MusicLibrary implements MenuResources {
         // A blank name is ignored. The file is rewritten on the executor.
         if (playlists != null && playlist != null && !TextUtils.isEmpty(name)) {
             playlist.setTitle(name);
-            playlist.createTextDrawable(textStyle);
+            playlist.createTextDrawable(playlistPalette);
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1801,7 +1801,7 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<VideoObject> allVideos;
     private ArrayList<VideoAlbum> videoAlbums;
     private ArrayList<CoverImageObject> coverImages;
-    private ColorPalette textStyle = ColorPalette.accentPalette;
+    private ColorPalette playlistPalette = ColorPalette.accentPalette;
 
     private int themeIndex;
     private Object lock;
