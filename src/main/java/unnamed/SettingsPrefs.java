@@ -239,11 +239,11 @@ public class SettingsPrefs {
 	}
 
 	/** The PresetReverb preset; 0 is PRESET_NONE. */
-	public static short getRevert(Context context) {
+	public static short getReverb(Context context) {
 		return (short) getInt(context, KEY_REVERT, 0);
 	}
 
-	public static void setRevert(Context context, short preset) {
+	public static void setReverb(Context context, short preset) {
 		putInt(context, KEY_REVERT, preset);
 	}
 

@@ -342,7 +342,7 @@ public class EqualizerActivity extends DBFragmentActivity {
 			@Override
 			public void onPresetSelected(int position) {
 				reverbSpinner.setSelection(position);
-				SettingsPrefs.setRevert(EqualizerActivity.this, (short) position);
+				SettingsPrefs.setReverb(EqualizerActivity.this, (short) position);
 				PresetReverb reverb = PlayerManager.getInstance().getReverb();
 				if (reverb != null) {
 					try {
@@ -354,7 +354,7 @@ public class EqualizerActivity extends DBFragmentActivity {
 			}
 		});
 		reverbSpinner.setAdapter(adapter);
-		int reverb = SettingsPrefs.getRevert(this);
+		int reverb = SettingsPrefs.getReverb(this);
 		if (reverb >= 0 && reverb < adapter.getCount()) {
 			reverbSpinner.setSelection(reverb);
 		}

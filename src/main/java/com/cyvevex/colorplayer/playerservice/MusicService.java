@@ -699,7 +699,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             boolean isEqualizerOn = SettingsPrefs.isEqualizerOn(this);
             PresetReverb reverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
             reverb.setEnabled(isEqualizerOn);
-            reverb.setPreset(SettingsPrefs.getRevert(this));
+            reverb.setPreset(SettingsPrefs.getReverb(this));
             PlayerManager.getInstance().setReverb(reverb);
         } catch (Exception e) {
             e.printStackTrace();
