@@ -118,11 +118,11 @@ public class SettingsPrefs {
 	}
 
 	/** True while the app's screens are open (set by the splash and player, cleared on exit). */
-	public static boolean isOnline(Context context) {
+	public static boolean isAppOpen(Context context) {
 		return getBoolean(context, KEY_ONLINE, false);
 	}
 
-	public static void setOnline(Context context, boolean online) {
+	public static void setAppOpen(Context context, boolean online) {
 		putBoolean(context, KEY_ONLINE, online);
 	}
 

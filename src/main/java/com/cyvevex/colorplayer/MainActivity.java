@@ -795,7 +795,7 @@ public class MainActivity extends DBFragmentActivity implements
 	@Override
 	public void onAppExit() {
 		super.onAppExit();
-		SettingsPrefs.setOnline(this, false);
+		SettingsPrefs.setAppOpen(this, false);
 		try {
 			// Player and library are released only when no media player exists. A running player
 			// is left alone when the app exits.

@@ -168,7 +168,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		setupViewPager();
 		applyBackground();
 		setupBackground();
-		SettingsPrefs.setOnline(this, true);
+		SettingsPrefs.setAppOpen(this, true);
 		screenName = "PlayerScreen";
 		// The control bar sits at the bottom when no ad is shown and above layout_ad when one is.
 		// showAdContainer and hideAdContainer swap these params.

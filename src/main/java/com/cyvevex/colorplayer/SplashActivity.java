@@ -74,7 +74,7 @@ public class SplashActivity extends DBFragmentActivity implements
 		SettingsPrefs.setOpenCount(this, SettingsPrefs.getOpenCount(this) + 1);
 		setupBackground();
 		screenName = "SplashScreen";
-		SettingsPrefs.setOnline(this, true);
+		SettingsPrefs.setAppOpen(this, true);
 	}
 
 	/**

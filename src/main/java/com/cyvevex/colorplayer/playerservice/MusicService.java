@@ -125,8 +125,8 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                         try {
                             stopPlayback(true);
                             // The shared player and library state are torn down only when the
-                            // isOnline setting is false.
-                            if (!SettingsPrefs.isOnline(MusicService.this)) {
+                            // isAppOpen setting is false.
+                            if (!SettingsPrefs.isAppOpen(MusicService.this)) {
                                 PlayerManager.getInstance().destroy();
                                 MusicLibrary.getInstance().release();
                             }
