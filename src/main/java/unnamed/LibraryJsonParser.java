@@ -76,7 +76,7 @@ public class LibraryJsonParser implements MenuResources {
 		return null;
 	}
 
-	public static ArrayList<VideoObject> parseLocalTracks(String json) {
+	public static ArrayList<VideoObject> parseVideos(String json) {
 		if (json != null) {
 			try {
 				Gson gson = new GsonBuilder().create();
@@ -122,7 +122,7 @@ public class LibraryJsonParser implements MenuResources {
 					Iterator<CoverImageObject> iterator = covers.iterator();
 					while (iterator.hasNext()) {
 						CoverImageObject videoObject = iterator.next();
-						// Same filtering as parseLocalTracks, using the artwork path.
+						// Same filtering as parseVideos, using the artwork path.
 						File f = new File(videoObject.getArtWork());
 						if (!f.exists() || !f.isFile()) {
 							iterator.remove();

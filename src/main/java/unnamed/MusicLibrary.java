@@ -774,7 +774,7 @@ public class MusicLibrary implements MenuResources {
             if (dataPath != null) {
                 try {
                     String data = VersionUtils.readFile(dataPath.getAbsolutePath(), getListFileName(6));
-                    favoriteVideos = LibraryJsonParser.parseLocalTracks(data);
+                    favoriteVideos = LibraryJsonParser.parseVideos(data);
                     if (favoriteVideos != null && favoriteVideos.size() > 0) {
                         for (VideoObject videoObject : favoriteVideos) {
                             videoObject.setSelected(true);
