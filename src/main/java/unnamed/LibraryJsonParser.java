@@ -53,11 +53,11 @@ public class LibraryJsonParser implements MenuResources {
 		if (json != null) {
 			try {
 				Gson gson = new GsonBuilder().create();
-				ArrayList<TrackObject> videos = gson.fromJson(json,
+				ArrayList<TrackObject> tracks = gson.fromJson(json,
 						new TypeToken<ArrayList<TrackObject>>() {
 						}.getType());
-				if (videos != null && videos.size() > 0) {
-					for (TrackObject track : videos) {
+				if (tracks != null && tracks.size() > 0) {
+					for (TrackObject track : tracks) {
 						// A value containing "T" is parsed with the ISO-style pattern ending in
 						// 'Z'; any other value uses the slash pattern.
 						if (!TextUtils.isEmpty(track.getCreatedAt())) {
@@ -68,7 +68,7 @@ public class LibraryJsonParser implements MenuResources {
 						}
 					}
 				}
-				return videos;
+				return tracks;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -121,9 +121,9 @@ public class LibraryJsonParser implements MenuResources {
 				if (covers != null && covers.size() > 0) {
 					Iterator<CoverImageObject> iterator = covers.iterator();
 					while (iterator.hasNext()) {
-						CoverImageObject videoObject = iterator.next();
+						CoverImageObject cover = iterator.next();
 						// Same filtering as parseVideos, using the artwork path.
-						File f = new File(videoObject.getArtWork());
+						File f = new File(cover.getArtWork());
 						if (!f.exists() || !f.isFile()) {
 							iterator.remove();
 						}
@@ -145,9 +145,8 @@ public class LibraryJsonParser implements MenuResources {
 				Type type = new TypeToken<ArrayList<CollectionBackgroundObject>>() {
 				}.getType();
 				// The stream is not closed here; closing it stays with the caller.
-				ArrayList<CollectionBackgroundObject> datas = gson.fromJson(
+				return gson.fromJson(
 						new InputStreamReader(json), type);
-				return datas;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
