@@ -919,7 +919,7 @@ public class MusicLibrary implements MenuResources {
                 for (TrackObject trackObject : listTrackObjects) {
                     boolean isRemove = true;
                     for (PlaylistObject playlistObject : playlists) {
-                        if (playlistObject.isSongAlreadyExited(trackObject.getId())) {
+                        if (playlistObject.containsTrack(trackObject.getId())) {
                             isRemove = false;
                             break;
                         }
@@ -949,7 +949,7 @@ public class MusicLibrary implements MenuResources {
     public synchronized void addTrackToPlaylist(final DBFragmentActivity context, final TrackObject track,
             final PlaylistObject playlist, final boolean isShowToast, final Callback callback) {
         if (track != null && playlist != null) {
-            if (!playlist.isSongAlreadyExited(track.getId())) {
+            if (!playlist.containsTrack(track.getId())) {
                 TrackObject cloneTracks = track.cloneMusicObject();
                 playlist.addTrackObject(cloneTracks, true);
                 boolean canSave = true;
@@ -1015,7 +1015,7 @@ public class MusicLibrary implements MenuResources {
             playlist.removeTrackObject(track);
             boolean isRemove = true;
             for (PlaylistObject playlistObject : playlists) {
-                if (playlistObject.isSongAlreadyExited(track.getId())) {
+                if (playlistObject.containsTrack(track.getId())) {
                     isRemove = false;
                     break;
                 }

@@ -51,7 +51,7 @@ public class PlaylistObject extends MusicBasicObject  {
 	}
 
 	/**
-	 * No duplicate check is made here; isSongAlreadyExited answers that. The id is recorded only
+	 * No duplicate check is made here; containsTrack answers that. The id is recorded only
 	 * when isAddToList is true and the id list exists.
 	 */
 	public void addTrackObject(TrackObject object, boolean isAddToList) {
@@ -92,7 +92,7 @@ public class PlaylistObject extends MusicBasicObject  {
 	}
 
 
-	public boolean isSongAlreadyExited(long idMusic) {
+	public boolean containsTrack(long idMusic) {
 		if (listTrackObjects != null && listTrackObjects.size() > 0) {
 			for (TrackObject objectV : listTrackObjects) {
 				if (objectV.getId() == idMusic) {
