@@ -29,8 +29,8 @@ public class PlaylistObject extends MusicBasicObject  {
 	public PlaylistObject() {
 	}
 
-	public PlaylistObject(long id2, String path2) {
-		super(id2, path2);
+	public PlaylistObject(long id, String title) {
+		super(id, title);
 		listTrackObjects = new ArrayList<TrackObject>();
 	}
 
@@ -94,8 +94,8 @@ public class PlaylistObject extends MusicBasicObject  {
 
 	public boolean containsTrack(long idMusic) {
 		if (listTrackObjects != null && listTrackObjects.size() > 0) {
-			for (TrackObject objectV : listTrackObjects) {
-				if (objectV.getId() == idMusic) {
+			for (TrackObject track : listTrackObjects) {
+				if (track.getId() == idMusic) {
 					return true;
 				}
 			}
