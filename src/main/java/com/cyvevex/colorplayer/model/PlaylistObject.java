@@ -113,13 +113,11 @@ public class PlaylistObject extends MusicBasicObject  {
 	 */
 	public void createTextDrawable(ColorPalette colorPalette) {
 		if (colorPalette == null) return;
-		int color2;
 		textDrawable = null;
 		if (!TextUtils.isEmpty(getTitle())) {
-			color2 = colorPalette.pickColor(getTitle());
-			color = color2;
+			color = colorPalette.pickColor(getTitle());
 			// Uses the upper-cased first character under Locale.US, so "rock" gives "R".
-			textDrawable = LetterDrawable.builder().withDefaults().build(String.valueOf(getTitle().charAt(0)).toUpperCase(Locale.US), color2);
+			textDrawable = LetterDrawable.builder().withDefaults().build(String.valueOf(getTitle().charAt(0)).toUpperCase(Locale.US), color);
 		}
 	}
 
