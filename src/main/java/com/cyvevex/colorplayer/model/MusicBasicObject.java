@@ -11,9 +11,9 @@ public class MusicBasicObject  {
 	@SerializedName(value = "title",alternate = {"name"})
 	private String title;
 
-	public MusicBasicObject(long id2, String title2) {
-        id = id2;
-        title = title2;
+	public MusicBasicObject(long id, String title) {
+        this.id = id;
+        this.title = title;
     }
 
 	public MusicBasicObject() {

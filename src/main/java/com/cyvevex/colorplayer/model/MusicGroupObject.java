@@ -12,8 +12,8 @@ public class MusicGroupObject extends MusicBasicObject {
 	private ArrayList<TrackObject> listTrackObjects;
 	private String strNumberSongs;
 
-	public MusicGroupObject(long id2, String title2) {
-		super(id2, title2);
+	public MusicGroupObject(long id, String title) {
+		super(id, title);
 		listTrackObjects = new ArrayList<TrackObject>();
 	}
 

@@ -49,9 +49,9 @@ public class TrackObject extends MusicBasicObject {
 	@SerializedName(value = "bonusId")
 	private String bonusId;
 
-	public TrackObject(long id2, String title2, Date createdDate,
+	public TrackObject(long id, String title, Date createdDate,
 			long duration, String artist, String path) {
-		super(id2, title2);
+		super(id, title);
 		this.createdDate = createdDate;
 		this.duration = duration;
 		this.artist = artist;
@@ -62,8 +62,8 @@ public class TrackObject extends MusicBasicObject {
 		}
 	}
 
-	public TrackObject(long id, String path) {
-		super(id, path);
+	public TrackObject(long id, String title) {
+		super(id, title);
 	}
 
 	public TrackObject() {
@@ -150,8 +150,8 @@ public class TrackObject extends MusicBasicObject {
 		return artistId;
 	}
 
-	public void setArtistId(long artistId2) {
-		artistId = artistId2;
+	public void setArtistId(long artistId) {
+		this.artistId = artistId;
 	}
 
 	public long getAlbumId() {
