@@ -70,17 +70,17 @@ public class MusicGroupObject extends MusicBasicObject {
 	 */
 	public String getStrNumberSongs(Context context) {
 		if (TextUtils.isEmpty(strNumberSongs)) {
-			int numbeR = listTrackObjects == null ? 0 : listTrackObjects
+			int count = listTrackObjects == null ? 0 : listTrackObjects
 					.size();
 			// Both 0 and 1 use the singular format, and 2 or more use the plural one.
-			if (numbeR <= 1) {
+			if (count <= 1) {
 				strNumberSongs = String.format(context
 						.getString(R.string.format_number_music), String
-						.valueOf(numbeR));
+						.valueOf(count));
 			} else {
 				strNumberSongs = String.format(context
 						.getString(R.string.format_number_musics), String
-						.valueOf(numbeR));
+						.valueOf(count));
 			}
 		}
 		return strNumberSongs;

@@ -289,8 +289,8 @@ public class ThemeObject {
 		return gridBodyColor;
 	}
 
-	public void setGridBodyColor(int gridBodyolor) {
-		this.gridBodyColor = gridBodyolor;
+	public void setGridBodyColor(int gridBodyColor) {
+		this.gridBodyColor = gridBodyColor;
 	}
 
 	public int getHomeIconColor() {
