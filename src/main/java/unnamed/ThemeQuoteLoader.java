@@ -104,8 +104,8 @@ public class ThemeQuoteLoader implements MenuResources {
 					object.setHomeVideoColor(sleepColor);
 					int equalizerColor = Color.parseColor(helper.getColumnString(cursor, "home_equalizer_color"));
 					object.setHomeEqualizerColor(equalizerColor);
-					int colorColor = Color.parseColor(helper.getColumnString(cursor, "home_theme_color"));
-					object.setHomeThemeColor(colorColor);
+					int themeColor = Color.parseColor(helper.getColumnString(cursor, "home_theme_color"));
+					object.setHomeThemeColor(themeColor);
 					int chartColor = Color.parseColor(helper.getColumnString(cursor, "home_share_color"));
 					object.setHomeHotMusic(chartColor);
 					int homeIconColor = Color.parseColor(helper.getColumnString(cursor, "home_icon_color"));
@@ -126,8 +126,8 @@ public class ThemeQuoteLoader implements MenuResources {
 					object.setGridBodyColor(gridBodyColor);
 					int homeHeadlineColor = Color.parseColor(helper.getColumnString(cursor, "home_txt_headline_color"));
 					object.setHomeHeadlineColor(homeHeadlineColor);
-					int homeTXtBodyColor = Color.parseColor(helper.getColumnString(cursor, "home_txt_body_color"));
-					object.setHomeBodyColor(homeTXtBodyColor);
+					int homeBodyColor = Color.parseColor(helper.getColumnString(cursor, "home_txt_body_color"));
+					object.setHomeBodyColor(homeBodyColor);
 					int textFloat = Color.parseColor(helper.getColumnString(cursor, "txtfb_color"));
 					object.setTxtFloatColor(textFloat);
 					// Only "true" in any case gives true; null, "1" or any other text gives false.
