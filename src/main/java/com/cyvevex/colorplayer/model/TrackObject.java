@@ -195,7 +195,7 @@ public class TrackObject extends MusicBasicObject {
 	 * A non-empty path always wins. Otherwise a stream URL is built from the id only when online,
 	 * else null is returned.
 	 */
-	public String startGetLinkStream(Context context) {
+	public String getStreamUrl(Context context) {
 		String url = null;
 		if (TextUtils.isEmpty(path) == false) {
 			url = path;

@@ -314,9 +314,9 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                         loadEmbeddedArtwork();
                     }
                     updateForegroundNotification();
-                    // startGetLinkStream may block. An empty result stops playback and clears the
+                    // getStreamUrl may block. An empty result stops playback and clears the
                     // loading flags.
-                    final String uriStream = currentTrack.startGetLinkStream(MusicService.this);
+                    final String uriStream = currentTrack.getStreamUrl(MusicService.this);
                     if (!TextUtils.isEmpty(uriStream)) {
                         recordHistory();
                     }
