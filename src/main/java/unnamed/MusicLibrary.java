@@ -873,7 +873,6 @@ public class MusicLibrary implements MenuResources {
                         // keep at most 50 entries
                         if (size >= 50) list.remove(size - 1);
                         TrackObject cloneObj = trackObject.cloneMusicObject();
-                        cloneObj.cloneMusicObject();
                         list.add(0, cloneObj);
                         isNeedSave = true;
                     }
