@@ -1271,7 +1271,7 @@ public class MusicLibrary implements MenuResources {
         File dataPath = getDataDirectory(context, false);
         if (dataPath != null && favoriteVideos != null) {
             Gson gson = new GsonBuilder().create();
-            Type typeOfList = new TypeToken<ArrayList<TrackObject>>() {}.getType();
+            Type typeOfList = new TypeToken<ArrayList<VideoObject>>() {}.getType();
             String saveVideoDataInCached;
             synchronized (favoriteVideos) {
                 saveVideoDataInCached = gson.toJson(favoriteVideos, typeOfList);
