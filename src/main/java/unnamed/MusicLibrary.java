@@ -213,23 +213,23 @@ public class MusicLibrary implements MenuResources {
                         return compareItems((VideoObject) o1, (VideoObject) o2);
                     }
 
-                    public int compareItems(VideoObject trackObject1, VideoObject trackObject2) {
+                    public int compareItems(VideoObject video1, VideoObject video2) {
                         int ret = 0;
                         if (sortType == 1) {
-                            String title1 = trackObject1.getTitle(context);
-                            String title2 = trackObject2.getTitle(context);
+                            String title1 = video1.getTitle(context);
+                            String title2 = video2.getTitle(context);
                             if (title1 != null && title2 != null) {
                                 ret = title2.compareToIgnoreCase(title1);
                             }
                         } else if (sortType == 2) {
-                            ret = trackObject1.getDateModified().compareTo(
-                                    trackObject2.getDateModified());
+                            ret = video1.getDateModified().compareTo(
+                                    video2.getDateModified());
                         } else if (sortType == 3) {
-                            Date date1 = trackObject1.getDateModified();
-                            ret = trackObject2.getDateModified().compareTo(date1);
+                            Date date1 = video1.getDateModified();
+                            ret = video2.getDateModified().compareTo(date1);
                         } else {
-                            String title1 = trackObject1.getTitle(context);
-                            String title2 = trackObject2.getTitle(context);
+                            String title1 = video1.getTitle(context);
+                            String title2 = video2.getTitle(context);
                             if (title1 != null && title2 != null) {
                                 ret = title1.compareToIgnoreCase(title2);
                             } else {
@@ -275,12 +275,12 @@ public class MusicLibrary implements MenuResources {
         ArrayList<VideoObject> searchList = new ArrayList<VideoObject>();
         if (allVideos != null && allVideos.size() > 0) {
             key = key.toLowerCase(Locale.US);
-            for (VideoObject trackObject : allVideos) {
+            for (VideoObject video : allVideos) {
                 // Every saved item must return a non-null title. Matches are copies.
-                final String title = trackObject.getTitle(context);
+                final String title = video.getTitle(context);
                 final String titleLowerCase = title.toLowerCase(Locale.US);
                 if (titleLowerCase.contains(key)) {
-                    VideoObject cloneObj = trackObject.copy();
+                    VideoObject cloneObj = video.copy();
                     searchList.add(cloneObj);
                 }
             }
@@ -516,12 +516,12 @@ public class MusicLibrary implements MenuResources {
         }
     }
 
-    private void setItemFavoriteById(long id, ArrayList<VideoObject> listTrackObjects,
+    private void setItemFavoriteById(long id, ArrayList<VideoObject> videos,
             boolean isFavorite) {
-        if (listTrackObjects != null && listTrackObjects.size() > 0) {
-            for (VideoObject trackObject : listTrackObjects) {
-                if (trackObject.getId() == id) {
-                    trackObject.setSelected(isFavorite);
+        if (videos != null && videos.size() > 0) {
+            for (VideoObject video : videos) {
+                if (video.getId() == id) {
+                    video.setSelected(isFavorite);
                     return;
                 }
             }
