@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -29,7 +30,7 @@ public class CircleImageOptions extends BitmapTransformation {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
 		// A pooled bitmap may still hold old pixels, so it is cleared first.
-		result.eraseColor(0);
+		result.eraseColor(Color.TRANSPARENT);
 		BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		Matrix matrix = new Matrix();
 		matrix.setTranslate(-(toTransform.getWidth() - size) / 2f, -(toTransform.getHeight() - size) / 2f);
