@@ -1096,8 +1096,7 @@ public class MusicLibrary implements MenuResources {
                 if (!f.exists()) f.mkdirs();
                 path = f;
             } else if (path == null && !isIgnoreExternal) {
-                File dataPath = getAppFolder(context);
-                path = dataPath;
+                path = getAppFolder(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
