@@ -62,7 +62,7 @@ public class MusicLibrary implements MenuResources {
             themes.clear();
             themes = null;
         }
-        textStyle = null;
+        playlistPalette = null;
         instance = null;
     }
 
@@ -107,17 +107,17 @@ public class MusicLibrary implements MenuResources {
             savedTracks.clear();
             savedTracks = null;
         }
-        if (savedItems != null) {
-            savedItems.clear();
-            savedItems = null;
+        if (allVideos != null) {
+            allVideos.clear();
+            allVideos = null;
         }
         if (favoriteVideos != null) {
             favoriteVideos.clear();
             favoriteVideos = null;
         }
-        if (extraItems != null) {
-            extraItems.clear();
-            extraItems = null;
+        if (videoAlbums != null) {
+            videoAlbums.clear();
+            videoAlbums = null;
         }
     }
 
@@ -213,23 +213,23 @@ public class MusicLibrary implements MenuResources {
                         return compareItems((VideoObject) o1, (VideoObject) o2);
                     }
 
-                    public int compareItems(VideoObject trackObject1, VideoObject trackObject2) {
+                    public int compareItems(VideoObject video1, VideoObject video2) {
                         int ret = 0;
                         if (sortType == 1) {
-                            String title1 = trackObject1.getTitle(context);
-                            String title2 = trackObject2.getTitle(context);
+                            String title1 = video1.getTitle(context);
+                            String title2 = video2.getTitle(context);
                             if (title1 != null && title2 != null) {
                                 ret = title2.compareToIgnoreCase(title1);
                             }
                         } else if (sortType == 2) {
-                            ret = trackObject1.getDateModified().compareTo(
-                                    trackObject2.getDateModified());
+                            ret = video1.getDateModified().compareTo(
+                                    video2.getDateModified());
                         } else if (sortType == 3) {
-                            Date date1 = trackObject1.getDateModified();
-                            ret = trackObject2.getDateModified().compareTo(date1);
+                            Date date1 = video1.getDateModified();
+                            ret = video2.getDateModified().compareTo(date1);
                         } else {
-                            String title1 = trackObject1.getTitle(context);
-                            String title2 = trackObject2.getTitle(context);
+                            String title1 = video1.getTitle(context);
+                            String title2 = video2.getTitle(context);
                             if (title1 != null && title2 != null) {
                                 ret = title1.compareToIgnoreCase(title2);
                             } else {
@@ -273,14 +273,14 @@ public class MusicLibrary implements MenuResources {
 
     public ArrayList<VideoObject> searchItems(Context context, String key) {
         ArrayList<VideoObject> searchList = new ArrayList<VideoObject>();
-        if (savedItems != null && savedItems.size() > 0) {
+        if (allVideos != null && allVideos.size() > 0) {
             key = key.toLowerCase(Locale.US);
-            for (VideoObject trackObject : savedItems) {
+            for (VideoObject video : allVideos) {
                 // Every saved item must return a non-null title. Matches are copies.
-                final String title = trackObject.getTitle(context);
+                final String title = video.getTitle(context);
                 final String titleLowerCase = title.toLowerCase(Locale.US);
                 if (titleLowerCase.contains(key)) {
-                    VideoObject cloneObj = trackObject.copy();
+                    VideoObject cloneObj = video.copy();
                     searchList.add(cloneObj);
                 }
             }
@@ -500,8 +500,8 @@ public class MusicLibrary implements MenuResources {
      * Favorite state for items is kept in the selected flag.
      */
     public void setItemFavorite(VideoObject item, boolean isFavorite) {
-        setItemFavoriteById(item.getId(), favoriteItems, isFavorite);
-        setItemFavoriteById(item.getId(), savedItems, isFavorite);
+        setItemFavoriteById(item.getId(), videoQueue, isFavorite);
+        setItemFavoriteById(item.getId(), allVideos, isFavorite);
     }
 
     private void setFavoriteById(long id, ArrayList<TrackObject> listTrackObjects,
@@ -516,12 +516,12 @@ public class MusicLibrary implements MenuResources {
         }
     }
 
-    private void setItemFavoriteById(long id, ArrayList<VideoObject> listTrackObjects,
+    private void setItemFavoriteById(long id, ArrayList<VideoObject> videos,
             boolean isFavorite) {
-        if (listTrackObjects != null && listTrackObjects.size() > 0) {
-            for (VideoObject trackObject : listTrackObjects) {
-                if (trackObject.getId() == id) {
-                    trackObject.setSelected(isFavorite);
+        if (videos != null && videos.size() > 0) {
+            for (VideoObject video : videos) {
+                if (video.getId() == id) {
+                    video.setSelected(isFavorite);
                     return;
                 }
             }
@@ -710,12 +710,12 @@ public class MusicLibrary implements MenuResources {
                     // This save runs on the calling thread, unlike the executor saves elsewhere.
                     savePlaylists(context);
                 }
-                if (textStyle == null)
-                    textStyle = ColorPalette.accentPalette;
+                if (playlistPalette == null)
+                    playlistPalette = ColorPalette.accentPalette;
                 // Every playlist gets its text drawable and its track objects linked from
                 // savedTracks, so saved tracks must be loaded first.
                 for (PlaylistObject playlistObject : listPlaylistObjects) {
-                    playlistObject.createTextDrawable(textStyle);
+                    playlistObject.createTextDrawable(playlistPalette);
                     linkPlaylistTracks(playlistObject);
                 }
             }
@@ -774,7 +774,7 @@ public class MusicLibrary implements MenuResources {
             if (dataPath != null) {
                 try {
                     String data = VersionUtils.readFile(dataPath.getAbsolutePath(), getListFileName(6));
-                    favoriteVideos = LibraryJsonParser.parseLocalTracks(data);
+                    favoriteVideos = LibraryJsonParser.parseVideos(data);
                     if (favoriteVideos != null && favoriteVideos.size() > 0) {
                         for (VideoObject videoObject : favoriteVideos) {
                             videoObject.setSelected(true);
@@ -818,7 +818,7 @@ public class MusicLibrary implements MenuResources {
     public void addPlaylist(final Context context, PlaylistObject playlist) {
         if (playlists != null && playlist != null) {
             playlists.add(playlist);
-            playlist.createTextDrawable(textStyle);
+            playlist.createTextDrawable(playlistPalette);
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -873,7 +873,6 @@ public class MusicLibrary implements MenuResources {
                         // keep at most 50 entries
                         if (size >= 50) list.remove(size - 1);
                         TrackObject cloneObj = trackObject.cloneMusicObject();
-                        cloneObj.cloneMusicObject();
                         list.add(0, cloneObj);
                         isNeedSave = true;
                     }
@@ -896,7 +895,7 @@ public class MusicLibrary implements MenuResources {
         // A blank name is ignored. The file is rewritten on the executor.
         if (playlists != null && playlist != null && !TextUtils.isEmpty(name)) {
             playlist.setTitle(name);
-            playlist.createTextDrawable(textStyle);
+            playlist.createTextDrawable(playlistPalette);
             ThreadManager.getInstance().getPrimaryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -919,7 +918,7 @@ public class MusicLibrary implements MenuResources {
                 for (TrackObject trackObject : listTrackObjects) {
                     boolean isRemove = true;
                     for (PlaylistObject playlistObject : playlists) {
-                        if (playlistObject.isSongAlreadyExited(trackObject.getId())) {
+                        if (playlistObject.containsTrack(trackObject.getId())) {
                             isRemove = false;
                             break;
                         }
@@ -949,7 +948,7 @@ public class MusicLibrary implements MenuResources {
     public synchronized void addTrackToPlaylist(final DBFragmentActivity context, final TrackObject track,
             final PlaylistObject playlist, final boolean isShowToast, final Callback callback) {
         if (track != null && playlist != null) {
-            if (!playlist.isSongAlreadyExited(track.getId())) {
+            if (!playlist.containsTrack(track.getId())) {
                 TrackObject cloneTracks = track.cloneMusicObject();
                 playlist.addTrackObject(cloneTracks, true);
                 boolean canSave = true;
@@ -1015,7 +1014,7 @@ public class MusicLibrary implements MenuResources {
             playlist.removeTrackObject(track);
             boolean isRemove = true;
             for (PlaylistObject playlistObject : playlists) {
-                if (playlistObject.isSongAlreadyExited(track.getId())) {
+                if (playlistObject.containsTrack(track.getId())) {
                     isRemove = false;
                     break;
                 }
@@ -1097,8 +1096,7 @@ public class MusicLibrary implements MenuResources {
                 if (!f.exists()) f.mkdirs();
                 path = f;
             } else if (path == null && !isIgnoreExternal) {
-                File dataPath = getAppFolder(context);
-                path = dataPath;
+                path = getAppFolder(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1272,7 +1270,7 @@ public class MusicLibrary implements MenuResources {
         File dataPath = getDataDirectory(context, false);
         if (dataPath != null && favoriteVideos != null) {
             Gson gson = new GsonBuilder().create();
-            Type typeOfList = new TypeToken<ArrayList<TrackObject>>() {}.getType();
+            Type typeOfList = new TypeToken<ArrayList<VideoObject>>() {}.getType();
             String saveVideoDataInCached;
             synchronized (favoriteVideos) {
                 saveVideoDataInCached = gson.toJson(favoriteVideos, typeOfList);
@@ -1501,12 +1499,12 @@ public class MusicLibrary implements MenuResources {
         this.initialized = initialized;
     }
 
-    public int getState() {
-        return state;
+    public int getThemeIndex() {
+        return themeIndex;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
     }
 
     public Object getLock() {
@@ -1631,28 +1629,28 @@ public class MusicLibrary implements MenuResources {
         });
     }
 
-    public ArrayList<VideoObject> getFavoriteItems() {
-        return favoriteItems;
+    public ArrayList<VideoObject> getVideoQueue() {
+        return videoQueue;
     }
 
-    public void setFavoriteItems(ArrayList<VideoObject> favoriteItems) {
-        this.favoriteItems = favoriteItems;
+    public void setVideoQueue(ArrayList<VideoObject> videoQueue) {
+        this.videoQueue = videoQueue;
     }
 
-    public ArrayList<VideoObject> getSavedItems() {
-        return savedItems;
+    public ArrayList<VideoObject> getAllVideos() {
+        return allVideos;
     }
 
-    public void setSavedItems(ArrayList<VideoObject> savedItems) {
-        this.savedItems = savedItems;
+    public void setAllVideos(ArrayList<VideoObject> allVideos) {
+        this.allVideos = allVideos;
     }
 
-    public void setExtraItems(ArrayList<VideoAlbum> extraItems) {
-        this.extraItems = extraItems;
+    public void setVideoAlbums(ArrayList<VideoAlbum> videoAlbums) {
+        this.videoAlbums = videoAlbums;
     }
 
-    public ArrayList<VideoAlbum> getExtraItems() {
-        return extraItems;
+    public ArrayList<VideoAlbum> getVideoAlbums() {
+        return videoAlbums;
     }
 
     public ArrayList<VideoObject> getFavoriteVideos() {
@@ -1797,13 +1795,13 @@ public class MusicLibrary implements MenuResources {
     private ArrayList<ThemeObject> themes;
     private ArrayList<BackgroundObject> backgrounds;
     private ArrayList<VideoObject> favoriteVideos;
-    private ArrayList<VideoObject> favoriteItems;
-    private ArrayList<VideoObject> savedItems;
-    private ArrayList<VideoAlbum> extraItems;
+    private ArrayList<VideoObject> videoQueue;
+    private ArrayList<VideoObject> allVideos;
+    private ArrayList<VideoAlbum> videoAlbums;
     private ArrayList<CoverImageObject> coverImages;
-    private ColorPalette textStyle = ColorPalette.accentPalette;
+    private ColorPalette playlistPalette = ColorPalette.accentPalette;
 
-    private int state;
+    private int themeIndex;
     private Object lock;
     private boolean initialized = false;
     private boolean ready;

@@ -118,11 +118,11 @@ public class SettingsPrefs {
 	}
 
 	/** True while the app's screens are open (set by the splash and player, cleared on exit). */
-	public static boolean isOnline(Context context) {
+	public static boolean isAppOpen(Context context) {
 		return getBoolean(context, KEY_ONLINE, false);
 	}
 
-	public static void setOnline(Context context, boolean online) {
+	public static void setAppOpen(Context context, boolean online) {
 		putBoolean(context, KEY_ONLINE, online);
 	}
 
@@ -239,11 +239,11 @@ public class SettingsPrefs {
 	}
 
 	/** The PresetReverb preset; 0 is PRESET_NONE. */
-	public static short getRevert(Context context) {
+	public static short getReverb(Context context) {
 		return (short) getInt(context, KEY_REVERT, 0);
 	}
 
-	public static void setRevert(Context context, short preset) {
+	public static void setReverb(Context context, short preset) {
 		putInt(context, KEY_REVERT, preset);
 	}
 

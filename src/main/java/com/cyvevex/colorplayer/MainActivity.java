@@ -356,7 +356,7 @@ public class MainActivity extends DBFragmentActivity implements
 				// to the default image instead of retrying the extraction.
 				if (uri != null && !musicObject.isLoadImgFail()) {
 					musicObject
-							.setIsLoadImgFail(!ImageLoader.loadVideoThumbnail(
+							.setIsLoadImgFail(!ImageLoader.loadEmbeddedArtwork(
 									this, smallTrackImage, uri,
 									R.drawable.ic_rec_music_default));
 				} else {
@@ -610,7 +610,7 @@ public class MainActivity extends DBFragmentActivity implements
 						if (themes != null && themes.size() > 0) {
 							// Records the position of the active theme in the theme list before
 							// the theme screen opens. indexOf gives -1 if it is not in the list.
-							dataManager.setState(themes.indexOf(dataManager
+							dataManager.setThemeIndex(themes.indexOf(dataManager
 									.getCurrentTheme(this)));
 						}
 						intent = new Intent(this, ThemeActivity.class);
@@ -795,7 +795,7 @@ public class MainActivity extends DBFragmentActivity implements
 	@Override
 	public void onAppExit() {
 		super.onAppExit();
-		SettingsPrefs.setOnline(this, false);
+		SettingsPrefs.setAppOpen(this, false);
 		try {
 			// Player and library are released only when no media player exists. A running player
 			// is left alone when the app exits.
@@ -1187,11 +1187,11 @@ public class MainActivity extends DBFragmentActivity implements
 				if (uri != null && !currentTrack.isLoadImgFail()) {
 					currentTrack
 							.setIsLoadImgFail(!ImageLoader
-									.loadVideoThumbnail(this,
+									.loadEmbeddedArtwork(this,
 											circleSongImage, uri,
 											coverCircleOptions,
 											R.drawable.ic_circle_music_default));
-					ImageLoader.loadVideoThumbnail(this,
+					ImageLoader.loadEmbeddedArtwork(this,
 							coverImage, uri, coverHeaderOptions,
 							R.drawable.music_header_bg);
 				} else {

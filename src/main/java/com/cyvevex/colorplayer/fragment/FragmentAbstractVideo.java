@@ -80,7 +80,7 @@ public class FragmentAbstractVideo extends DBFragment {
     }
 
     public void loadVideos() {
-        updateVideos(type == 8 ? activity.dataManager.getFavoriteVideos() : activity.dataManager.getSavedItems());
+        updateVideos(type == 8 ? activity.dataManager.getFavoriteVideos() : activity.dataManager.getAllVideos());
     }
 
     // The favorite tab shows the saved list itself, so a drag reorders what is saved
@@ -95,7 +95,7 @@ public class FragmentAbstractVideo extends DBFragment {
             @Override
             public void onItemClick(VideoObject video) {
                 activity.sendServiceAction(".action.STOP");
-                activity.dataManager.setFavoriteItems((ArrayList<VideoObject>) videos.clone());
+                activity.dataManager.setVideoQueue((ArrayList<VideoObject>) videos.clone());
                 Intent intent = new Intent(activity, VideoPlayerActivity.class);
                 intent.putExtra("index", videos.indexOf(video));
                 activity.startActivity(intent);

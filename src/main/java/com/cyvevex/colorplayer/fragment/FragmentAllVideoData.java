@@ -73,7 +73,7 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 				// Each list is queried from the media store only while dataManager still holds
 				// null for it. Once a list is stored, even an empty one, it is not queried again.
 				activity.dataManager.loadVideos(activity);
-				if(activity.dataManager.getSavedItems() == null){
+				if(activity.dataManager.getAllVideos() == null){
 					ArrayList<VideoObject> mainVideos = MediaStoreHelper.getVideos(activity);
 					if(mainVideos != null){
 						// For an empty result, the sorting and favorite marking are skipped, but the
@@ -86,16 +86,16 @@ public class FragmentAllVideoData extends DBTabFragment implements MenuResources
 								video.setSelected(activity.dataManager.containsVideo(video.getId()));
 							}
 						}
-						activity.dataManager.setSavedItems(mainVideos);
+						activity.dataManager.setAllVideos(mainVideos);
 					}
 				}
-				if(activity.dataManager.getExtraItems() == null){
+				if(activity.dataManager.getVideoAlbums() == null){
 					ArrayList<VideoAlbum>  mainAlbums = MediaStoreHelper.getVideoAlbums(activity);
 					if(mainAlbums != null){
-						activity.dataManager.setExtraItems(mainAlbums);
+						activity.dataManager.setVideoAlbums(mainAlbums);
 						if(mainAlbums.size() > 0){
 							// group the videos into their albums by bucket
-							ArrayList<VideoObject> videos = activity.dataManager.getSavedItems();
+							ArrayList<VideoObject> videos = activity.dataManager.getAllVideos();
 							if(videos != null && videos.size() > 0){
 								for (VideoAlbum album : mainAlbums) {
 									for (VideoObject v : videos) {

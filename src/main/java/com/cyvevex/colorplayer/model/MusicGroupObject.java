@@ -12,8 +12,8 @@ public class MusicGroupObject extends MusicBasicObject {
 	private ArrayList<TrackObject> listTrackObjects;
 	private String strNumberSongs;
 
-	public MusicGroupObject(long id2, String title2) {
-		super(id2, title2);
+	public MusicGroupObject(long id, String title) {
+		super(id, title);
 		listTrackObjects = new ArrayList<TrackObject>();
 	}
 
@@ -70,17 +70,17 @@ public class MusicGroupObject extends MusicBasicObject {
 	 */
 	public String getStrNumberSongs(Context context) {
 		if (TextUtils.isEmpty(strNumberSongs)) {
-			int numbeR = listTrackObjects == null ? 0 : listTrackObjects
+			int count = listTrackObjects == null ? 0 : listTrackObjects
 					.size();
 			// Both 0 and 1 use the singular format, and 2 or more use the plural one.
-			if (numbeR <= 1) {
+			if (count <= 1) {
 				strNumberSongs = String.format(context
 						.getString(R.string.format_number_music), String
-						.valueOf(numbeR));
+						.valueOf(count));
 			} else {
 				strNumberSongs = String.format(context
 						.getString(R.string.format_number_musics), String
-						.valueOf(numbeR));
+						.valueOf(count));
 			}
 		}
 		return strNumberSongs;

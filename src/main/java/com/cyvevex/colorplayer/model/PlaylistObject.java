@@ -29,8 +29,8 @@ public class PlaylistObject extends MusicBasicObject  {
 	public PlaylistObject() {
 	}
 
-	public PlaylistObject(long id2, String path2) {
-		super(id2, path2);
+	public PlaylistObject(long id, String title) {
+		super(id, title);
 		listTrackObjects = new ArrayList<TrackObject>();
 	}
 
@@ -51,7 +51,7 @@ public class PlaylistObject extends MusicBasicObject  {
 	}
 
 	/**
-	 * No duplicate check is made here; isSongAlreadyExited answers that. The id is recorded only
+	 * No duplicate check is made here; containsTrack answers that. The id is recorded only
 	 * when isAddToList is true and the id list exists.
 	 */
 	public void addTrackObject(TrackObject object, boolean isAddToList) {
@@ -92,10 +92,10 @@ public class PlaylistObject extends MusicBasicObject  {
 	}
 
 
-	public boolean isSongAlreadyExited(long idMusic) {
+	public boolean containsTrack(long idMusic) {
 		if (listTrackObjects != null && listTrackObjects.size() > 0) {
-			for (TrackObject objectV : listTrackObjects) {
-				if (objectV.getId() == idMusic) {
+			for (TrackObject track : listTrackObjects) {
+				if (track.getId() == idMusic) {
 					return true;
 				}
 			}
@@ -113,13 +113,11 @@ public class PlaylistObject extends MusicBasicObject  {
 	 */
 	public void createTextDrawable(ColorPalette colorPalette) {
 		if (colorPalette == null) return;
-		int color2;
 		textDrawable = null;
 		if (!TextUtils.isEmpty(getTitle())) {
-			color2 = colorPalette.pickColor(getTitle());
-			color = color2;
+			color = colorPalette.pickColor(getTitle());
 			// Uses the upper-cased first character under Locale.US, so "rock" gives "R".
-			textDrawable = LetterDrawable.builder().withDefaults().build(String.valueOf(getTitle().charAt(0)).toUpperCase(Locale.US), color2);
+			textDrawable = LetterDrawable.builder().withDefaults().build(String.valueOf(getTitle().charAt(0)).toUpperCase(Locale.US), color);
 		}
 	}
 

@@ -125,8 +125,8 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                         try {
                             stopPlayback(true);
                             // The shared player and library state are torn down only when the
-                            // isOnline setting is false.
-                            if (!SettingsPrefs.isOnline(MusicService.this)) {
+                            // isAppOpen setting is false.
+                            if (!SettingsPrefs.isAppOpen(MusicService.this)) {
                                 PlayerManager.getInstance().destroy();
                                 MusicLibrary.getInstance().release();
                             }
@@ -314,9 +314,9 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                         loadEmbeddedArtwork();
                     }
                     updateForegroundNotification();
-                    // startGetLinkStream may block. An empty result stops playback and clears the
+                    // getStreamUrl may block. An empty result stops playback and clears the
                     // loading flags.
-                    final String uriStream = currentTrack.startGetLinkStream(MusicService.this);
+                    final String uriStream = currentTrack.getStreamUrl(MusicService.this);
                     if (!TextUtils.isEmpty(uriStream)) {
                         recordHistory();
                     }
@@ -699,7 +699,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             boolean isEqualizerOn = SettingsPrefs.isEqualizerOn(this);
             PresetReverb reverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
             reverb.setEnabled(isEqualizerOn);
-            reverb.setPreset(SettingsPrefs.getRevert(this));
+            reverb.setPreset(SettingsPrefs.getReverb(this));
             PlayerManager.getInstance().setReverb(reverb);
         } catch (Exception e) {
             e.printStackTrace();
