@@ -45,7 +45,7 @@ public class PlayerManager {
 	private PresetReverb reverb;
 	private Random random = new Random();
 
-	private boolean loaded;
+	private boolean loading;
 
 	private PlayerManager() {
 
@@ -95,7 +95,7 @@ public class PlayerManager {
 			tracks.clear();
 			tracks = null;
 		}
-		loaded = false;
+		loading = false;
 		currentIndex = -1;
 		currentTrack = null;
 	}
@@ -109,7 +109,7 @@ public class PlayerManager {
 			tracks.clear();
 			tracks = null;
 		}
-		loaded = false;
+		loading = false;
 		if (paramVideos != null) {
 			if (paramVideos.size() > 0) {
 				boolean notfound = true;
@@ -425,12 +425,12 @@ public class PlayerManager {
 		this.reverb = reverb;
 	}
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isLoading() {
+		return loading;
 	}
 
-	public void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 }

@@ -182,7 +182,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		registerConnectivityListener(this);
 		// This runs after updatePlaybackUi, so the preparing state overrides the prepared check
 		// made there.
-		setLoading(PlayerManager.getInstance().isLoaded());
+		setLoading(PlayerManager.getInstance().isLoading());
 	}
 
 	private void initControlButtons() {

@@ -311,7 +311,7 @@ public class PlaybackTest extends AppTestBase {
         MusicPlayerActivity player = (MusicPlayerActivity) AppHost.startNext(main);
         await(() -> service != null && settled() && player.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         assertFalse(manager().isPlaying());
-        assertFalse(manager().isLoaded());
+        assertFalse(manager().isLoading());
         player.findViewById(R.id.btn_next).performClick();
         awaitPlaying(1);
     }

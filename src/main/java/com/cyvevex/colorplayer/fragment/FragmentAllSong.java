@@ -347,7 +347,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 	public void onTrackSelected(TrackObject track) {
 		// A tap starts playback only while the player is not loading a track. The queue is then
 		// the whole library, not the sorted view.
-		if (!PlayerManager.getInstance().isLoaded()) {
+		if (!PlayerManager.getInstance().isLoading()) {
 			ArrayList<TrackObject> tracks = mainActivity.dataManager.getAllTracks();
 			if (tracks != null && tracks.size() > 0) {
 				PlayerManager.getInstance().setPlaylist((ArrayList<TrackObject>) tracks.clone());

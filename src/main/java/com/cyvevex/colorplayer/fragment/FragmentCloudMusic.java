@@ -198,9 +198,9 @@ public class FragmentCloudMusic extends DBFragment implements
 					
 					@Override
 					public void onTrackSelected(TrackObject track) {
-						// The queue is set only when the player has nothing loaded. It is a copy
+						// The queue is set only when the player is not loading a track. It is a copy
 						// of the server list from the same load.
-						if (!PlayerManager.getInstance().isLoaded() && searchList != null
+						if (!PlayerManager.getInstance().isLoading() && searchList != null
 								&& searchList.size() > 0) {
 							PlayerManager.getInstance().setPlaylist(
 									(ArrayList<TrackObject>) searchList.clone());

@@ -177,8 +177,8 @@ public class FragmentFavorite extends DBFragment implements MenuResources {
             adapter.setListener(new SongDragAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(TrackObject track) {
-                    // Clicks are ignored while PlayerManager reports it is loaded.
-                    if (!PlayerManager.getInstance().isLoaded()) {
+                    // Clicks are ignored while PlayerManager reports it is loading a track.
+                    if (!PlayerManager.getInstance().isLoading()) {
                         // An online track cannot start without a network, so only a toast is
                         // shown.
                         if (!NetworkUtils.isNetworkAvailable(activity) && track.isOnline()) {

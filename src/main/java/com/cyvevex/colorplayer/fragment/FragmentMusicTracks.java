@@ -155,8 +155,8 @@ public class FragmentMusicTracks extends DBFragment implements MenuResources, Tr
     @Override
     public void onTrackSelected(TrackObject track) {
         PlayerManager playerManager = PlayerManager.getInstance();
-        // Selection is ignored while the player reports it is already loaded.
-        if (!playerManager.isLoaded()) {
+        // Selection is ignored while the player reports it is loading a track.
+        if (!playerManager.isLoading()) {
             // An online track cannot start without a connection, but local tracks still play
             // offline.
             if (!NetworkUtils.isOnline(activity) && track.isOnline()) {

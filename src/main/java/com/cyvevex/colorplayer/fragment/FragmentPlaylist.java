@@ -366,8 +366,8 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                 trackAdapter.setListener(new SongDragAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(TrackObject track) {
-                        // Taps do nothing while PlayerManager reports isLoaded().
-                        if (!PlayerManager.getInstance().isLoaded()) {
+                        // Taps do nothing while PlayerManager reports isLoading().
+                        if (!PlayerManager.getInstance().isLoading()) {
                             // A track marked online needs a network connection; other tracks play
                             // without one.
                             if (NetworkUtils.isOnline(activity) || !track.isOnline()) {
@@ -560,7 +560,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                             ArrayList<TrackObject> playTracks = selectedPlaylist.getListTrackObjects();
                             if (playTracks != null && playTracks.size() > 0) {
 
-                                if (!PlayerManager.getInstance().isLoaded()) {
+                                if (!PlayerManager.getInstance().isLoading()) {
                                     // Only the first track's online flag is checked, since
                                     // playback starts with that track.
                                     if (!playTracks.get(0).isOnline() || NetworkUtils

@@ -141,8 +141,8 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
                 public void onTrackSelected(TrackObject track) {
                     activity.closeSearch();
                     // Search is closed either way, but the tap starts nothing while PlayerManager
-                    // reports isLoaded().
-                    if (!PlayerManager.getInstance().isLoaded()) {
+                    // reports isLoading().
+                    if (!PlayerManager.getInstance().isLoading()) {
                         // The player gets its own copy, because the list handed in here is cleared
                         // when new tracks are set.
                         ArrayList<TrackObject> playTracks = (ArrayList<TrackObject>) trackList.clone();

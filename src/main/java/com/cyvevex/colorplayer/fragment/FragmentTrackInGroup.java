@@ -357,7 +357,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
 
         // A tap starts playback only when the player is not loading a track; otherwise the tap
         // does nothing here. The queue is a copy of the adapter's current order.
-        if (!PlayerManager.getInstance().isLoaded()) {
+        if (!PlayerManager.getInstance().isLoading()) {
             PlayerManager.getInstance().setPlaylist((ArrayList<TrackObject>) adapter.getItems().clone());
             mainActivity.onTrackChanged(trackObject, true);
 

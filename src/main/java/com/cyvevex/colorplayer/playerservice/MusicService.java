@@ -302,7 +302,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             updateForegroundNotification();
             updateWidgets(true);
             sendPlayerAction(".action.LOADING");
-            PlayerManager.getInstance().setLoaded(true);
+            PlayerManager.getInstance().setLoading(true);
             // Artwork and stream resolution can block, so they run on the secondary executor. The
             // player is then created on the serial executor.
             ThreadManager.getInstance().getSecondaryExecutor().execute(new Runnable() {
@@ -332,7 +332,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                             } else {
                                 sendPlayerAction(".action.DIMISS_LOADING");
                                 playState = STATE_STOPPED;
-                                PlayerManager.getInstance().setLoaded(false);
+                                PlayerManager.getInstance().setLoading(false);
                                 stopPlayback(true);
                             }
                             // This runs whether or not the stream resolved, which lets the next
@@ -368,7 +368,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             ex.printStackTrace();
             success = false;
             sendPlayerAction(".action.DIMISS_LOADING");
-            PlayerManager.getInstance().setLoaded(false);
+            PlayerManager.getInstance().setLoading(false);
             stopPlayback(false);
         }
         return success;
@@ -632,7 +632,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     sendPlayerAction(".action.DIMISS_LOADING");
-                    PlayerManager.getInstance().setLoaded(false);
+                    PlayerManager.getInstance().setLoading(false);
                     playState = STATE_PLAYING;
                     setupAudioEffects();
                     syncPlayerWithFocus();
@@ -653,7 +653,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     try {
-                        PlayerManager.getInstance().setLoaded(false);
+                        PlayerManager.getInstance().setLoading(false);
                         Logger.error(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                         sendPlayerAction(".action.DIMISS_LOADING");
                         playState = STATE_STOPPED;
