@@ -216,7 +216,7 @@ public class PlayerManager {
 	}
 
 	// return null if stop
-	public TrackObject getNextTrack(Context context, boolean isFromUser) {
+	public TrackObject getNextTrack(Context context, boolean fromOnComplete) {
 		if (tracks != null) {
 			if (nextTrack != null) {
 				int index = tracks.indexOf(nextTrack);
@@ -235,7 +235,7 @@ public class PlayerManager {
 			if (size > 0 && currentIndex >= 0 && currentIndex <= size) {
 				int repeatMode = SettingsPrefs.getRepeatMode(context);
 				// repeat mode 1 keeps the current track
-				if (repeatMode == 1 && isFromUser
+				if (repeatMode == 1 && fromOnComplete
 						&& currentTrack != null) {
 					return currentTrack;
 				}
