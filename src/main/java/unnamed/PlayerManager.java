@@ -104,19 +104,19 @@ public class PlayerManager {
 	 * The old list is cleared in place, so passing the list from getTracks() empties it. A null
 	 * list leaves currentIndex unchanged; an empty one sets -1.
 	 */
-	public void setPlaylist(ArrayList<TrackObject> paramVideos) {
+	public void setPlaylist(ArrayList<TrackObject> newTracks) {
 		if (tracks != null) {
 			tracks.clear();
 			tracks = null;
 		}
 		loading = false;
-		if (paramVideos != null) {
-			if (paramVideos.size() > 0) {
+		if (newTracks != null) {
+			if (newTracks.size() > 0) {
 				boolean notfound = true;
 				if (currentTrack != null) {
-					for (TrackObject v : paramVideos) {
+					for (TrackObject v : newTracks) {
 						if (currentTrack.getId() == v.getId()) {
-							currentIndex = paramVideos.indexOf(v);
+							currentIndex = newTracks.indexOf(v);
 							notfound = false;
 							break;
 						}
@@ -129,7 +129,7 @@ public class PlayerManager {
 				currentIndex = -1;
 			}
 		}
-		tracks = paramVideos;
+		tracks = newTracks;
 	}
 
 	public TrackObject getTrackById(long id) {
@@ -164,16 +164,16 @@ public class PlayerManager {
 		return false;
 	}
 
-	public boolean selectTrack(TrackObject video) {
-		return selectTrackById(video.getId());
+	public boolean selectTrack(TrackObject track) {
+		return selectTrackById(track.getId());
 	}
 
 	/**
 	 * An unknown id selects the first track and returns false.
 	 */
-	public boolean selectTrackById(long videoId) {
+	public boolean selectTrackById(long trackId) {
 		if (tracks != null && tracks.size() > 0) {
-			currentTrack = getTrackById(videoId);
+			currentTrack = getTrackById(trackId);
 			boolean found = currentTrack != null;
 			if (currentTrack == null) {
 				currentTrack = tracks.get(0);
