@@ -24,5 +24,5 @@ public interface PlaybackListener {
 	void onPlayerStopLoading();
 
 	// UPDATE_STATUS: shuffle or repeat changed
-	void onShuffleChanged();
+	void onPlayModeChanged();
 }

@@ -531,7 +531,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 				} else if (action.equals(".action.UPDATE_POS")) {
 					listener.onProgress(intent.getIntExtra("value", 0));
 				} else if (action.equals(".action.UPDATE_STATUS")) {
-					listener.onShuffleChanged();
+					listener.onPlayModeChanged();
 				}
 			}
 		};

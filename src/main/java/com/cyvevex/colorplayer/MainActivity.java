@@ -1206,7 +1206,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onShuffleChanged() {
+	public void onPlayModeChanged() {
 
 	}
 

@@ -544,7 +544,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onShuffleChanged() {
+	public void onPlayModeChanged() {
 		updateRepeatButton();
 		tintViewById(R.id.cb_shuffle, SettingsPrefs.isShuffle(this) ? accentColor : textBodyColor,
 				R.drawable.ic_shuffle_grey600_36dp, false);
