@@ -501,10 +501,10 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * The player is always released. The flag only decides whether the foreground notification and
      * PlayerManager are torn down too.
      */
-    private void stopPlayback(boolean dimissManager) {
+    private void stopPlayback(boolean dismissManager) {
         isLoading = false;
         try {
-            releaseResources(dimissManager);
+            releaseResources(dismissManager);
             sendPlayerAction(".action.STOP");
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,12 +571,12 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * Cancels the progress and sleep callbacks before releasing the player, so no posted runnable
      * touches a released MediaPlayer.
      */
-    private void releaseResources(boolean releaseMediaPlayer) {
+    private void releaseResources(boolean dismissManager) {
         progressHandler.removeCallbacksAndMessages(null);
         recycleArtwork();
         sleepHandler.removeCallbacksAndMessages(null);
         releasePlayer();
-        if (releaseMediaPlayer) {
+        if (dismissManager) {
             try {
                 // stopForeground(true) also removes the notification.
                 stopForeground(true);
