@@ -364,7 +364,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 return false;
             }
         } catch (Exception ex) {
-            Logger.debug("MusicService", "IOException playing next song: " + ex.getMessage());
+            Logger.debug(TAG, "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
             success = false;
             sendPlayerAction(".action.DIMISS_LOADING");
@@ -715,7 +715,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
         try {
             boolean isEqualizerOn = SettingsPrefs.isEqualizerOn(this);
             BassBoost bass = new BassBoost(0, mediaPlayer.getAudioSessionId());
-            Virtualizer virtual = new android.media.audiofx.Virtualizer(0, mediaPlayer.getAudioSessionId());
+            Virtualizer virtual = new Virtualizer(0, mediaPlayer.getAudioSessionId());
             if (bass.getStrengthSupported() && virtual.getStrengthSupported()) {
                 short bassBoost = SettingsPrefs.getBassBoost(this);
                 short virtualizer = SettingsPrefs.getVirtualizer(this);
@@ -776,8 +776,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 if (params != null && params.length > 0) {
                     // Band i takes the i-th saved level. A non-numeric entry throws and leaves the
                     // caller's try block.
-                    int EQ_LEN = params.length;
-                    for (int i = 0; i < EQ_LEN; i++) {
+                    for (int i = 0; i < params.length; i++) {
                         mEQ.setBandLevel((short) i, Short.parseShort(params[i]));
                     }
                     // Stores numberOfPresets as the preset index. This is out of the built-in
