@@ -1007,20 +1007,20 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 // PendingIntents from collapsing into one.
                 Intent nextIntent = new Intent(this, MusicIntentReceiver.class);
                 nextIntent.setAction(packageName + ".action.NEXT");
-                PendingIntent p2 = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
+                PendingIntent pendingNext = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
 
                 Intent previousIntent = new Intent(this, MusicIntentReceiver.class);
                 previousIntent.setAction(packageName + ".action.PREVIOUS");
-                PendingIntent p1 = PendingIntent.getBroadcast(this, 100, previousIntent, 0);
+                PendingIntent pendingPrevious = PendingIntent.getBroadcast(this, 100, previousIntent, 0);
 
                 Intent stopIntent = new Intent(this, MusicIntentReceiver.class);
                 stopIntent.setAction(packageName + ".action.STOP");
-                PendingIntent p3 = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
+                PendingIntent pendingStop = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
 
                 Intent playIntent = new Intent(this, MusicIntentReceiver.class);
                 playIntent.setAction(packageName + ".action.TOGGLE_PLAYBACK");
 
-                PendingIntent p4 = PendingIntent.getBroadcast(this, 100, playIntent, 0);
+                PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 100, playIntent, 0);
 
                 remoteViews = new RemoteViews(getPackageName(), R.layout.item_small_notification_music);
                 remoteViews.setTextViewText(R.id.tv_song, currentTrack.getTitle());
@@ -1038,10 +1038,10 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                     remoteViews.setImageViewResource(R.id.img_play, R.drawable.ic_rec_music_default);
                 }
 
-                remoteViews.setOnClickPendingIntent(R.id.btn_stop, p3);
-                remoteViews.setOnClickPendingIntent(R.id.btn_next, p2);
-                remoteViews.setOnClickPendingIntent(R.id.btn_previous, p1);
-                remoteViews.setOnClickPendingIntent(R.id.btn_play, p4);
+                remoteViews.setOnClickPendingIntent(R.id.btn_stop, pendingStop);
+                remoteViews.setOnClickPendingIntent(R.id.btn_next, pendingNext);
+                remoteViews.setOnClickPendingIntent(R.id.btn_previous, pendingPrevious);
+                remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingPlay);
 
 
                 if (PlayerManager.getInstance().isPlaying()) {
