@@ -62,7 +62,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	private FragmentPlayerListSongs songsFragment;
 	private FragmentPlayerListenMusic musicFragment;
 	private FragmentPlayerQuote quoteFragment;
-	private boolean launchType;
+	private boolean openedFromMain;
 	private Menu optionsMenu;
 
 	@Override
@@ -71,7 +71,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		setContentView(R.layout.activity_music_player);
 		Intent intent = getIntent();
 		if (intent != null) {
-			launchType = intent.getBooleanExtra("type", false);
+			openedFromMain = intent.getBooleanExtra("type", false);
 		}
 		loadTheme();
 	}
@@ -376,7 +376,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		// If the screen was opened with the "type" extra or the main screen is already open, it
 		// just finishes. Otherwise MainActivity is started first so there is a screen to return
 		// to.
-		if (launchType || dataManager.isInitialized()) {
+		if (openedFromMain || dataManager.isInitialized()) {
 			finish();
 		} else {
 			startActivity(new Intent(this, MainActivity.class));
