@@ -139,8 +139,8 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 				// actually stored.
 				boolean isShuffle = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
 				SettingsPrefs.setShuffle(MusicPlayerActivity.this, !isShuffle);
-				boolean isShuffle2 = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
-				tintViewById(R.id.cb_shuffle, isShuffle2 ? accentColor : textBodyColor,
+				boolean newShuffle = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
+				tintViewById(R.id.cb_shuffle, newShuffle ? accentColor : textBodyColor,
 						R.drawable.ic_shuffle_grey600_36dp, false);
 				sendServiceBooleanAction(".action.SHUFFLE", SettingsPrefs.isShuffle(MusicPlayerActivity.this));
 			}
@@ -297,7 +297,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 			playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ? R.string.icon_pause
 					: R.string.icon_play)));
 			// The spinner stays up until the player reports prepared.
-			setLoading(PlayerManager.getInstance().isMediaPlayerReady() ? false : true);
+			setLoading(!PlayerManager.getInstance().isMediaPlayerReady());
 			long totalDuration = currentTrack.getDuration();
 			durationText.setText(formatDuration(totalDuration));
 		} catch (Exception e) {
