@@ -102,7 +102,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 				@Override
 				public void onValueChanged(int value)
 				{
-					// After onComplete the player is null, so slider moves do nothing until play
+					// After onCompletion the player is null, so slider moves do nothing until play
 					// starts a new player.
 					if (mediaPlayer != null)
 					{
@@ -240,11 +240,11 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		onComplete();
+		releasePlayer();
 		ovalBackground = null;
 	}
 
-	private void onComplete()
+	private void releasePlayer()
 	{
 		// Pending progress callbacks are cancelled before the player is released.
 		handler.removeCallbacksAndMessages(null);
@@ -302,16 +302,16 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 	public void onCompletion(MediaPlayer mp)
 	{
 		playButton.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
-		onComplete();
+		releasePlayer();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		showToastById(R.string.info_play_song_error);
-		onComplete();
+		releasePlayer();
 		// Returning false means MediaPlayer also calls onCompletion, which resets the play icon
-		// and runs onComplete again. The null check in onComplete makes that second call harmless.
+		// and runs releasePlayer again. Its null check makes that second call harmless.
 		return false;
 	}
 
