@@ -94,7 +94,6 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 			playButton = (Button) findViewById(R.id.btn_play);
 			playButton.setOnClickListener(this);
 			sliderView = (SliderView) findViewById(R.id.seekBar1);
-			sliderView = (SliderView) findViewById(R.id.seekBar1);
 			sliderView.setProcessColor(accentColor);
 			sliderView.setBackgroundColor(textBodyColor);
 			sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener()
