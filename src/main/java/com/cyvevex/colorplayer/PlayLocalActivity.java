@@ -134,13 +134,13 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 		{
 			try
 			{
-				String s = UrlEncoder.getLastPathSegment(dataUri);
-				if (!TextUtils.isEmpty(s))
+				String segment = UrlEncoder.getLastPathSegment(dataUri);
+				if (!TextUtils.isEmpty(segment))
 				{
 					// a numeric segment is a media store id
-					if (TextUtils.isDigitsOnly(s))
+					if (TextUtils.isDigitsOnly(segment))
 					{
-						String title = getTitleByMediaId(s);
+						String title = getTitleByMediaId(segment);
 						if (!TextUtils.isEmpty(title))
 						{
 							songTitleText.setText(title);
@@ -152,7 +152,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 					}
 					else
 					{
-						String title = UrlEncoder.decode(s);
+						String title = UrlEncoder.decode(segment);
 						songTitleText.setText(title);
 					}
 				}
