@@ -140,10 +140,10 @@ public class MusicWidgetProvider extends AppWidgetProvider implements MenuResour
 
         PendingIntent pendingImgIntent;
         final ArrayList<TrackObject> tracks = PlayerManager.getInstance().getTracks();
-        final ArrayList<ThemeObject> objs = MusicLibrary.getInstance().getThemes();
+        final ArrayList<ThemeObject> themes = MusicLibrary.getInstance().getThemes();
         // The artwork opens the player only when both the track list and the theme list are
         // non-empty; otherwise a tap just toggles playback.
-        if (tracks != null && tracks.size() > 0 && objs != null && objs.size() > 0)
+        if (tracks != null && tracks.size() > 0 && themes != null && themes.size() > 0)
         {
             Intent imgIntent = new Intent(context, MusicPlayerActivity.class);
             if (track != null)
