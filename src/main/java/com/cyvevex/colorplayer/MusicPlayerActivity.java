@@ -62,7 +62,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	private FragmentPlayerListSongs songsFragment;
 	private FragmentPlayerListenMusic musicFragment;
 	private FragmentPlayerQuote quoteFragment;
-	private boolean launchType;
+	private boolean openedFromMain;
 	private Menu optionsMenu;
 
 	@Override
@@ -71,7 +71,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		setContentView(R.layout.activity_music_player);
 		Intent intent = getIntent();
 		if (intent != null) {
-			launchType = intent.getBooleanExtra("type", false);
+			openedFromMain = intent.getBooleanExtra("type", false);
 		}
 		loadTheme();
 	}
@@ -139,8 +139,8 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 				// actually stored.
 				boolean isShuffle = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
 				SettingsPrefs.setShuffle(MusicPlayerActivity.this, !isShuffle);
-				boolean isShuffle2 = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
-				tintViewById(R.id.cb_shuffle, isShuffle2 ? accentColor : textBodyColor,
+				boolean newShuffle = SettingsPrefs.isShuffle(MusicPlayerActivity.this);
+				tintViewById(R.id.cb_shuffle, newShuffle ? accentColor : textBodyColor,
 						R.drawable.ic_shuffle_grey600_36dp, false);
 				sendServiceBooleanAction(".action.SHUFFLE", SettingsPrefs.isShuffle(MusicPlayerActivity.this));
 			}
@@ -182,7 +182,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		registerConnectivityListener(this);
 		// This runs after updatePlaybackUi, so the preparing state overrides the prepared check
 		// made there.
-		setLoading(PlayerManager.getInstance().isLoaded());
+		setLoading(PlayerManager.getInstance().isLoading());
 	}
 
 	private void initControlButtons() {
@@ -297,7 +297,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 			playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ? R.string.icon_pause
 					: R.string.icon_play)));
 			// The spinner stays up until the player reports prepared.
-			setLoading(PlayerManager.getInstance().isMediaPlayerReady() ? false : true);
+			setLoading(!PlayerManager.getInstance().isMediaPlayerReady());
 			long totalDuration = currentTrack.getDuration();
 			durationText.setText(formatDuration(totalDuration));
 		} catch (Exception e) {
@@ -376,7 +376,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		// If the screen was opened with the "type" extra or the main screen is already open, it
 		// just finishes. Otherwise MainActivity is started first so there is a screen to return
 		// to.
-		if (launchType || dataManager.isInitialized()) {
+		if (openedFromMain || dataManager.isInitialized()) {
 			finish();
 		} else {
 			startActivity(new Intent(this, MainActivity.class));
@@ -544,7 +544,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onShuffleChanged() {
+	public void onPlayModeChanged() {
 		updateRepeatButton();
 		tintViewById(R.id.cb_shuffle, SettingsPrefs.isShuffle(this) ? accentColor : textBodyColor,
 				R.drawable.ic_shuffle_grey600_36dp, false);

@@ -94,7 +94,6 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 			playButton = (Button) findViewById(R.id.btn_play);
 			playButton.setOnClickListener(this);
 			sliderView = (SliderView) findViewById(R.id.seekBar1);
-			sliderView = (SliderView) findViewById(R.id.seekBar1);
 			sliderView.setProcessColor(accentColor);
 			sliderView.setBackgroundColor(textBodyColor);
 			sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener()
@@ -102,7 +101,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 				@Override
 				public void onValueChanged(int value)
 				{
-					// After onComplete the player is null, so slider moves do nothing until play
+					// After onCompletion the player is null, so slider moves do nothing until play
 					// starts a new player.
 					if (mediaPlayer != null)
 					{
@@ -135,13 +134,13 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 		{
 			try
 			{
-				String s = UrlEncoder.getLastPathSegment(dataUri);
-				if (!TextUtils.isEmpty(s))
+				String segment = UrlEncoder.getLastPathSegment(dataUri);
+				if (!TextUtils.isEmpty(segment))
 				{
 					// a numeric segment is a media store id
-					if (TextUtils.isDigitsOnly(s))
+					if (TextUtils.isDigitsOnly(segment))
 					{
-						String title = getTitleByMediaId(s);
+						String title = getTitleByMediaId(segment);
 						if (!TextUtils.isEmpty(title))
 						{
 							songTitleText.setText(title);
@@ -153,7 +152,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 					}
 					else
 					{
-						String title = UrlEncoder.decode(s);
+						String title = UrlEncoder.decode(segment);
 						songTitleText.setText(title);
 					}
 				}
@@ -240,11 +239,11 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		onComplete();
+		releasePlayer();
 		ovalBackground = null;
 	}
 
-	private void onComplete()
+	private void releasePlayer()
 	{
 		// Pending progress callbacks are cancelled before the player is released.
 		handler.removeCallbacksAndMessages(null);
@@ -302,16 +301,16 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 	public void onCompletion(MediaPlayer mp)
 	{
 		playButton.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
-		onComplete();
+		releasePlayer();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		showToastById(R.string.info_play_song_error);
-		onComplete();
+		releasePlayer();
 		// Returning false means MediaPlayer also calls onCompletion, which resets the play icon
-		// and runs onComplete again. The null check in onComplete makes that second call harmless.
+		// and runs releasePlayer again. Its null check makes that second call harmless.
 		return false;
 	}
 

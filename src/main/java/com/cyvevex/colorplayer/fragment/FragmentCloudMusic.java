@@ -197,9 +197,9 @@ public class FragmentCloudMusic extends DBFragment implements
 					
 					@Override
 					public void onTrackSelected(TrackObject track) {
-						// The queue is set only when the player has nothing loaded. It is a copy
+						// The queue is set only when the player is not loading a track. It is a copy
 						// of the server list from the same load.
-						if (!PlayerManager.getInstance().isLoaded() && queueList != null
+						if (!PlayerManager.getInstance().isLoading() && queueList != null
 								&& queueList.size() > 0) {
 							PlayerManager.getInstance().setPlaylist(
 									(ArrayList<TrackObject>) queueList.clone());

@@ -302,7 +302,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
             updateForegroundNotification();
             updateWidgets(true);
             sendPlayerAction(".action.LOADING");
-            PlayerManager.getInstance().setLoaded(true);
+            PlayerManager.getInstance().setLoading(true);
             // Artwork and stream resolution can block, so they run on the secondary executor. The
             // player is then created on the serial executor.
             ThreadManager.getInstance().getSecondaryExecutor().execute(new Runnable() {
@@ -332,7 +332,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                             } else {
                                 sendPlayerAction(".action.DIMISS_LOADING");
                                 playState = STATE_STOPPED;
-                                PlayerManager.getInstance().setLoaded(false);
+                                PlayerManager.getInstance().setLoading(false);
                                 stopPlayback(true);
                             }
                             // This runs whether or not the stream resolved, which lets the next
@@ -364,11 +364,11 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 return false;
             }
         } catch (Exception ex) {
-            Logger.debug("MusicService", "IOException playing next song: " + ex.getMessage());
+            Logger.debug(TAG, "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
             success = false;
             sendPlayerAction(".action.DIMISS_LOADING");
-            PlayerManager.getInstance().setLoaded(false);
+            PlayerManager.getInstance().setLoading(false);
             stopPlayback(false);
         }
         return success;
@@ -501,10 +501,10 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * The player is always released. The flag only decides whether the foreground notification and
      * PlayerManager are torn down too.
      */
-    private void stopPlayback(boolean dimissManager) {
+    private void stopPlayback(boolean dismissManager) {
         isLoading = false;
         try {
-            releaseResources(dimissManager);
+            releaseResources(dismissManager);
             sendPlayerAction(".action.STOP");
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,12 +571,12 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
      * Cancels the progress and sleep callbacks before releasing the player, so no posted runnable
      * touches a released MediaPlayer.
      */
-    private void releaseResources(boolean releaseMediaPlayer) {
+    private void releaseResources(boolean dismissManager) {
         progressHandler.removeCallbacksAndMessages(null);
         recycleArtwork();
         sleepHandler.removeCallbacksAndMessages(null);
         releasePlayer();
-        if (releaseMediaPlayer) {
+        if (dismissManager) {
             try {
                 // stopForeground(true) also removes the notification.
                 stopForeground(true);
@@ -632,7 +632,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     sendPlayerAction(".action.DIMISS_LOADING");
-                    PlayerManager.getInstance().setLoaded(false);
+                    PlayerManager.getInstance().setLoading(false);
                     playState = STATE_PLAYING;
                     setupAudioEffects();
                     syncPlayerWithFocus();
@@ -653,7 +653,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     try {
-                        PlayerManager.getInstance().setLoaded(false);
+                        PlayerManager.getInstance().setLoading(false);
                         Logger.error(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                         sendPlayerAction(".action.DIMISS_LOADING");
                         playState = STATE_STOPPED;
@@ -715,7 +715,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
         try {
             boolean isEqualizerOn = SettingsPrefs.isEqualizerOn(this);
             BassBoost bass = new BassBoost(0, mediaPlayer.getAudioSessionId());
-            Virtualizer virtual = new android.media.audiofx.Virtualizer(0, mediaPlayer.getAudioSessionId());
+            Virtualizer virtual = new Virtualizer(0, mediaPlayer.getAudioSessionId());
             if (bass.getStrengthSupported() && virtual.getStrengthSupported()) {
                 short bassBoost = SettingsPrefs.getBassBoost(this);
                 short virtualizer = SettingsPrefs.getVirtualizer(this);
@@ -776,8 +776,7 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 if (params != null && params.length > 0) {
                     // Band i takes the i-th saved level. A non-numeric entry throws and leaves the
                     // caller's try block.
-                    int EQ_LEN = params.length;
-                    for (int i = 0; i < EQ_LEN; i++) {
+                    for (int i = 0; i < params.length; i++) {
                         mEQ.setBandLevel((short) i, Short.parseShort(params[i]));
                     }
                     // Stores numberOfPresets as the preset index. This is out of the built-in
@@ -1008,20 +1007,20 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                 // PendingIntents from collapsing into one.
                 Intent nextIntent = new Intent(this, MusicIntentReceiver.class);
                 nextIntent.setAction(packageName + ".action.NEXT");
-                PendingIntent p2 = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
+                PendingIntent pendingNext = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
 
                 Intent previousIntent = new Intent(this, MusicIntentReceiver.class);
                 previousIntent.setAction(packageName + ".action.PREVIOUS");
-                PendingIntent p1 = PendingIntent.getBroadcast(this, 100, previousIntent, 0);
+                PendingIntent pendingPrevious = PendingIntent.getBroadcast(this, 100, previousIntent, 0);
 
                 Intent stopIntent = new Intent(this, MusicIntentReceiver.class);
                 stopIntent.setAction(packageName + ".action.STOP");
-                PendingIntent p3 = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
+                PendingIntent pendingStop = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
 
                 Intent playIntent = new Intent(this, MusicIntentReceiver.class);
                 playIntent.setAction(packageName + ".action.TOGGLE_PLAYBACK");
 
-                PendingIntent p4 = PendingIntent.getBroadcast(this, 100, playIntent, 0);
+                PendingIntent pendingPlay = PendingIntent.getBroadcast(this, 100, playIntent, 0);
 
                 remoteViews = new RemoteViews(getPackageName(), R.layout.item_small_notification_music);
                 remoteViews.setTextViewText(R.id.tv_song, currentTrack.getTitle());
@@ -1039,10 +1038,10 @@ public class MusicService extends Service implements AudioFocusCallback, MenuRes
                     remoteViews.setImageViewResource(R.id.img_play, R.drawable.ic_rec_music_default);
                 }
 
-                remoteViews.setOnClickPendingIntent(R.id.btn_stop, p3);
-                remoteViews.setOnClickPendingIntent(R.id.btn_next, p2);
-                remoteViews.setOnClickPendingIntent(R.id.btn_previous, p1);
-                remoteViews.setOnClickPendingIntent(R.id.btn_play, p4);
+                remoteViews.setOnClickPendingIntent(R.id.btn_stop, pendingStop);
+                remoteViews.setOnClickPendingIntent(R.id.btn_next, pendingNext);
+                remoteViews.setOnClickPendingIntent(R.id.btn_previous, pendingPrevious);
+                remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingPlay);
 
 
                 if (PlayerManager.getInstance().isPlaying()) {
