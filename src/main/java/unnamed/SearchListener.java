@@ -6,14 +6,14 @@ package unnamed;
 public interface SearchListener {
 
 	// The query text changed
-	void onTitleChanged(String text);
+	void onQueryTextChanged(String query);
 
 	// The query was submitted
-	void onArtistChanged(String text);
+	void onQuerySubmitted(String query);
 
 	// The search view opened
-	void onLoadStart();
+	void onSearchOpened();
 
 	// The search view closed
-	void onLoadEnd();
+	void onSearchClosed();
 }

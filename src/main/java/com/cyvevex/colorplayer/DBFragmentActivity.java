@@ -831,27 +831,27 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onLoadStart();
+				listener.onSearchOpened();
 			}
 		});
 		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
 			public boolean onClose() {
-				listener.onLoadEnd();
+				listener.onSearchClosed();
 				return false;
 			}
 		});
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				listener.onArtistChanged(query);
+				listener.onQuerySubmitted(query);
 				searchView.clearFocus();
 				return true;
 			}
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				listener.onTitleChanged(newText);
+				listener.onQueryTextChanged(newText);
 				return true;
 			}
 		});

@@ -974,33 +974,33 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onTitleChanged(String s) {
+	public void onQueryTextChanged(String query) {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
 		// On the cloud tab, typed text only fetches suggestions. Everywhere else it runs a local
 		// search.
 		if (!isOnCloudTab) {
-			searchInBackground(s);
+			searchInBackground(query);
 		} else {
-			fetchSearchSuggestions(s);
+			fetchSearchSuggestions(query);
 		}
 	}
 
 	@Override
-	public void onArtistChanged(String s) {
+	public void onQuerySubmitted(String query) {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
 		if (!isOnCloudTab) {
-			searchInBackground(s);
+			searchInBackground(query);
 		} else {
 			// A submitted empty query on the cloud tab is ignored.
-			if (!TextUtils.isEmpty(s)) {
+			if (!TextUtils.isEmpty(query)) {
 				FragmentCloudMusic fragmentMusic = (FragmentCloudMusic) getSupportFragmentManager()
 						.findFragmentByTag("TAG_CLOUD_MUSIC");
 				if (fragmentMusic != null) {
-					fragmentMusic.searchTracks(s);
+					fragmentMusic.searchTracks(query);
 				}
 			}
 		}
@@ -1064,7 +1064,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onSearchOpened() {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
@@ -1106,7 +1106,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void onSearchClosed() {
 
 	}
 
