@@ -450,7 +450,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	public void onCoverUpdated() {
 	}
 
-	public void onPlaylistCreated() {
+	public void refreshHomeCounts() {
 	}
 
 	public void onPurchaseDone() {
@@ -757,7 +757,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 								if (callback != null) {
 									callback.onAction();
 								}
-								onPlaylistCreated();
+								refreshHomeCounts();
 							}
 						}).show();
 	}
@@ -805,7 +805,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 									fragment.refreshData();
 									// the favorites tab and an open playlist drop the row, as for an
 									// un-hearted or removed track; the main screen then refreshes its
-									// home counts (onPlaylistCreated)
+									// home counts (refreshHomeCounts)
 									String trackId = String.valueOf(track.getId());
 									sendPlayerBroadcast(".action.ACTION_REMOVE_FAVORITE", trackId);
 									sendPlayerBroadcast(".action.ACTION_DELETE_TO_PLAYLIST", trackId);

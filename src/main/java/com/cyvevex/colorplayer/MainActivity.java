@@ -383,7 +383,7 @@ public class MainActivity extends DBFragmentActivity implements
 			if (fragmentHistory != null) {
 				fragmentHistory.notifyData();
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		}
 	}
 
@@ -668,7 +668,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onPlaylistCreated() {
+	public void refreshHomeCounts() {
 		if (homeFragment != null) {
 			homeFragment.notifyData();
 		}
@@ -676,7 +676,7 @@ public class MainActivity extends DBFragmentActivity implements
 
 	@Override
 	public void onCoverUpdated() {
-		onPlaylistCreated();
+		refreshHomeCounts();
 		updateSmallPlayerInfo(PlayerManager.getInstance().getCurrentTrack());
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment fragment : fragments) {
@@ -1286,7 +1286,7 @@ public class MainActivity extends DBFragmentActivity implements
 					}
 				}
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		} else if (action
 				.equalsIgnoreCase(".action.ACTION_HISTORY")) {
 			FragmentHistory fragmentHistory = (FragmentHistory) getSupportFragmentManager()
@@ -1311,7 +1311,7 @@ public class MainActivity extends DBFragmentActivity implements
 					fragmentPlaylist.notifyData();
 				}
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		}
 	}
 

@@ -223,12 +223,12 @@ public class PreviewThemeActivity extends DBFragmentActivity implements View.OnC
 		albumCountView = (TextView) findViewById(R.id.tv_number_album);
 		playlistCountView = (TextView) findViewById(R.id.tv_number_playlist);
 		favoriteCountView = (TextView) findViewById(R.id.tv_number_favorite);
-		onPlaylistCreated();
+		refreshHomeCounts();
 
 	}
 
 	@Override
-	public void onPlaylistCreated()
+	public void refreshHomeCounts()
 	{
 		// Skips all work until setupHomeViews has looked up the count views.
 		if (songCountView != null)

@@ -174,7 +174,7 @@ public class FragmentAllSong extends DBFragment implements View.OnClickListener,
 				noResultView.setVisibility(tracks != null && tracks.size() > 0 ? View.GONE
 						: View.VISIBLE);
 			}
-			mainActivity.onPlaylistCreated();
+			mainActivity.refreshHomeCounts();
 		}
 	}
 

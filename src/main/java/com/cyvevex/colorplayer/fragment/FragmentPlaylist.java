@@ -404,7 +404,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
                     {
                         activity.dataManager.deletePlaylist(activity, playlist);
                         reloadPlaylists();
-                        activity.onPlaylistCreated();
+                        activity.refreshHomeCounts();
                     }
                 });
     }
@@ -417,7 +417,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             public void onAction()
             {
                 reloadPlaylists();
-                activity.onPlaylistCreated();
+                activity.refreshHomeCounts();
             }
         });
     }
@@ -505,7 +505,7 @@ public class FragmentPlaylist extends DBFragment implements MenuResources
             }
         }
 
-        activity.onPlaylistCreated();
+        activity.refreshHomeCounts();
     }
 
     public void showPlaylistOptions(View anchor)

@@ -178,7 +178,7 @@ public class FragmentSearchMusic extends DBFragment implements MenuResources
             if ( noResultView != null ) {
                 noResultView.setVisibility(tracks != null && tracks.size() > 0 ? View.GONE : View.VISIBLE);
             }
-            activity.onPlaylistCreated();
+            activity.refreshHomeCounts();
         }
     }
 

@@ -231,7 +231,7 @@ public class FragmentTrackInGroup extends DBFragment implements OnClickListener,
             tvNoResult.setVisibility(trackObjects == null || trackObjects.size() <= 0 ? View.VISIBLE : View.GONE);
         }
         // The activity is notified on every refresh, including after a sort.
-        mainActivity.onPlaylistCreated();
+        mainActivity.refreshHomeCounts();
     }
 
     @Override
