@@ -432,7 +432,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		}
 	}
 
-	public void setFragmentsPlaying(boolean playing) {
+	public void updateFragmentControls(boolean adShown) {
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof DBFragment) {

@@ -236,14 +236,14 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	public void showAdContainer() {
 		super.showAdContainer();
 		layoutControl.setLayoutParams(aboveAdLayoutParams);
-		setFragmentsPlaying(true);
+		updateFragmentControls(true);
 	}
 
 	@Override
 	public void hideAdContainer() {
 		super.hideAdContainer();
 		layoutControl.setLayoutParams(bottomLayoutParams);
-		setFragmentsPlaying(false);
+		updateFragmentControls(false);
 	}
 
 	private void setupViewPager() {
