@@ -227,7 +227,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		}
 	}
 
-	public void applyTabFontPlaceholder(Activity activity) {
+	public void applyTabFont(Activity activity) {
 		TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
 		if (tabLayout != null) {
 			applyTabFont(tabLayout, fontRegular);

@@ -96,7 +96,7 @@ public class ThemeActivity extends DBFragmentActivity implements
 		// Both layout params are assigned before loadBannerAd, because the ad container overrides
 		// set them on the menu button.
 		onComplete();
-		applyTabFontPlaceholder(this);
+		applyTabFont(this);
 		loadBannerAd();
 	}
 
