@@ -709,7 +709,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	}
 
 	// The favorite list is list 1
-	public void addTrackToPlaylist(TrackObject track, Callback callback) {
+	public void addTrackToFavorites(TrackObject track, Callback callback) {
 		dataManager.addTrackToList(this, track, 1, callback);
 	}
 

@@ -325,7 +325,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                         });
                     }
                     else {
-                        activity.addTrackToPlaylist(track, new Callback() {
+                        activity.addTrackToFavorites(track, new Callback() {
                             @Override
                             public void onAction() {
                                 activity.runOnUiThread(new Runnable() {
