@@ -1315,10 +1315,10 @@ public class MainActivity extends DBFragmentActivity implements
 		}
 	}
 
-	public void openTrackDetail(String sectionId) {
+	public void openTrackDetail(String hideTag) {
 		Bundle args = new Bundle();
 		openFragment("TAG_DETAIL_TRACK", R.id.content_frame,
-				FragmentTrackInGroup.class.getName(), sectionId, args);
+				FragmentTrackInGroup.class.getName(), hideTag, args);
 	}
 
 	@Override
