@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.MatrixCursor;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
@@ -272,9 +271,9 @@ public class MainActivity extends DBFragmentActivity implements
 
 		LayerDrawable smallLayerDrawable = (LayerDrawable) smallSeekBar
 				.getProgressDrawable();
-		Drawable smallProress = smallLayerDrawable
+		Drawable smallProgress = smallLayerDrawable
 				.findDrawableByLayerId(R.id.progressshape);
-		((ClipDrawable) smallProress).setColorFilter(accentColor,
+		smallProgress.setColorFilter(accentColor,
 				PorterDuff.Mode.SRC_ATOP);
 
 		// Both layouts have the same width and height and differ only in their anchor rule.
