@@ -817,12 +817,11 @@ public class MainActivity extends DBFragmentActivity implements
 				.findItem(R.id.action_pro_version);
 		if (!SettingsPrefs.isPremium(this)) {
 			if (theme != null) {
-				Drawable iconMenuBitmap;
-				iconMenuBitmap = getResources().getDrawable(
+				Drawable proVersionIcon = getResources().getDrawable(
 						R.drawable.ic_pro_version_24dp);
-				iconMenuBitmap.setColorFilter(theme.getIconColor(),
+				proVersionIcon.setColorFilter(theme.getIconColor(),
 						PorterDuff.Mode.SRC_ATOP);
-				proVersionItem.setIcon(iconMenuBitmap);
+				proVersionItem.setIcon(proVersionIcon);
 			}
 		} else {
 			proVersionItem.setVisible(false);
