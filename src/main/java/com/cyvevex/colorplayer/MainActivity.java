@@ -338,7 +338,6 @@ public class MainActivity extends DBFragmentActivity implements
 
 	private void updateSmallPlayerInfo(TrackObject musicObject) {
 		if (musicObject != null) {
-			currentTrack = null;
 			// The copy kept here is what ensurePlaybackStarted falls back on when the player
 			// manager has no current track.
 			currentTrack = musicObject.cloneMusicObject();
@@ -1379,7 +1378,6 @@ public class MainActivity extends DBFragmentActivity implements
 									searchView.setSuggestionsAdapter(null);
 									if (suggestions != null) {
 										suggestions.clear();
-										suggestions = null;
 									}
 									suggestions = list;
 									try {
