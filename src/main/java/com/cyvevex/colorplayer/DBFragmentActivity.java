@@ -142,7 +142,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	}
 
 	public void applyStatusBarColor() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(mainColorDark);
 		}
 	}
