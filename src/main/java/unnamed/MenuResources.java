@@ -38,8 +38,8 @@ public interface MenuResources {
 			R.id.layout_all_favorite, R.id.layout_all_playlist };
 	int menuLayoutIds[] = { R.id.layout_videos, R.id.layout_equalizer,
 			R.id.layout_theme, R.id.layout_share };
-	int sortTypes[] = { 2, 19, 4, 5, 3, 6 };
-	int iconTypes[] = { 18, 11, 13, 14 };
+	int librarySections[] = { 2, 19, 4, 5, 3, 6 };
+	int menuSections[] = { 18, 11, 13, 14 };
 	/**
 	 * The six library icons come first, then the four menu icons; iconDrawableIds has one slot per
 	 * entry here, with -1 in slots that hold no drawable.

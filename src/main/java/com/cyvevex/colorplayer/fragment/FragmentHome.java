@@ -55,7 +55,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
         //============== START VIEW TOP
         ArrayList<Integer> bgColors = activity.theme.getListBgHomeColors();
         // libraryTitleIds sets the count. libraryCountIds, cardLayoutIds, libraryLayoutIds,
-        // sortTypes and the theme's color list need at least as many entries.
+        // librarySections and the theme's color list need at least as many entries.
         int length = libraryTitleIds.length;
         for (int i = 0; i < length; i++) {
             TextView countView = (TextView) this.rootView.findViewById(libraryCountIds[i]);
@@ -85,7 +85,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.navigateToSection(sortTypes[position]);
+                    activity.navigateToSection(librarySections[position]);
                 }
             });
         }
@@ -93,7 +93,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
 
         //============== START VIEW BOTTOM
         length = menuTextIds.length;
-        // menuTextIds sets this count. menuCardLayoutIds, menuLayoutIds, iconTypes and this
+        // menuTextIds sets this count. menuCardLayoutIds, menuLayoutIds, menuSections and this
         // color list must be at least as long.
         bgColors = activity.theme.getListBgHomeBottomColors();
         for (int i = 0; i < length; i++) {
@@ -115,7 +115,7 @@ public class FragmentHome extends DBFragment implements MenuResources {
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.navigateToSection(iconTypes[position]);
+                    activity.navigateToSection(menuSections[position]);
                 }
             });
         }
