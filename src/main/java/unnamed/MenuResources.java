@@ -11,10 +11,10 @@ public interface MenuResources {
 	int TITLE_IDS[] = { R.string.title_home, R.string.title_all_songs,
 			R.string.title_history, R.string.title_folder };
 	/**
-	 * One entry per TITLE_IDS tab; TAB_FLAGS and TAB_ICON_IDS follow the same four positions.
+	 * One entry per TITLE_IDS tab; TAB_IMAGE_IDS and TAB_ICON_IDS follow the same four positions.
 	 */
 	int TAB_TYPES[] = { 1, 2, 8, 7 };
-	int TAB_FLAGS[] = { 0, 0, 0, 0 };
+	int TAB_IMAGE_IDS[] = { 0, 0, 0, 0 };
 	int TAB_ICON_IDS[] = { R.string.icon_home, R.string.icon_music_lib,
 			R.string.icon_history, R.string.icon_folder };
 	short sortOrder[] = { 0, 5, 3, 4, 2, 6, 1 };

@@ -436,10 +436,10 @@ public class MainActivity extends DBFragmentActivity implements
 		menuContainer = (LinearLayout) findViewById(R.id.layout_menu_left);
 
 		// The tab arrays are parallel and read at the same index, so TAB_TYPES, TITLE_IDS and
-		// TAB_ICON_IDS must be at least as long as TAB_FLAGS.
-		for (int i = 0; i < TAB_FLAGS.length; i++) {
+		// TAB_ICON_IDS must be at least as long as TAB_IMAGE_IDS.
+		for (int i = 0; i < TAB_IMAGE_IDS.length; i++) {
 			ItemDrawerObject drawerObject = new ItemDrawerObject(this,
-					TAB_TYPES[i], getString(TITLE_IDS[i]), TAB_FLAGS[i],
+					TAB_TYPES[i], getString(TITLE_IDS[i]), TAB_IMAGE_IDS[i],
 					TAB_ICON_IDS[i]);
 			drawerObject.setShowDivider(false);
 			addDrawerItem(drawerObject);
