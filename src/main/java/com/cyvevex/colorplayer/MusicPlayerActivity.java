@@ -116,7 +116,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		durationText.setTextColor(textBodyColor);
 		initControlButtons();
 		seekBar = (SliderView) findViewById(R.id.seekBar1);
-		seekBar.setProcessColor(accentColor);
+		seekBar.setProgressColor(accentColor);
 		seekBar.setBackgroundColor(textBodyColor);
 		seekBar.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
 			@Override

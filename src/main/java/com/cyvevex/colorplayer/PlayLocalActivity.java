@@ -95,7 +95,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 			playButton.setOnClickListener(this);
 			sliderView = (SliderView) findViewById(R.id.seekBar1);
 			sliderView = (SliderView) findViewById(R.id.seekBar1);
-			sliderView.setProcessColor(accentColor);
+			sliderView.setProgressColor(accentColor);
 			sliderView.setBackgroundColor(textBodyColor);
 			sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener()
 			{

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Horizontal seek bar with a value from 0 to 100. The view's background is the track, the part
- * up to the value and the thumb are drawn in the process colour. Dragging moves the value and
+ * up to the value and the thumb are drawn in the progress colour. Dragging moves the value and
  * lifting the finger reports it to the OnValueChangedListener.
  */
 public class SliderView extends View {
@@ -19,7 +19,7 @@ public class SliderView extends View {
         void onValueChanged(int value);
     }
 
-    private final Paint processPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnValueChangedListener listener;
     private int value;
 
@@ -33,7 +33,7 @@ public class SliderView extends View {
 
     public SliderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        processPaint.setColor(Color.WHITE);
+        progressPaint.setColor(Color.WHITE);
     }
 
     public void setValue(int value) {
@@ -41,8 +41,8 @@ public class SliderView extends View {
         invalidate();
     }
 
-    public void setProcessColor(int color) {
-        processPaint.setColor(color);
+    public void setProgressColor(int color) {
+        progressPaint.setColor(color);
         invalidate();
     }
 
@@ -76,8 +76,8 @@ public class SliderView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float x = getWidth() * value / 100f;
-        canvas.drawRect(0, 0, x, getHeight(), processPaint);
+        canvas.drawRect(0, 0, x, getHeight(), progressPaint);
         float radius = getHeight() / 2f;
-        canvas.drawCircle(Math.max(radius, Math.min(getWidth() - radius, x)), radius, radius, processPaint);
+        canvas.drawCircle(Math.max(radius, Math.min(getWidth() - radius, x)), radius, radius, progressPaint);
     }
 }
