@@ -155,7 +155,7 @@ public class FragmentHistory extends DBTabFragment implements MenuResources {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DBFragment) {
-                    ((DBFragment) fragment).resumeChildren();
+                    ((DBFragment) fragment).refreshIfLoaded();
                 }
             }
         }

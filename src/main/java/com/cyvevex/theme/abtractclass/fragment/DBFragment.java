@@ -96,7 +96,7 @@ public abstract class DBFragment extends Fragment
     {
     }
 
-    public void resumeChildren()
+    public void refreshIfLoaded()
     {
         if (isDataLoaded())
         {
