@@ -11,10 +11,10 @@ public interface MenuResources {
 	int TITLE_IDS[] = { R.string.title_home, R.string.title_all_songs,
 			R.string.title_history, R.string.title_folder };
 	/**
-	 * One entry per TITLE_IDS tab; TAB_FLAGS and TAB_ICON_IDS follow the same four positions.
+	 * One entry per TITLE_IDS tab; TAB_IMAGE_IDS and TAB_ICON_IDS follow the same four positions.
 	 */
 	int TAB_TYPES[] = { 1, 2, 8, 7 };
-	int TAB_FLAGS[] = { 0, 0, 0, 0 };
+	int TAB_IMAGE_IDS[] = { 0, 0, 0, 0 };
 	int TAB_ICON_IDS[] = { R.string.icon_home, R.string.icon_music_lib,
 			R.string.icon_history, R.string.icon_folder };
 	short sortOrder[] = { 0, 5, 3, 4, 2, 6, 1 };
@@ -38,8 +38,8 @@ public interface MenuResources {
 			R.id.layout_all_favorite, R.id.layout_all_playlist };
 	int menuLayoutIds[] = { R.id.layout_videos, R.id.layout_equalizer,
 			R.id.layout_theme, R.id.layout_share };
-	int sortTypes[] = { 2, 19, 4, 5, 3, 6 };
-	int iconTypes[] = { 18, 11, 13, 14 };
+	int librarySections[] = { 2, 19, 4, 5, 3, 6 };
+	int menuSections[] = { 18, 11, 13, 14 };
 	/**
 	 * The six library icons come first, then the four menu icons; iconDrawableIds has one slot per
 	 * entry here, with -1 in slots that hold no drawable.

@@ -142,7 +142,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	}
 
 	public void applyStatusBarColor() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(mainColorDark);
 		}
 	}
@@ -227,7 +227,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		}
 	}
 
-	public void applyTabFontPlaceholder(Activity activity) {
+	public void applyTabFont(Activity activity) {
 		TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
 		if (tabLayout != null) {
 			applyTabFont(tabLayout, fontRegular);
@@ -432,7 +432,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		}
 	}
 
-	public void setFragmentsPlaying(boolean playing) {
+	public void updateFragmentControls(boolean adShown) {
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof DBFragment) {
@@ -450,7 +450,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	public void onCoverUpdated() {
 	}
 
-	public void onPlaylistCreated() {
+	public void refreshHomeCounts() {
 	}
 
 	public void onPurchaseDone() {
@@ -709,7 +709,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 	}
 
 	// The favorite list is list 1
-	public void addTrackToPlaylist(TrackObject track, Callback callback) {
+	public void addTrackToFavorites(TrackObject track, Callback callback) {
 		dataManager.addTrackToList(this, track, 1, callback);
 	}
 
@@ -757,7 +757,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 								if (callback != null) {
 									callback.onAction();
 								}
-								onPlaylistCreated();
+								refreshHomeCounts();
 							}
 						}).show();
 	}
@@ -805,7 +805,7 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 									fragment.refreshData();
 									// the favorites tab and an open playlist drop the row, as for an
 									// un-hearted or removed track; the main screen then refreshes its
-									// home counts (onPlaylistCreated)
+									// home counts (refreshHomeCounts)
 									String trackId = String.valueOf(track.getId());
 									sendPlayerBroadcast(".action.ACTION_REMOVE_FAVORITE", trackId);
 									sendPlayerBroadcast(".action.ACTION_DELETE_TO_PLAYLIST", trackId);
@@ -831,27 +831,27 @@ public class DBFragmentActivity extends AppCompatActivity implements MenuResourc
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onLoadStart();
+				listener.onSearchOpened();
 			}
 		});
 		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
 			public boolean onClose() {
-				listener.onLoadEnd();
+				listener.onSearchClosed();
 				return false;
 			}
 		});
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				listener.onArtistChanged(query);
+				listener.onQuerySubmitted(query);
 				searchView.clearFocus();
 				return true;
 			}
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				listener.onTitleChanged(newText);
+				listener.onQueryTextChanged(newText);
 				return true;
 			}
 		});

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.MatrixCursor;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
@@ -272,9 +271,9 @@ public class MainActivity extends DBFragmentActivity implements
 
 		LayerDrawable smallLayerDrawable = (LayerDrawable) smallSeekBar
 				.getProgressDrawable();
-		Drawable smallProress = smallLayerDrawable
+		Drawable smallProgress = smallLayerDrawable
 				.findDrawableByLayerId(R.id.progressshape);
-		((ClipDrawable) smallProress).setColorFilter(accentColor,
+		smallProgress.setColorFilter(accentColor,
 				PorterDuff.Mode.SRC_ATOP);
 
 		// Both layouts have the same width and height and differ only in their anchor rule.
@@ -339,7 +338,6 @@ public class MainActivity extends DBFragmentActivity implements
 
 	private void updateSmallPlayerInfo(TrackObject musicObject) {
 		if (musicObject != null) {
-			currentTrack = null;
 			// The copy kept here is what ensurePlaybackStarted falls back on when the player
 			// manager has no current track.
 			currentTrack = musicObject.cloneMusicObject();
@@ -383,7 +381,7 @@ public class MainActivity extends DBFragmentActivity implements
 			if (fragmentHistory != null) {
 				fragmentHistory.notifyData();
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		}
 	}
 
@@ -438,10 +436,10 @@ public class MainActivity extends DBFragmentActivity implements
 		menuContainer = (LinearLayout) findViewById(R.id.layout_menu_left);
 
 		// The tab arrays are parallel and read at the same index, so TAB_TYPES, TITLE_IDS and
-		// TAB_ICON_IDS must be at least as long as TAB_FLAGS.
-		for (int i = 0; i < TAB_FLAGS.length; i++) {
+		// TAB_ICON_IDS must be at least as long as TAB_IMAGE_IDS.
+		for (int i = 0; i < TAB_IMAGE_IDS.length; i++) {
 			ItemDrawerObject drawerObject = new ItemDrawerObject(this,
-					TAB_TYPES[i], getString(TITLE_IDS[i]), TAB_FLAGS[i],
+					TAB_TYPES[i], getString(TITLE_IDS[i]), TAB_IMAGE_IDS[i],
 					TAB_ICON_IDS[i]);
 			drawerObject.setShowDivider(false);
 			addDrawerItem(drawerObject);
@@ -668,7 +666,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onPlaylistCreated() {
+	public void refreshHomeCounts() {
 		if (homeFragment != null) {
 			homeFragment.notifyData();
 		}
@@ -676,7 +674,7 @@ public class MainActivity extends DBFragmentActivity implements
 
 	@Override
 	public void onCoverUpdated() {
-		onPlaylistCreated();
+		refreshHomeCounts();
 		updateSmallPlayerInfo(PlayerManager.getInstance().getCurrentTrack());
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment fragment : fragments) {
@@ -818,12 +816,11 @@ public class MainActivity extends DBFragmentActivity implements
 				.findItem(R.id.action_pro_version);
 		if (!SettingsPrefs.isPremium(this)) {
 			if (theme != null) {
-				Drawable iconMenuBitmap;
-				iconMenuBitmap = getResources().getDrawable(
+				Drawable proVersionIcon = getResources().getDrawable(
 						R.drawable.ic_pro_version_24dp);
-				iconMenuBitmap.setColorFilter(theme.getIconColor(),
+				proVersionIcon.setColorFilter(theme.getIconColor(),
 						PorterDuff.Mode.SRC_ATOP);
-				proVersionItem.setIcon(iconMenuBitmap);
+				proVersionItem.setIcon(proVersionIcon);
 			}
 		} else {
 			proVersionItem.setVisible(false);
@@ -974,33 +971,33 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onTitleChanged(String s) {
+	public void onQueryTextChanged(String query) {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
 		// On the cloud tab, typed text only fetches suggestions. Everywhere else it runs a local
 		// search.
 		if (!isOnCloudTab) {
-			searchInBackground(s);
+			searchInBackground(query);
 		} else {
-			fetchSearchSuggestions(s);
+			fetchSearchSuggestions(query);
 		}
 	}
 
 	@Override
-	public void onArtistChanged(String s) {
+	public void onQuerySubmitted(String query) {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
 		if (!isOnCloudTab) {
-			searchInBackground(s);
+			searchInBackground(query);
 		} else {
 			// A submitted empty query on the cloud tab is ignored.
-			if (!TextUtils.isEmpty(s)) {
+			if (!TextUtils.isEmpty(query)) {
 				FragmentCloudMusic fragmentMusic = (FragmentCloudMusic) getSupportFragmentManager()
 						.findFragmentByTag("TAG_CLOUD_MUSIC");
 				if (fragmentMusic != null) {
-					fragmentMusic.searchTracks(s);
+					fragmentMusic.searchTracks(query);
 				}
 			}
 		}
@@ -1064,7 +1061,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onSearchOpened() {
 		FragmentCloudMusic fragmentCloudMusic = (FragmentCloudMusic) getSupportFragmentManager()
 				.findFragmentByTag("TAG_CLOUD_MUSIC");
 		boolean isOnCloudTab = fragmentCloudMusic != null;
@@ -1106,7 +1103,7 @@ public class MainActivity extends DBFragmentActivity implements
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void onSearchClosed() {
 
 	}
 
@@ -1286,7 +1283,7 @@ public class MainActivity extends DBFragmentActivity implements
 					}
 				}
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		} else if (action
 				.equalsIgnoreCase(".action.ACTION_HISTORY")) {
 			FragmentHistory fragmentHistory = (FragmentHistory) getSupportFragmentManager()
@@ -1311,14 +1308,14 @@ public class MainActivity extends DBFragmentActivity implements
 					fragmentPlaylist.notifyData();
 				}
 			}
-			onPlaylistCreated();
+			refreshHomeCounts();
 		}
 	}
 
-	public void openTrackDetail(String sectionId) {
+	public void openTrackDetail(String hideTag) {
 		Bundle args = new Bundle();
 		openFragment("TAG_DETAIL_TRACK", R.id.content_frame,
-				FragmentTrackInGroup.class.getName(), sectionId, args);
+				FragmentTrackInGroup.class.getName(), hideTag, args);
 	}
 
 	@Override
@@ -1381,7 +1378,6 @@ public class MainActivity extends DBFragmentActivity implements
 									searchView.setSuggestionsAdapter(null);
 									if (suggestions != null) {
 										suggestions.clear();
-										suggestions = null;
 									}
 									suggestions = list;
 									try {

@@ -94,7 +94,7 @@ public class PlayLocalActivity extends DBFragmentActivity implements MediaPlayer
 			playButton = (Button) findViewById(R.id.btn_play);
 			playButton.setOnClickListener(this);
 			sliderView = (SliderView) findViewById(R.id.seekBar1);
-			sliderView.setProcessColor(accentColor);
+			sliderView.setProgressColor(accentColor);
 			sliderView.setBackgroundColor(textBodyColor);
 			sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener()
 			{
