@@ -29,7 +29,7 @@ public class SqliteHelper {
 	public synchronized void open() {
 		try {
 			if (database == null) {
-				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name)) {
+				if (TextUtils.isEmpty(name)) {
 					return;
 				}
 				File file = new File(path);

@@ -23,7 +23,7 @@ import unnamed.SettingsPrefs;
 import unnamed.ThreadManager;
 
 /**
- * Previews the theme at the index passed in the "value" extra. Cancel and back restore the current
+ * Previews the theme whose id is passed in the "value" extra. Cancel and back restore the current
  * theme and the saved theme setting. Apply saves the previewed theme instead.
  */
 public class PreviewThemeActivity extends DBFragmentActivity implements View.OnClickListener
